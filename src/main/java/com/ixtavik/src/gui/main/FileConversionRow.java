@@ -1,0 +1,195 @@
+package com.ixtavik.src.gui.main;
+
+import fennelor.AudioInfo;
+import fennelor.BitDepth;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.JProgressBar;
+
+import org.jaudiotagger.tag.Tag;
+
+public class FileConversionRow {
+
+    private File sourceFile;
+
+    private TaskState status;
+
+    private SampleRate listener;
+
+    /**
+     * Guarded by this object's lock, so increments from different threads are not lost.
+     */
+    private int primaryProgress, secondaryProgress;
+
+    private double progressScale;
+
+    private BitDepth settings;
+
+    private File outputFile;
+
+    private AudioInfo resultSink;
+
+    private final JProgressBar progressBar;
+
+    private TrackTableModel tableModel;
+
+    private Path outputDir;
+
+    private Tag tag;
+
+    public FileConversionRow(File from, Path outputDir, SampleRate listener, BitDepth settings) {
+        this.sourceFile = from;
+        this.status = TaskState.PENDING;
+        this.listener = listener;
+        this.primaryProgress = 0;
+        this.secondaryProgress = 0;
+        // The default scale of 1.0 leaves progress unscaled; this field is not synchronized.
+        this.progressScale = 1.0D;
+        this.settings = settings;
+        this.outputDir = outputDir;
+        // The maximum of 200 fits getTotalProgress, which sums two counters. JProgressBar clamps
+        // larger totals to 200.
+        this.progressBar = new JProgressBar(0, 200);
+    }
+
+    public void refreshStatus() {
+        // The row returns to PENDING only when its status has a parent; otherwise it keeps its
+        // state.
+        if (status.getParent() != null) {
+            reset();
+        }
+    }
+
+    public void reset() {
+        setStatus(TaskState.PENDING);
+        setPrimaryProgress(0);
+        setSecondaryProgress(0);
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="getSourceFile()">
+    public File getSourceFile() {
+        return sourceFile;
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="getStatus()">
+    public TaskState getStatus() {
+        return status;
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="setStatus()">
+    public void setStatus(TaskState batchStatus) {
+        this.status = batchStatus;
+        notifyTableChanged();
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="getListener()">
+    public SampleRate getListener() {
+        return listener;
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="getSettings()">
+    public BitDepth getSettings() {
+        return settings;
+    }
+    // </editor-fold>
+
+    public File getOutputFile() {
+        return outputFile;
+    }
+
+    public void setOutputFile(File outputFile) {
+        this.outputFile = outputFile;
+    }
+
+    public AudioInfo getResultSink() {
+        return resultSink;
+    }
+
+    public void setResultSink(AudioInfo resultSink) {
+        this.resultSink = resultSink;
+    }
+
+    public synchronized void setPrimaryProgress(int newPrimary) {
+        this.primaryProgress = newPrimary;
+        notifyTableChanged();
+    }
+
+    public synchronized void incrementPrimaryProgress() {
+        primaryProgress += 1;
+        notifyTableChanged();
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="getSecondaryProgress()">
+    public synchronized int getSecondaryProgress() {
+        return secondaryProgress;
+    }
+    // </editor-fold>
+
+    public synchronized void setSecondaryProgress(int newSecondary) {
+        this.secondaryProgress = newSecondary;
+        notifyTableChanged();
+    }
+
+    public synchronized void incrementSecondaryProgress() {
+        secondaryProgress += 1;
+        notifyTableChanged();
+    }
+
+    public synchronized int getTotalProgress() {
+        return primaryProgress + secondaryProgress;
+    }
+
+    public double getProgressScale() {
+        return progressScale;
+    }
+
+    public void setProgressScale(double progressScale) {
+        this.progressScale = progressScale;
+    }
+
+    public void setTableModel(TrackTableModel tableModel) {
+        this.tableModel = tableModel;
+    }
+
+    public JProgressBar getProgressBar() {
+        // The bar's value is refreshed from the counters on every call, because the bar itself is
+        // never updated elsewhere.
+        progressBar.setValue(getTotalProgress());
+        return progressBar;
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="notifyTableChanged()">
+    private void notifyTableChanged() {
+        // This does nothing until setTableModel is called.
+        if (tableModel != null) {
+            // Setters may run on worker threads, so the table update is posted to the Swing event
+            // thread. Each change queues its own full-table refresh.
+            EventQueue.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    tableModel.fireTableDataChanged();
+                }
+            });
+        }
+    }
+    // </editor-fold>
+
+    public Path getOutputDir() {
+        return outputDir;
+    }
+
+    public Tag getTag() {
+        return tag;
+    }
+
+    public void setTag(Tag tag) {
+        this.tag = tag;
+    }
+}

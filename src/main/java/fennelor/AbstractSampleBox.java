@@ -1,0 +1,40 @@
+package fennelor;
+
+public abstract class AbstractSampleBox implements BlockIterator, Source {
+    private StreamSource parent;
+
+    public AbstractSampleBox(StreamSource parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Leaves parent null; call setParent before getAudioInfo or getChildAt, or they throw
+     * NullPointerException.
+     */
+    public AbstractSampleBox() {
+        this(null);
+    }
+
+    @Override
+    public StreamSource openReader() {
+        return this.parent;
+    }
+
+    public void setParent(StreamSource parent) {
+        this.parent = parent;
+    }
+
+    public AudioInfo getAudioInfo() {
+        return this.parent.getProtectionType();
+    }
+
+    protected DoublePair getChildAt(int index) {
+        return parent.getEntry(index);
+    }
+
+    @Override
+    public void advance() {}
+
+    public void beforeWrite() {}
+
+}

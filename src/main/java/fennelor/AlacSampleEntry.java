@@ -1,0 +1,83 @@
+package fennelor;
+
+import java.nio.ByteBuffer;
+
+/**
+ * ALAC track metadata with fixed answers: no track name, index -1, no protection and a
+ * zero-capacity raw buffer.
+ */
+public class AlacSampleEntry implements AudioInfo {
+	private final BitDepth trackBox;
+	private final int sampleRate;
+	private final int sampleSize;
+	private final int channelCount;
+
+	AlacSampleEntry(int sampleSize, int channelCount, int sampleRate, BitDepth trackBox) {
+		this.sampleSize = sampleSize;
+		this.channelCount = channelCount;
+		this.sampleRate = sampleRate;
+		this.trackBox = trackBox;
+	}
+
+
+	@Override
+	public int getSampleSize() {
+		return sampleSize;
+	}
+
+	@Override
+	public BitDepth getTrackBox() {
+		return this.trackBox;
+	}
+
+	@Override
+	public int getFrameSize() {
+		return this.getTrackBox().getValue() * this.getChannelCount() * this.getSampleSize();
+	}
+
+	@Override
+	public int getChannelCount() {
+		return sampleRate;
+	}
+
+	@Override
+	public EmphasisType getProtectionType() {
+		return EmphasisType.NONE;
+	}
+
+	@Override
+	public int getSampleCount() {
+		// Integer division; a frame size of zero throws ArithmeticException.
+		return (int) (getTotalBytes() / this.getFrameSize());
+	}
+
+	@Override
+	public long getTotalBytes() {
+		// The product is computed in int and only then widened to long.
+		return channelCount * sampleRate * this.getTrackBox().getValue();
+	}
+
+	@Override
+	public String getTrackName() {
+		return "NoTrackName";
+	}
+
+	@Override
+	public int getTrackIndex() {
+		return -1;
+	}
+
+	@Override
+	public AudioCodec getCodecType() {
+		return AudioCodec.ALAC;
+	}
+
+	public ByteBuffer getBuffer() {
+		return ByteBuffer.allocate(0);
+	}
+
+	@Override
+	public Object getRawData() {
+		return getBuffer();
+	}
+}

@@ -1,0 +1,106 @@
+package fennelor;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Encodes the sample stream and writes it to a DSF file.
+ *
+ */
+public class AudioBufferStream extends AudioFileWriter {
+
+    private static final Logger logger = Logger
+            .getLogger(AudioBufferStream.class.getName());
+    private final com.ixtavik.src.gui.main.DsdRate source;
+    private final long totalLength;
+    private DsdModulator bufferedSource;
+    private FileChunkStore encoder2;
+    private int blockSize;
+    /**
+     * Number of encoded bytes written so far.
+     */
+    private long bytesWritten;
+
+    /**
+     * Instantiate an audio buffer
+     *
+     * @param f path of the file to save the result
+     * @throws IOException
+     */
+    public AudioBufferStream(String f, com.ixtavik.src.gui.main.DsdRate source, long totalLength, boolean override)
+            throws IOException {
+        super(f, AudioCodec.DSF, override);
+        this.source = source;
+        this.totalLength = totalLength;
+    }
+
+    @Override
+    public void beforeWrite() {
+        try {
+            // Modulator and chunk store are created per write, and the byte count restarts at
+            // zero.
+            bufferedSource = new DsdModulator(source, 4096);
+            encoder2 = new FileChunkStore(super.file, totalLength,
+                    source.getSampleRate(), 2, ChannelConfig.ChannelLayout.STEREO, null);
+            bytesWritten = 0L;
+            // Block size is sample rate divided by channel count; for example 352800 / 2 gives
+            // 176400.
+            blockSize = source.getSampleRate() / getOutput()
+                    .getDescriptor().getChannelCount();
+            encoder2.open();
+        } catch (FileNotFoundException ex) {
+            // Setup errors are only logged, so the encoder may be unset for later calls.
+            logger.log(Level.SEVERE, null, ex);
+        } catch (InstantiationException | IllegalAccessException | IOException ex) {
+            logger.log(Level.SEVERE, null, ex);
+        }
+    }
+
+    @Override
+    public DoublePair nextBlock() {
+        DoublePair samples = readBlock(bufferedSource.getFrameLength());
+        // The empty buffer marks the end, so the encoder is flushed before it is passed on.
+        if (samples instanceof EmptyAudioBuffer) {
+            flushEncoder();
+            return samples;
+        } else if (samples.length() != bufferedSource.getFrameLength()) {
+            double[] m1 = Arrays.copyOf(samples.getSecond(),
+                    bufferedSource.getFrameLength());
+            double[] m2 = Arrays.copyOf(samples.getFirst(),
+                    bufferedSource.getFrameLength());
+            samples = new DoublePair(m1, m2);
+        }
+
+        try {
+            ByteBuffer m = ByteBuffer
+                    .wrap(bufferedSource.encode(samples));
+            bytesWritten += m.limit();
+            // The running byte total is written ahead of each buffer, so it includes that buffer.
+            encoder2.writeTimestamp(bytesWritten);
+            encoder2.writeBuffer(m);
+        } catch (IOException | InstantiationException | IllegalAccessException ex) {
+            logger.log(Level.SEVERE, null, ex);
+        }
+        return samples;
+    }
+
+    public void flushEncoder() {
+        try {
+            encoder2.flushPayload();
+            encoder2.writeSegment(encoder2.getSegment());
+        } catch (InstantiationException | IOException | IllegalAccessException ex) {
+            logger.log(Level.SEVERE, null, ex);
+        }
+    }
+
+    @Override
+    public void advance() {
+        // The chunk store is closed before the parent finishes the file.
+        encoder2.close();
+        super.advance();
+    }
+}

@@ -1,0 +1,136 @@
+package fennelor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Writes the tracks from getAudioInfo() to a file as WAV or AIFF: the header goes first, then raw
+ * sample blocks, and the stream closes once an empty block arrives.
+ */
+public class AudioFileWriter extends AbstractSampleBox {
+
+    protected final FileOutputStream output;
+    protected final AudioCodec format;
+    protected File file;
+    private AudioEncoder encoder;
+    private AudioInfo track;
+
+    public AudioFileWriter(File file, AudioCodec format) throws FileNotFoundException {
+        this.file = file;
+        this.output = new FileOutputStream(file);
+        this.format = format;
+    }
+
+    /**
+     * When op is false, an existing file is never overwritten. A numbered sibling is chosen
+     * instead, so "take.wav" becomes "take 1.wav", then "take 2.wav".
+     */
+    public AudioFileWriter(String string, AudioCodec format, boolean op) throws IOException {
+        int index = 1;
+        file = new File(string);
+        if (!op) {
+            File file1 = new File(string);
+            // append a counter to the base name until no file with that name exists
+            while (file.exists() ) {
+                String name = file1.getName();
+                // Cuts the extension and its dot from the base name, which assumes the name ends
+                // with "." plus the format's extension.
+                String substring = name.substring(0, name.length() - (format.getExtension().length() + 1));
+                file = new File(file1.getParent() + File.separatorChar + substring + " " + index + "." + format.getExtension());
+                index++;
+            }
+        }
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+        output = new FileOutputStream(file);
+        this.format = format;
+    }
+
+    /**
+     * Closes the stream and then deletes the file, so nothing written so far is kept.
+     */
+    public void discard() throws IOException {
+        output.flush();
+        output.close();
+        file.delete();
+    }
+
+    @Override
+    public void beforeWrite() {
+        track = getAudioInfo();
+        switch (format) {
+            case WAV:
+                encoder = new WavEncoder();
+                break;
+            case AIFF:
+                encoder = new AiffEncoder();
+                break;
+        }
+        // The header is written only when a buffer comes back; a write failure is logged, not
+        // thrown.
+        ByteBuffer buf = ByteBufferUtil.toByteBuffer(track, encoder);
+        if (buf != null) {
+            try {
+                output.write(buf.array());
+            } catch (IOException ex) {
+                Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+
+    }
+
+    @Override
+    public DoublePair nextBlock() {
+        // Asks for up to 4096 frames per call.
+        DoublePair input = getChildAt(4096);
+        // An empty buffer marks the end, so the stream is closed and the buffer is passed on
+        // unchanged.
+        if (input instanceof EmptyAudioBuffer) {
+            advance();
+            return input;
+        }
+        // Sized as frames times channels times bytes per sample, so 4096 frames of 2-channel
+        // 2-byte audio take 16384 bytes.
+        ByteBuffer bb2 = ByteBuffer.allocate(input.length() * track.getChannelCount() * track.getTrackBox().getBytes());
+
+        for (int i = 0; i < input.length(); i++) {
+            // The second value of each pair is encoded before the first; swapping these swaps the
+            // channels in the file.
+            encoder.encode(track, bb2, input.getSecondAt(i));
+            encoder.encode(track, bb2, input.getFirstAt(i));
+
+        }
+        try {
+            output.write(bb2.array());
+        } catch (IOException ex) {
+            Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        bb2.clear();
+        return input;
+    }
+
+    /**
+     * Flushes and closes the stream, logging failures. A later write after this fails and is only
+     * logged.
+     */
+    @Override
+    public void advance() {
+        try {
+            output.flush();
+            output.close();
+        } catch (IOException ex) {
+            Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+}

@@ -1,0 +1,28 @@
+package fennelor;
+
+/**
+ * T is the type getRawData returns; raw implementers return Object.
+ */
+public interface AudioInfo<T> {
+	int getSampleSize();
+
+	BitDepth getTrackBox();
+
+	int getFrameSize();
+
+	int getChannelCount();
+
+	EmphasisType getProtectionType();
+
+	int getSampleCount();
+
+	long getTotalBytes();
+
+	String getTrackName();
+
+	int getTrackIndex();
+
+	AudioCodec getCodecType();
+
+	T getRawData();
+}

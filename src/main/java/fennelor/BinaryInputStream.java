@@ -1,0 +1,14 @@
+package fennelor;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * This adds nothing to DataInputStream, so reads stay big-endian.
+ */
+public class BinaryInputStream extends DataInputStream {
+    
+    public BinaryInputStream(InputStream is) {
+        super(is);
+    }    
+}

@@ -1,0 +1,58 @@
+package fennelor;
+
+import com.ixtavik.src.gui.main.SampleRate;
+import com.ixtavik.src.gui.main.Track;
+
+public class ConversionProperties extends PropertyMap {
+
+    public ConversionProperties(Track trackItem, String trackName) {
+        // With a null input, sample rate and bit fall back to their key text unless the track sets
+        // them.
+        this(trackItem, null, trackName);
+    }
+
+    public ConversionProperties(Track trackItem, AudioInfo input, String trackName) {
+
+        put("Date", new DateValue());
+        put("Name", new PropertyValue(trackName));
+
+        if (trackItem.getSource() != null)
+            put("Dithering", new PropertyValue(trackItem.getSource()));
+
+        // Sample rate comes from the track (its DSD rate is preferred when set), else from the
+        // input, else it is the key text itself.
+        if (trackItem.getSampleRate() != SampleRate.NO_CHANGE) {
+            if (trackItem.getDsdRate() == null) {
+                put("SampleRate", new PropertyValue(trackItem.getSampleRate()));
+            } else {
+                put("SampleRate", new PropertyValue(trackItem.getDsdRate()));
+            }
+        } else if (input != null) {
+            put("SampleRate", new PropertyValue(SampleRate.fromHz(input.getSampleSize())));
+        } else {
+            put("SampleRate", new PropertyValue("SampleRate"));
+        }
+
+        // Bit follows the same order: the track setting, then the input's track box, then the key
+        // text.
+        if (trackItem.getBitDepth() != null) {
+            put("Bit", new PropertyValue(trackItem.getBitDepth()));
+        } else if (input != null) {
+            put("Bit", new PropertyValue(input.getTrackBox()));
+        } else {
+            put("Bit", new PropertyValue("Bit"));
+        }
+
+
+    }
+
+    public ConversionProperties() {
+    }
+
+
+    public boolean hasProperty(String key) {
+        return contains(key, "Name") && count(key) >= 1;
+    }
+
+
+}

@@ -1,0 +1,82 @@
+package fennelor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+@FormatTag({"dff", "dsf"})
+public class DsdAudioDecoder implements AudioSource3 {
+    private DsdStreamDecoder decoder;
+    private AudioInfo format;
+    private File inputFile;
+    private int bufferSize;
+    // Providers are tried in list order, so DFF is checked before DSF.
+    private final ArrayList<DecoderProvider> decoders;
+
+    public DsdAudioDecoder(int bufferSize) {
+        this.bufferSize = bufferSize;
+        decoders = new ArrayList<>(0);
+        decoders.add(new DffProvider());
+        decoders.add(new DsdDecoderProvider());
+        inputFile = null;
+    }
+
+    public DsdAudioDecoder(String input, int buffer, DecoderProvider decoder) throws FileNotFoundException {
+        this(buffer);
+        inputFile = new File(input);
+        bufferSize = buffer;
+
+        // When getSampleSize reports 2822400, the stream decoder gets 352800 instead of the
+        // caller's buffer size.
+        if(decoder.getAudioFormat(inputFile).getSampleSize() == 2822400) {
+            this.decoder = new DsdStreamDecoder(inputFile, 352800, decoder);
+        } else this.decoder = new DsdStreamDecoder(inputFile, buffer, decoder);
+        format = this.decoder.getFormat();
+
+    }
+
+    @Override
+    public AudioSource3 open(String input) throws Exception {
+        File file = new File(input);
+
+        for (DecoderProvider decoderProvider : decoders) {
+            // The first provider that can read the file wins, and no match makes open return null.
+            if (decoderProvider.canRead(file))
+                return new DsdAudioDecoder(input, bufferSize, decoderProvider);
+        }
+        return null;
+    }
+
+    @Override
+    public int read(byte[] buffer, int position, int length) {
+        // An instance built with only a buffer size has no stream, so it reports -1 at once.
+        if(decoder != null)return decoder.read(buffer, position, length);
+        return -1;
+    }
+
+    @Override
+    public AudioInfo getFormat() {
+        return format;
+    }
+
+    @Override
+    public AudioInfo getOutputFormat() {
+        Frame2 outputInfo = new Frame2<>(format);
+        // This repeats the constructor's 2822400 rule so the output index matches what the stream
+        // decoder was built with.
+        if(format.getSampleSize() == 2822400) outputInfo.setIndex(352800);
+        else outputInfo.setIndex(bufferSize);
+        outputInfo.setCodec(BitDepth.BIT_24);
+        outputInfo.setMode(EmphasisType.INT);
+        outputInfo.setOffset((BitDepth.BIT_24.getBits() * outputInfo.getSampleSize()) * 2);
+        outputInfo.setTimestamp((long)outputInfo.getFrameSize() * (outputInfo.getSampleCount()));
+
+        return outputInfo;
+    }
+
+    @Override
+    public void close() {
+        // This is valid only on instances that opened a file, since decoder is null otherwise.
+        decoder.close();
+    }
+}

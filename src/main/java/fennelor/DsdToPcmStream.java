@@ -1,0 +1,69 @@
+package fennelor;
+
+import com.ixtavik.src.gui.main.DsdRate;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class DsdToPcmStream extends AudioFileWriter {
+
+    private final DsdModulator converter;
+    private final DsdRate source;
+    private final Mp4FileWriter pcmWriter;
+    private int bytesPerSample;
+
+    public DsdToPcmStream(String path, DsdRate source, long maxFileLength, boolean splitChannels) throws IOException {
+        super(path, AudioCodec.DFF, splitChannels);
+        this.source = source;
+        this.converter = new DsdModulator(source, 1);
+        this.pcmWriter = new Mp4FileWriter(file, maxFileLength, source.getSampleRate(), AudioType.TrackType.DSD,
+                ChannelLayout.Brand.STEREO_LEFT, ChannelLayout.Brand.STEREO_RIGHT);
+    }
+
+    @Override
+    public void beforeWrite() {
+        // Must run before nextBlock, which trims by this value. Integer division drops any
+        // remainder. Initialization errors are logged, not thrown.
+        bytesPerSample = source.getSampleRate() / getInfo().getProtectionType().getSampleSize();
+        try {
+            pcmWriter.initialize();
+        } catch (InstantiationException | IllegalAccessException | IOException ex) {
+            Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    @Override
+    public DoublePair nextBlock() {
+        int removeBytes = 0;
+        DoublePair input = super.readBlock(converter.getFrameLength());
+        // End of input: the empty buffer is passed back and nothing is written.
+        if (input instanceof EmptyAudioBuffer) {
+            return input;
+        }
+        // Pad a short final block to the full frame length
+        if (input.length() != converter.getFrameLength()) {
+            removeBytes = converter.getFrameLength() - input.length();
+            double[] left = Arrays.copyOf(input.getSecond(), converter.getFrameLength());
+            double[] right = Arrays.copyOf(input.getSecond(), converter.getFrameLength());
+            input = new DoublePair(left, right);
+        }
+        ByteBuffer buffer;
+        if (removeBytes > 0) {
+            byte[] encoded = converter.encode(input);
+            // Drops the tail of the encoded bytes that matches the padded samples, so the padding
+            // is not written.
+            buffer = ByteBuffer.wrap(Arrays.copyOfRange(encoded, 0, encoded.length - (removeBytes * bytesPerSample) * getInfo().getProtectionType().getChannelCount() / 8));
+        } else {
+            buffer = ByteBuffer.wrap(converter.encode(input));
+        }
+        try {
+            pcmWriter.writeBuffer(buffer);
+        } catch (IOException ex) {
+            Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        // Returns the padded block, not the trimmed one.
+        return input;
+    }
+}

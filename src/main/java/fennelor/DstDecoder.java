@@ -1,0 +1,13 @@
+package fennelor;
+
+@CompressionTag(value = "DST ")
+@ContainerTag(value = "DSD ")
+public class DstDecoder extends NullFinishable {
+    /**
+     * Always reports finished. Tag values are four characters, trailing space included.
+     */
+    @Override
+    public boolean isFinished() {
+	return true;
+    }
+}

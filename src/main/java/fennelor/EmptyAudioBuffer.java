@@ -1,0 +1,11 @@
+package fennelor;
+
+/**
+ * End-of-data marker with both channel arrays null.
+ */
+public class EmptyAudioBuffer extends DoublePair {
+
+    public EmptyAudioBuffer() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,51 @@
+package fennelor;
+
+import java.io.FileNotFoundException;
+
+@FormatTag(value = "flac")
+public class FlacReader implements AudioSource3 {
+
+	private final ByteSource reader;
+	private StreamAudioTrack metadata;
+
+	/**
+	 * Has no source, so read returns 0 and lazyMetadata returns null. Use open to get a working
+	 * reader.
+	 */
+	public FlacReader() {
+		reader = null;
+	}
+
+	public FlacReader(String uri) throws FileNotFoundException {
+		reader = new ByteSource(uri);
+	}
+
+	@Override
+	public AudioSource3 open(String uri) throws FileNotFoundException {
+		return new FlacReader(uri);
+	}
+
+	@Override
+	public int read(byte[] sample, int offset, int frames) {
+		return (reader != null) ? reader.read(sample, offset, frames) : 0;
+	}
+
+	@Override
+	public AudioInfo lazyMetadata() {
+		if (reader != null && metadata == null) {
+			AudioEvent event = reader.getEvent();
+			metadata = new StreamAudioTrack(event, new FormatInfo(reader.getSampleRate(), reader.getChannelCount()));
+		}
+		return metadata;
+	}
+
+	@Override
+	public AudioInfo getMetadata() {
+		return lazyMetadata();
+	}
+
+	@Override
+	public void close() {
+		reader.close();
+	}
+}

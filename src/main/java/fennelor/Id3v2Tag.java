@@ -1,0 +1,139 @@
+package fennelor;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.BitSet;
+
+@TagOptions(extendedHeader = true)
+@TagLabel(text = "ID3\u0003")
+@TagVersion(value = 0x0300)
+public class Id3v2Tag extends Chunk {
+
+    private static final byte[] VERSION = {3, 0};
+
+    private byte[] body;
+
+    private boolean unsynchronised;
+
+    private boolean extendedHeader;
+
+    private boolean experimental;
+
+    private boolean footer;
+
+    private ByteBuffer buffer;
+
+    private FrameSet frameSet;
+
+    public static Id3v2Tag parse(ByteBuffer buffer) {
+
+        Id3v2Tag tag = new Id3v2Tag();
+
+        tag.setTag("ID3");
+        tag.setSize(10);
+        tag.setLength(buffer.limit());
+
+        tag.setBody(VERSION);
+        tag.setBuffer(buffer);
+
+
+        return tag;
+    }
+
+    public ByteBuffer getBuffer() {
+        return buffer;
+    }
+
+    private void setBuffer(ByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    public void setBody(byte[] body) {
+        this.body = body;
+    }
+
+    @Override
+    public ByteBuffer toByteBuffer() {
+
+
+        ByteBuffer buffer = ByteBuffer.allocate(10);
+
+        for (int i = 0; i < 3; i++) {
+            buffer.put((byte) getTag().charAt(i));
+        }
+        buffer.put(body);
+
+        byte[] flags = new byte[1];
+        BitSet set = BitSet.valueOf(flags);
+        setFlag(set, unsynchronised, 7);
+        setFlag(set, extendedHeader, 6);
+        setFlag(set, experimental, 5);
+        setFlag(set, footer, 4);
+        flags = Arrays.copyOf(set.toByteArray(), 1);
+        buffer.put(flags);
+
+        buffer.put(SyncSafeIntCodec.encodeSyncSafe((int) getSize()));
+
+        int cap = buffer.capacity() + this.buffer.capacity();
+
+        ByteBuffer content = ByteBuffer.allocate(cap + (cap % 2));
+
+        content.put(buffer.array());
+        content.put(this.buffer.array());
+
+
+        return content;
+
+    }
+
+    @Override
+    public void readFrom(ChunkReader reader) throws OutOfChunkRangeException {
+
+        setHeaderSize(reader.remaining());
+
+        byte[] tagBytes = reader.read(3).array();
+
+        String tag = "";
+
+        for (byte tagByte : tagBytes) {
+            tag += (char) tagByte;
+        }
+
+        setTag(tag);
+
+        body = reader.read(2).array();
+
+        BitSet set = BitSet.valueOf(reader.read(1));
+        unsynchronised = set.get(7);
+        extendedHeader = set.get(6);
+        experimental = set.get(5);
+        footer = set.get(4);
+
+        setLength(SyncSafeIntCodec.decodeSyncSafe(reader.read(4)));
+        setSize(reader.remaining());
+        buffer = reader.read((int) getSize());
+
+        frameSet = FrameSet.parse(buffer);
+
+    }
+
+    @Override
+    public boolean isValid() {
+
+        boolean valid = true;
+
+        valid &= (getTag() != null && getTag().length() == 3);
+
+        valid &= getSize() > 0;
+        valid &= getOffset() >= 0;
+        valid &= getTotalBytes() >= 10;
+
+        return valid;
+    }
+
+    private void setFlag(BitSet set, boolean flag, int i) {
+        if (flag) set.set(i);
+        else set.clear(i);
+    }
+
+}

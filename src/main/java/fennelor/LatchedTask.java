@@ -1,0 +1,166 @@
+package fennelor;
+
+import com.ixtavik.src.gui.main.FileConversionRow;
+import com.ixtavik.src.gui.main.TaskState;
+import com.ixtavik.src.gui.main.Track;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public abstract class LatchedTask implements Callable {
+
+    protected static class BufferFactory extends AbstractPacket {
+
+        @Override
+        public DoublePair newPair() {
+            return allocate(1024);
+        }
+    }
+    private Task notifier;
+    private Track gui;
+    private FileConversionRow result;
+    private long timeout;
+    private long elapsed;
+    private long interval;
+    private boolean running;
+    private final ThreadSync context;
+
+    public LatchedTask(FileConversionRow result, Track gui,
+            ThreadSync ctx) {
+
+        super();
+        this.result = result;
+        this.gui = gui;
+        this.context = ctx;
+        interval = 0;
+        elapsed = 0;
+        timeout = 0;
+        running = true;
+
+    }
+
+    public abstract FileConversionRow compute() throws Exception;
+
+    /**
+     * The latch is counted down on every path: interrupted before start, normal return, or
+     * failure. Waiters are therefore released even when the result is null.
+     */
+    public final FileConversionRow execute() {
+
+        FileConversionRow p = null;
+        if (!Thread.currentThread().isInterrupted()) {
+            try {
+                p = compute();
+            } catch (InterruptedException ie) {
+                getResult().refreshStatus();
+            } catch (Exception e) {
+                Logger.getLogger(LatchedTask.class.getName()).log(Level.SEVERE, null, e);
+                getResult().setStatus(TaskState.ERROR);
+            }
+
+        }
+
+        // notify() throws IllegalMonitorStateException unless the caller holds the latch's
+        // monitor, hence the synchronized block.
+        synchronized (getLatch()) {
+            getLatch().countDown();
+            getLatch().notify();
+
+        }
+
+
+        System.gc();
+        return p;
+
+
+    }
+
+    public Semaphore getSemaphore() {
+        return context.getSemaphore();
+    }
+
+    public CountDownLatch getLatch() {
+        return context.getLatch();
+    }
+
+    /**
+     * With the default timeout of 0 this never fires. With interval 0, elapsed never advances, so
+     * it fires on every call.
+     */
+    protected void tick() {
+
+
+        if (notifier != null && (getElapsed() < getTimeout())) {
+            // Advance by one interval and notify while still below the timeout
+            setElapsed(getElapsed() + getInterval());
+            notifier.perform();
+
+        }
+    }
+
+    public void setNotifier(Task notifier) {
+        this.notifier = notifier;
+    }
+
+    public FileConversionRow getResult() {
+        return result;
+    }
+
+    public void setResult(FileConversionRow result) {
+        this.result = result;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    public long getElapsed() {
+        return elapsed;
+    }
+
+    public void setElapsed(long l) {
+        this.elapsed = l;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+
+    public Track getGui() {
+        return gui;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    /**
+     * notifyAll() also needs the semaphore's monitor. Both the semaphore and the latch come from
+     * the shared ThreadSync, so every task signals the same objects.
+     */
+    protected void releaseSemaphore() {
+        synchronized (getSemaphore()) {
+            getSemaphore().release();
+            getSemaphore().notifyAll();
+        }
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return execute();
+    }
+}

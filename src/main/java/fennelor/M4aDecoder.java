@@ -1,0 +1,50 @@
+package fennelor;
+
+import java.io.IOException;
+
+@FormatTag(value = "m4a")
+public class M4aDecoder implements AudioSource3 {
+    private final M4aReader source;
+    /**
+     * With no source, read returns -1 and getFormat returns null. openNew still works, since it
+     * builds a new decoder from the path.
+     */
+    public M4aDecoder() {
+	this.source = null;
+    }
+    public M4aDecoder(String name) throws IOException {
+	super();
+	this.source = new M4aReader(name);
+    }
+
+    @Override
+    public AudioSource3 openNew(String pathName) throws Exception {
+	return new M4aDecoder(pathName);
+
+    }
+    @Override
+    public int read(byte[] buf, int start, int len) {
+	if (source != null) {
+	    return source.read(buf, start, len);
+	}
+	return -1;
+    }
+
+    @Override
+    public AudioInfo getFormatInfo() {
+        // Delegates, so both methods return null when there is no source.
+        return getFormat();
+    }
+    @Override
+    public AudioInfo getFormat() {
+	if (source != null) {
+	    return source.getFormat();
+	}
+	return null;
+    }
+
+    @Override
+    public void close() {
+	source.close();
+    }
+}

@@ -1,0 +1,8 @@
+package fennelor;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Marker {
+}

@@ -1,0 +1,127 @@
+package fennelor;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Track metadata held in memory and filled in through the package-private setters.
+ */
+public class MemoryAudioTrack implements AudioInfo {
+
+    private String trackName;
+    private BitDepth sampleFormat;
+    private AudioCodec codec;
+    private EmphasisType emphasis;
+    /**
+     * Starts as an empty buffer, so getBuffer does not return null before setBuffer is called.
+     */
+    private ByteBuffer buffer = ByteBuffer.allocate(0);
+    private long totalBytes;
+    private int blockBytes;
+    private int sampleRate;
+    private int channels;
+    private long trackNumber;
+
+    /**
+     * Returns the sample rate.
+     */
+    @Override
+    public int getSampleSize() {
+        return sampleRate;
+    }
+
+    @Override
+    public BitDepth getTrackBox() {
+        return sampleFormat;
+    }
+
+    @Override
+    public int getFrameSize() {
+        return blockBytes;
+    }
+
+    @Override
+    public int getChannelCount() {
+        return channels;
+    }
+
+    @Override
+    public EmphasisType getProtectionType() {
+        return emphasis;
+    }
+
+    /**
+     * Throws ArithmeticException while the block size is still 0, and the result is truncated
+     * toward zero.
+     */
+    @Override
+    public int getSampleCount() {
+        return (int) getTotalBytes() / getFrameSize();
+    }
+
+    @Override
+    public long getTotalBytes() {
+        return totalBytes;
+    }
+
+    @Override
+    public String getTrackName() {
+        return trackName;
+    }
+
+    @Override
+    public int getTrackIndex() {
+        // The track number is stored as a long and narrowed to int here.
+        return (int) trackNumber;
+    }
+
+    @Override
+    public AudioCodec getCodecType() {
+        return codec;
+    }
+
+    void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    void setSampleFormat(BitDepth sampleFormat) {
+        this.sampleFormat = sampleFormat;
+    }
+
+    void setBlockBytes(int blockSize) {
+        this.blockBytes = blockSize;
+    }
+
+    void setChannels(int channels) {
+        this.channels = channels;
+    }
+
+    void setEmphasis(EmphasisType EmphasisType) {
+        this.emphasis = EmphasisType;
+    }
+
+    void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
+    }
+
+    void setTrackNumber(long audioTrackNumber) {
+        this.trackNumber = audioTrackNumber;
+    }
+
+    void setCodec(AudioCodec codecType) {
+        this.codec = codecType;
+    }
+
+    void setBuffer(ByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    public ByteBuffer getBuffer() {
+        return buffer;
+    }
+
+    @Override
+    public Object getRawData() {
+        return getBuffer();
+    }
+
+}

@@ -1,0 +1,8 @@
+package fennelor;
+
+/**
+ * Receives one result per accept() call.
+ */
+public interface ResultSink<R> {
+    void accept(R result);
+}

@@ -1,0 +1,81 @@
+package fennelor;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Representation of the starting chunk for DSF files.
+ */
+@BoxInfo
+@ChunkId(value = "DSD ")
+@Offset(0L)
+public class Segment extends Chunk implements Cacheable {
+    
+    private long fileSize;
+    private long metadataPointer;
+    
+    public Segment() {
+        // 28 = 4 for "DSD " + 8 for the size + 8 for the file size + 8 for the metadata pointer.
+        setHeaderSize(28L);
+    }
+    
+    public static Segment create(long fileSize, long metadataPointer) {
+        Segment segment = new Segment();
+        segment.setChunkId("DSD ");
+        segment.setSize(12L);
+        segment.setFileSize(fileSize);
+        segment.setMetadataPointer(metadataPointer);
+        return segment;
+    }
+    
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+    
+    public void setMetadataPointer(long metadataPointer) {
+        this.metadataPointer = metadataPointer;
+    }
+    
+    @Override
+    public boolean hasMetadata() {
+        return super.hasMetadata();
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+    @Override
+    public void read(ChunkReader reader) throws OutOfChunkRangeException {
+        // This reset means a read that throws leaves fileSize at -1 rather than a stale value.
+        fileSize = -1;
+        metadataPointer = 0;
+        super.read(reader);     
+        fileSize = reader.readBuffer(8).getLong();
+        metadataPointer = reader.readBuffer(8).getLong();
+    }
+
+    @Override
+    public ByteBuffer serialize() {
+        
+        ByteBuffer serialized = ByteBuffer.allocate(16);
+        // reverseBytes on a big-endian ByteBuffer writes the value little-endian.
+        serialized.putLong(Long.reverseBytes(fileSize));
+        serialized.putLong(Long.reverseBytes(metadataPointer));
+    
+        ByteBuffer superSerialized = super.serialize();
+        // This relies on capacity equalling the written length. An odd total gets one zero byte
+        // from allocate; for example, 13 + 16 = 29 becomes 30.
+        int totalSize = superSerialized.capacity() + serialized.capacity();
+
+        ByteBuffer b = ByteBuffer.allocate(
+            // (DSD + Size + FileSize + MetaPointer) and 00 padding for odd size
+            totalSize + totalSize % 2
+        );
+        // array() needs heap buffers. The result is left positioned after the last byte, not
+        // flipped.
+        b.put(superSerialized.array());
+        b.put(serialized.array());
+        return b;
+    }
+}

@@ -1,0 +1,85 @@
+package fennelor;
+
+/**
+ * Track info derived live from an AudioEvent, with a fixed name, an index of -1 and FLAC as the
+ * codec.
+ */
+public class StreamAudioTrack implements AudioInfo {
+
+    private final AudioEvent source;
+    private final FormatInfo formatInfo;
+    
+    public StreamAudioTrack(AudioEvent source, FormatInfo formatInfo) {
+        this.source = source;
+        this.formatInfo = formatInfo;
+    }
+
+    @Override
+    public int getSampleSize() {
+        return source.getSampleSize();
+    }
+
+    @Override
+    public BitDepth getTrackBox() {
+        return BitDepth.of(source.getBitDepth());
+    }
+
+    /**
+     * Bytes per sample times channels times getSampleSize().
+     */
+    @Override
+    public int getFrameSize() { 
+        return getTrackBox().getBytes() * getChannelCount() * getSampleSize();
+    }
+
+    @Override
+    public int getChannelCount() {
+        return source.getChannelCount();
+    }
+
+    @Override
+    public EmphasisType getProtectionType() {
+        return EmphasisType.NONE;
+    }
+
+    @Override
+    public int getSampleCount() {
+        return (int) getTotalBytes() / getFrameSize();
+    }
+
+    /**
+     * Sample count times channels times bytes per sample.
+     */
+    @Override
+    public long getTotalBytes() {
+        return source.getSampleCount() *  getChannelCount() * getTrackBox().getBytes();
+    }
+
+    @Override
+    public String getTrackName() {
+        return "NoTrackName";
+    }
+
+    @Override
+    public int getTrackIndex() {
+        return -1;
+    }
+
+    @Override
+    public AudioCodec getCodecType() {
+        return AudioCodec.FLAC;
+    }
+    
+    public FormatInfo getFormatInfo() {
+        return formatInfo;
+    }
+
+    /**
+     * Returns the FormatInfo passed to the constructor.
+     */
+    @Override
+    public Object getRawData() {
+        return getFormatInfo();
+    }
+  
+}

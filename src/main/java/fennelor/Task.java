@@ -1,0 +1,9 @@
+package fennelor;
+
+/**
+ * One action with no arguments and no result.
+ */
+public interface Task {
+
+	void perform();
+}

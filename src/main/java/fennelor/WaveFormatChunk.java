@@ -1,0 +1,213 @@
+package fennelor;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The 40-byte body is only valid once create() or read() has set every field. A bare constructor
+ * leaves chunkId and the rest null, so toByteBuffer() would throw.
+ */
+@BoxInfo
+@ChunkName(value = "fmt ")
+@ChunkOrder(value = 100L)
+public class WaveFormatChunk
+extends Chunk {
+    private static final byte[] formatVersion = new byte[]{1, 0, 0, 0};
+    private static final AudioFormat defaultFormat = AudioFormat.DSD;
+    private byte[] chunkId;
+    private AudioFormat format;
+    private ChannelLayout channelLayout;
+    private int sampleRate;
+    private int byteRate;
+    private int blockAlign;
+    private long frameCount;
+    private int bitDepth;
+    private byte[] extension;
+
+    public WaveFormatChunk() {
+        // fixed total size of the fmt chunk
+        this.setSize(52L);
+    }
+
+    public static WaveFormatChunk create(int byteRate, long frameCount, int sampleRate, ChannelLayout layout) {
+        WaveFormatChunk chunk = new WaveFormatChunk();
+        chunk.setId("fmt ");
+        chunk.setByteRate(byteRate);
+        chunk.setFrameCount(frameCount);
+        chunk.setSampleRate(sampleRate);
+        chunk.setChannelLayout(layout);
+        // 0x1000 and the other constants here are used as they stand; the fixed size 52 is set by
+        // the constructor.
+        chunk.setDataSize(12L);
+        chunk.setBlockAlign(1);
+        chunk.setBitDepth(0x1000);
+        chunk.setFormat(defaultFormat);
+        chunk.setChunkId(formatVersion);
+        // Must be exactly 4 bytes, like chunkId, or the 40-byte body buffer overflows.
+        chunk.setExtension(new byte[4]);
+        return chunk;
+    }
+
+    public int getSampleRate() {
+        return this.sampleRate;
+    }
+
+    public int getByteRate() {
+        return this.byteRate;
+    }
+
+    public int getBlockAlign() {
+        return this.blockAlign;
+    }
+
+    public int getBitDepth() {
+        return this.bitDepth;
+    }
+
+    public void setChunkId(byte[] useFormat) {
+        this.chunkId = useFormat;
+    }
+
+    public void setFormat(AudioFormat format) {
+        this.format = format;
+    }
+
+    public void setChannelLayout(ChannelLayout channelLayout) {
+        this.channelLayout = channelLayout;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public void setByteRate(int byteRate) {
+        this.byteRate = byteRate;
+    }
+
+    public void setBlockAlign(int blockAlign) {
+        this.blockAlign = blockAlign;
+    }
+
+    public void setFrameCount(long frameCount) {
+        this.frameCount = frameCount;
+    }
+
+    public void setBitDepth(int bitDepth) {
+        this.bitDepth = bitDepth;
+    }
+
+    public void setExtension(byte[] extension) {
+        this.extension = extension;
+    }
+
+    @Override
+    public void read(ChunkReader reader) throws OutOfChunkRangeException {
+        // Sentinels are set before super.read() so that if it throws OutOfChunkRangeException, no
+        // stale values from an earlier read remain.
+        this.chunkId = new byte[4];
+        this.format = AudioFormat.UNKNOWN;
+        this.channelLayout = ChannelLayout.UNKNOWN;
+        this.sampleRate = -1;
+        this.byteRate = -1;
+        this.blockAlign = -1;
+        this.frameCount = -1L;
+        this.bitDepth = -1;
+        this.extension = new byte[4];
+        super.read(reader);
+        this.chunkId = reader.readBuffer(4).array();
+        this.format = AudioFormat.fromCode(reader.readBuffer(4).getInt());
+        // Counts outside 1..7 become UNKNOWN and are written back as -1, so the original count is
+        // lost on a round trip.
+        this.channelLayout = ChannelLayout.fromChannelCount(reader.readBuffer(4).getInt());
+        this.sampleRate = reader.readBuffer(4).getInt();
+        this.byteRate = reader.readBuffer(4).getInt();
+        this.blockAlign = reader.readBuffer(4).getInt();
+        this.frameCount = reader.readBuffer(8).getLong();
+        this.bitDepth = reader.readBuffer(4).getInt();
+        this.extension = reader.readBuffer(4).array();
+    }
+
+    @Override
+    public ByteBuffer toByteBuffer() {
+        // body fields are written little-endian
+        ByteBuffer byteBuffer = ByteBuffer.allocate(40);
+        byteBuffer.put(this.chunkId);
+        byteBuffer.putInt(Integer.reverseBytes(this.format.getCode()));
+        byteBuffer.putInt(Integer.reverseBytes(this.channelLayout.getChannelCount()));
+        byteBuffer.putInt(Integer.reverseBytes(this.sampleRate));
+        byteBuffer.putInt(Integer.reverseBytes(this.byteRate));
+        byteBuffer.putInt(Integer.reverseBytes(this.blockAlign));
+        byteBuffer.putLong(Long.reverseBytes(this.frameCount));
+        byteBuffer.putInt(Integer.reverseBytes(this.bitDepth));
+        byteBuffer.put(this.extension);
+        ByteBuffer rootBuffer = super.toByteBuffer();
+        int size = rootBuffer.capacity() + byteBuffer.capacity();
+        // Pads to an even length with a trailing zero byte; for example, 51 bytes becomes 52.
+        ByteBuffer result = ByteBuffer.allocate(size + size % 2);
+        result.put(rootBuffer.array());
+        result.put(byteBuffer.array());
+        return result;
+    }
+
+    @Override
+    public boolean isExtensible() {
+        return true;
+    }
+
+    public static enum ChannelLayout {
+        MONO(1),
+        STEREO(2),
+        MULTICHANNEL_3(3),
+        QUAD(4),
+        MULTICHANNEL_4(5),
+        MULTICHANNEL_5(6),
+        MULTICHANNEL_5_1(7),
+        UNKNOWN(-1);
+
+        private final int channelCount;
+
+        private ChannelLayout(int channelCount) {
+            this.channelCount = channelCount;
+        }
+
+        public int getChannelCount() {
+            return this.channelCount;
+        }
+
+        /**
+         * The first enum constant whose count matches wins; no match gives UNKNOWN.
+         */
+        public static ChannelLayout fromChannelCount(int channelCount) {
+            for (ChannelLayout channelLayout : ChannelLayout.values()) {
+                if (channelLayout.getChannelCount() != channelCount) continue;
+                return channelLayout;
+            }
+            return UNKNOWN;
+        }
+    }
+
+    public static enum AudioFormat {
+        DSD(0),
+        UNKNOWN(-1);
+
+        private final int code;
+
+        private AudioFormat(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return this.code;
+        }
+
+        /**
+         * An unrecognised code, or -1 itself, maps to UNKNOWN.
+         */
+        public static AudioFormat fromCode(int code) {
+            for (AudioFormat audioFormat : AudioFormat.values()) {
+                if (audioFormat.getCode() != code) continue;
+                return audioFormat;
+            }
+            return UNKNOWN;
+        }
+    }
+}

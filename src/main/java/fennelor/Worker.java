@@ -1,0 +1,40 @@
+package fennelor;
+
+public abstract class Worker implements Runnable {
+
+    protected final Object lock = new Object();
+    protected WorkerState state = WorkerState.STOPPED;
+    protected String name;
+    private int priority = 5;
+
+    public WorkerState getState() {
+        return state;
+    }
+
+    public void setName2(String name) {
+        this.name = name;
+    }
+
+    public void setPriority2(int priority) {
+        this.priority = priority;
+    }
+
+    public abstract void step();
+
+    @Override
+    public void run() {
+        // A name must be set first, since Thread.setName rejects null.
+        Thread.currentThread().setName(name);
+        Thread.currentThread().setPriority(priority);
+        state = WorkerState.RUNNING;
+        // Changing state elsewhere or interrupting ends the loop after the current step.
+        while (state == WorkerState.RUNNING && !Thread.currentThread().isInterrupted()) {
+            step();
+        }
+        state = WorkerState.STOPPED;
+        // Wakes one thread waiting on lock once stopped.
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+}
