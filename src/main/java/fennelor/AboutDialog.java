@@ -345,7 +345,7 @@ public class AboutDialog extends JDialog {
                                 // If isNewerThan is true the newVersion text shows the current and
                                 // the fetched version; otherwise sameVersion shows the current one
                                 // only.
-                                if (SampleRateConverter.resampler.isNewerThan(latestBuild)) {
+                                if (latestBuild.isNewerThan(SampleRateConverter.resampler)) {
                                     AboutDialog.this.versionText
                                             .setText(String.format(
                                                     AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.newVersion"),

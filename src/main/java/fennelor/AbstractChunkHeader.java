@@ -5,10 +5,10 @@ import java.nio.ByteOrder;
 
 public abstract class AbstractChunkHeader extends AbstractTimedItem {
 
-    @FieldSize(value = 4)
+    @FieldIndex(value = 4)
     private char[] tag = new char[4];
 
-    @FieldSize(value = 4)
+    @FieldIndex(value = 4)
     private long size;
 
     @Override

@@ -1,6 +1,6 @@
 package fennelor;
 
-public abstract class AbstractSampleBox implements BlockIterator, Source {
+public abstract class AbstractSampleBox implements SampleBlockSource, Source {
     private StreamSource parent;
 
     public AbstractSampleBox(StreamSource parent) {
@@ -8,7 +8,7 @@ public abstract class AbstractSampleBox implements BlockIterator, Source {
     }
 
     /**
-     * Leaves parent null; call setParent before getAudioInfo or getChildAt, or they throw
+     * Leaves parent null; call setParent before getAudioInfo or readBlock, or they throw
      * NullPointerException.
      */
     public AbstractSampleBox() {
@@ -25,10 +25,10 @@ public abstract class AbstractSampleBox implements BlockIterator, Source {
     }
 
     public AudioInfo getAudioInfo() {
-        return this.parent.getProtectionType();
+        return this.parent.getHeader();
     }
 
-    protected DoublePair getChildAt(int index) {
+    protected DoublePair readBlock(int index) {
         return parent.getEntry(index);
     }
 

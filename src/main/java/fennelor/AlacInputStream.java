@@ -151,6 +151,7 @@ public class AlacInputStream {
 					chunkQueue.put(new PcmChunk(buf, read));
 				} catch (InterruptedException ex) {
 					chunkQueue.clear();
+					break;
 				}
 			}
 		}
@@ -184,7 +185,7 @@ public class AlacInputStream {
 			byte[] output = new byte[65536];
 
 			switch (AlacInputStream.this.getDecoder().getTrackBox()
-					.getBitDepth()) {
+					.getBytes()) {
 			case 1:
 				while (length > 0) {
 					// Adding 128 maps signed samples to unsigned bytes: -128 becomes 0 and 127

@@ -12,7 +12,7 @@ public class AlacSampleEntry implements AudioInfo {
 	private final int sampleSize;
 	private final int channelCount;
 
-	AlacSampleEntry(int sampleSize, int channelCount, int sampleRate, BitDepth trackBox) {
+	AlacSampleEntry(int sampleRate, int sampleSize, int channelCount, BitDepth trackBox) {
 		this.sampleSize = sampleSize;
 		this.channelCount = channelCount;
 		this.sampleRate = sampleRate;
@@ -32,7 +32,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public int getFrameSize() {
-		return this.getTrackBox().getValue() * this.getChannelCount() * this.getSampleSize();
+		return this.getTrackBox().getBytes() * this.getChannelCount() * this.getSampleSize();
 	}
 
 	@Override
@@ -53,8 +53,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public long getTotalBytes() {
-		// The product is computed in int and only then widened to long.
-		return channelCount * sampleRate * this.getTrackBox().getValue();
+		return (long) channelCount * sampleRate * this.getTrackBox().getBytes();
 	}
 
 	@Override

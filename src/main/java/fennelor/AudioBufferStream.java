@@ -45,13 +45,13 @@ public class AudioBufferStream extends AudioFileWriter {
             // zero.
             bufferedSource = new DsdModulator(source, 4096);
             encoder2 = new FileChunkStore(super.file, totalLength,
-                    source.getSampleRate(), 2, ChannelConfig.ChannelLayout.STEREO, null);
+                    source.getSampleRate(), 2, WaveFormatChunk.ChannelLayout.STEREO, null);
             bytesWritten = 0L;
             // Block size is sample rate divided by channel count; for example 352800 / 2 gives
             // 176400.
-            blockSize = source.getSampleRate() / getOutput()
-                    .getDescriptor().getChannelCount();
-            encoder2.open();
+            blockSize = source.getSampleRate() / getAudioInfo()
+                    .getChannelCount();
+            encoder2.writeAll();
         } catch (FileNotFoundException ex) {
             // Setup errors are only logged, so the encoder may be unset for later calls.
             logger.log(Level.SEVERE, null, ex);
@@ -91,7 +91,7 @@ public class AudioBufferStream extends AudioFileWriter {
     public void flushEncoder() {
         try {
             encoder2.flushPayload();
-            encoder2.writeSegment(encoder2.getSegment());
+            encoder2.writeSegment(encoder2.fileLength());
         } catch (InstantiationException | IOException | IllegalAccessException ex) {
             logger.log(Level.SEVERE, null, ex);
         }

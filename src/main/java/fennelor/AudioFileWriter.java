@@ -88,7 +88,7 @@ public class AudioFileWriter extends AbstractSampleBox {
     @Override
     public DoublePair nextBlock() {
         // Asks for up to 4096 frames per call.
-        DoublePair input = getChildAt(4096);
+        DoublePair input = readBlock(4096);
         // An empty buffer marks the end, so the stream is closed and the buffer is passed on
         // unchanged.
         if (input instanceof EmptyAudioBuffer) {

@@ -36,19 +36,19 @@ public class AudioFormatInfo implements AudioInfo{
     public int getSampleSize() {
         if(source == null) return -1;
         
-        return (int) source.getSectionOne().getBitsPerSample();
+        return (int) source.getSectionOne().getExtendedSampleRate();
     }
 
     @Override
     public BitDepth getTrackBox() {
         if(source == null) return BitDepth.UNKNOWN;
         
-        return BitDepth.fromValue(source.getSectionOne().getBitDepthCode());
+        return BitDepth.of(source.getSectionOne().getBitsPerSample());
     }
 
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytesPerSample() * getSampleSize();
+        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
     }
 
     /**
@@ -65,7 +65,7 @@ public class AudioFormatInfo implements AudioInfo{
         if(source == null) return -1;
         
         // Example: 1000 frames, 2 bytes per sample, 2 channels gives 4000 bytes.
-        return source.getSectionOne().getFrameCount() * getTrackBox().getBytesPerSample() * getChannelCount();
+        return (long) source.getSectionOne().getSampleRate() * getTrackBox().getBytes() * getChannelCount();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class AudioFormatInfo implements AudioInfo{
     }
 
     @Override
-    public CodecType getCodecType() {
-        return CodecType.AIFF;
+    public AudioCodec getCodecType() {
+        return AudioCodec.AIFF;
     }
     
     
@@ -96,7 +96,7 @@ public class AudioFormatInfo implements AudioInfo{
         
         // Compares element by element through string forms; a null type code becomes "null" and
         // never matches.
-        return Arrays.toString(source.getSectionOne().getTypeCode()).equals(Arrays.toString(sowtTag));
+        return Arrays.toString(source.getSectionOne().getChannelIds()).equals(Arrays.toString(sowtTag));
     }
     
     

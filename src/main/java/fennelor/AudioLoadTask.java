@@ -84,12 +84,12 @@ public class AudioLoadTask extends LatchedTask implements Task {
             switch (dsdJob.getMode()) {
                 // lets create one of the waveforms.
                 case SINUS:
-                    sine = new SineSource(dsdJob.getSampleRate().getHz(),
+                    sine = new SineSource(dsdJob.getListener().getHz(),
                             dsdJob.getBlockSize(), dsdJob.getGain(), dsdJob.getMode());
                     break;
                 case SWEEP:
-                    sine = new SineSource(dsdJob.getSampleRate().getHz(),
-                            dsdJob.notifyTableChanged(), dsdJob.getBlockSize(),
+                    sine = new SineSource(dsdJob.getListener().getHz(),
+                            dsdJob.getChannels(), dsdJob.getBlockSize(),
                             dsdJob.getGain(),
                             dsdJob.getMode());
                     break;
@@ -104,7 +104,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
             }
             // generate pure tones
             outputQueue.setInput(sine);
-            getGui().setResult(sine.getGeneratedSamples());
+            getGui().setResult(sine.getInfo());
         } else {
             if (!pipeline.open(getResult().getSourceFile().getAbsolutePath())) {
                 getResult().setStatus(TaskState.ERROR);
@@ -126,7 +126,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         }
         // add resampling stage
         // if result sample rate is equal to requested, stage should not be created.
-        if (getGui().getSampleRate().getHz() != getGui().getResult().getHz()) {
+        if (getGui().getSampleRate().getHz() != getGui().getResult().getSampleSize()) {
             if (getGui().getSampleRate() != SampleRate.NO_CHANGE) {
                 lastProgress = new Resampler2(getGui().getSampleRate()
                                 .getHz());
@@ -145,7 +145,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         // Progress step is bytes / timescale / channels / 100, truncated at each integer step. For
         // example, 1,000,000 bytes, timescale 1000 and 2 channels give 1000, 500, then 5.
         setInterval((int) waveform.getAudioInfo().getTotalBytes()); // full chunk
-        setInterval(getInterval() / waveform.getAudioInfo().getTrackBox().getTimescale()); // samples
+        setInterval(getInterval() / waveform.getAudioInfo().getTrackBox().getBytes()); // samples
         setInterval(getInterval() / waveform.getAudioInfo().getChannelCount()); // mono samples
         setInterval(getInterval() / 100L); // percentage
         setElapsed(getInterval()); // percentage
@@ -167,9 +167,9 @@ public class AudioLoadTask extends LatchedTask implements Task {
                 }
                 getResult().setPrimaryProgress(100);
                 getResult().setStatus(TaskState.WAITING);
-                getResult().setProgressScale(lastProgress == null ? 1.0D : lastProgress.getRatio());
+                getResult().setProgressScale(lastProgress == null ? 1.0D : lastProgress.getScale());
                 getResult().setOutputFile(tempFile.getFile());
-                getResult().setResultSink(tempFile.getStream());
+                getResult().setResultSink(tempFile.getAudioInfo());
             } catch (Exception ee) {
                 // Setting the interrupt flag keeps the loop from resuming after an error, and the
                 // partial output is deleted.

@@ -20,4 +20,12 @@ public class AudioParams {
     public void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
     }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public int getChannels() {
+        return channels;
+    }
 }

@@ -3,11 +3,11 @@ package fennelor;
 import java.nio.ByteBuffer;
 
 /**
- * Holds a 4-char id and three sections; readFrom2 fills only the id.
+ * Holds a 4-char id and three sections; parse fills only the id.
  */
 public class AudioSource extends AbstractChunkHeader {
     
-    @FixedLength(value = 4)
+    @FieldIndex(value = 4)
     private final char[] id;
     
     
@@ -48,7 +48,7 @@ public class AudioSource extends AbstractChunkHeader {
     }
 
     @Override
-    public void readFrom2(ByteBuffer reader) {
+    public void parse(ByteBuffer reader) {
         // Read in the 4 char's from the id/type field.        
         for(int i = 0; i < 4; i++) {
             // This consumes exactly four bytes. A byte above 0x7F sign-extends to a char from

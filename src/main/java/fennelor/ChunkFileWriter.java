@@ -59,9 +59,9 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
             @Override
             public int compare(ChunkSlot<T> entry1, ChunkSlot<T> entry2) {
                 if (entry1.getOffset() == entry2.getOffset()) {
-                    return (int) (entry1.getLength() - entry2.getLength());
+                    return Long.compare(entry1.getLength(), entry2.getLength());
                 }
-                return (int) (entry1.getOffset() - entry2.getOffset());
+                return Long.compare(entry1.getOffset(), entry2.getOffset());
             }
         });
         for (ChunkSlot<T> slot : this.entries) {

@@ -19,14 +19,14 @@ import java.nio.ByteOrder;
  * including sample rate, bit resolution, and the number of sound channels. It also indicates the
  * length of the sound data in sample frames, where a sample frame is a set of one sample for each channel.
  */
-@ChunkId(value = "COMM")
+@TagLabel(text = "COMM")
 public class CommChunk extends AbstractChunkHeader {
 
     private short channelCount;
     private int sampleRate;
     private short bitsPerSample;
     private double extendedSampleRate;
-    @FixedSize(value = 4)
+    @FieldIndex(value = 4)
     private char[] channelIds = new char[4];
 
     public short getChannelCount() {
@@ -51,7 +51,7 @@ public class CommChunk extends AbstractChunkHeader {
     }
 
     @Override
-    public void read(ByteBuffer buffer) {
+    public void parse(ByteBuffer buffer) {
         // order() changes this buffer's byte order, which stays big-endian after this method
         // returns.
         channelCount = buffer.order(ByteOrder.BIG_ENDIAN).getShort();

@@ -3,14 +3,18 @@ package fennelor;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.jflac.PCMProcessor;
+import org.jflac.metadata.StreamInfo;
+import org.jflac.util.ByteData;
+
 /**
  * Listeners are held in a HashSet, so adding one twice keeps a single entry. Call order is
  * unspecified.
  */
-class CompositeListener implements Listener {
+class CompositeListener implements PCMProcessor {
     private final HashSet listeners=new HashSet();
 
-    public void addListener(Listener listener) {
+    public void addListener(PCMProcessor listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
@@ -21,23 +25,23 @@ class CompositeListener implements Listener {
      * changes the set mid-iteration, and the iterator may throw ConcurrentModificationException.
      */
     @Override
-    public void onAudioEvent(AudioEvent evt) {
+    public void processStreamInfo(StreamInfo evt) {
         synchronized (listeners) {
             Iterator it = listeners.iterator();
 
             while (it.hasNext()) {
-                ((Listener) it.next()).onAudioEvent(evt);
+                ((PCMProcessor) it.next()).processStreamInfo(evt);
             }
         }
     }
 
     @Override
-    public void onParamEvent(ParamEvent evt) {
+    public void processPCM(ByteData evt) {
         synchronized (listeners) {
             Iterator it = listeners.iterator();
 
             while (it.hasNext()) {
-                ((Listener) it.next()).onParamEvent(evt);
+                ((PCMProcessor) it.next()).processPCM(evt);
             }
         }
     }

@@ -2,17 +2,20 @@ package fennelor;
 
 import java.io.IOException;
 
+import org.jflac.frame.Header;
+import org.jflac.io.BitInputStream;
+
 public class ConstantSubframe extends SizedBlock {
 
     private int constantValue;
 
-    public ConstantSubframe(BinaryReader inputStream, FrameHeader header, SampleBuffers buffers, int ch, int wastedBits) throws IOException {
+    public ConstantSubframe(BitInputStream inputStream, Header header, SampleBuffers buffers, int ch, int wastedBits) throws IOException {
         super(header, wastedBits);
 
         // One sample is read for channel ch and copied into every slot of the frame's left buffer.
-        constantValue = inputStream.readSample(ch);
+        constantValue = inputStream.readRawInt(ch);
 
-        for (int idx = 0; idx < header.sampleCount; idx++)
+        for (int idx = 0; idx < header.blockSize; idx++)
             buffers.getLeftSamples()[idx] = constantValue;
     }
 

@@ -35,7 +35,7 @@ public class ConversionProperties extends PropertyMap {
 
         // Bit follows the same order: the track setting, then the input's track box, then the key
         // text.
-        if (trackItem.getBitDepth() != null) {
+        if (trackItem.getBitDepth() != null && trackItem.getBitDepth() != BitDepth.UNKNOWN) {
             put("Bit", new PropertyValue(trackItem.getBitDepth()));
         } else if (input != null) {
             put("Bit", new PropertyValue(input.getTrackBox()));

@@ -81,7 +81,7 @@ public class ConversionTask extends LatchedTask implements Task {
                 != getResult().getResultSink().getTrackBox()) {
             taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
         } else if (!getGui().getNormalize() && getGui().getFormat() == AudioCodec.FLAC
-                && getResult().getSettings().getTitle() >= BitDepth.BIT_32.getBits()) {
+                && getResult().getSettings().getBits() >= BitDepth.BIT_32.getBits()) {
             // Without normalisation, a FLAC target with 32 bits or more is reduced to 24 bits.
             taskQueue.addStage(new SampleConverter(BitDepth.BIT_24));
         }
@@ -93,7 +93,7 @@ public class ConversionTask extends LatchedTask implements Task {
         if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                 != AudioCodec.DSF) {
             taskQueue.addStage(new ShapedQuantizer(getGui().getSource(),
-                    getGui().getResult().getSecond().getFirst()));
+                    getGui().getBitDepth().getBits()));
         }
 
         // Adding a BufferFactory means the chain always has at least one stage.
@@ -128,7 +128,7 @@ public class ConversionTask extends LatchedTask implements Task {
         }
 
         fileNamer = new ConversionProperties(getGui(), getResult().getResultSink(), inputName);
-        inputName = fileNamer.buildFileName(getGui().getTitle());
+        inputName = fileNamer.resolveName(getGui().getTitle());
 
         switch (getGui().getFormat()) {
             case DFF:
@@ -136,8 +136,8 @@ public class ConversionTask extends LatchedTask implements Task {
                 AudioInfo info = getResult().getResultSink();
                 // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
                 // 1000 * 64 / 8 * 2 = 16000.
-                double scale = getGui().getDsdRate().value() / info.getSampleSize();
-                long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getAudioInfo());
+                double scale = getGui().getDsdRate().getSampleRate() / info.getSampleSize();
+                long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getBytes());
                 long length = (long) ((samples * scale) / BitDepth.BIT_8.getBits() * info.getChannelCount());
 
                 switch (getGui().getFormat()) {
@@ -154,7 +154,7 @@ public class ConversionTask extends LatchedTask implements Task {
             case FLAC:
                 // FLAC is first written to a temporary WAV file, which is encoded only after the
                 // pipeline has drained.
-                File wavPath = SampleRateConverter.getCurrentJob().startConversion();
+                File wavPath = SampleRateConverter.getCurrentJob().createTempFile();
                 outputFile = new AudioFileWriter(wavPath, AudioCodec.WAV);
                 break;
             default:
@@ -171,9 +171,9 @@ public class ConversionTask extends LatchedTask implements Task {
 
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                     != AudioCodec.DSF) {
-                bitDepth = r.getAudioInfo().getTrackBox().getAudioInfo();
+                bitDepth = r.getAudioInfo().getTrackBox().getBytes();
             } else {
-                bitDepth = getResult().getSettings().getDither();
+                bitDepth = getResult().getSettings().getBytes();
             }
 
             // interval = totalBytes / bitDepth / channels / 100. For example, 1,200,000 / 16 / 2 /
@@ -194,8 +194,8 @@ public class ConversionTask extends LatchedTask implements Task {
 
                     //keep pulling blocks until the pipeline signals its end
                     if (!(b instanceof EmptyAudioBuffer) || Thread.currentThread().isInterrupted() || !isRunning()) {
-                        setProcessed(getProcessed() + b.getLength());
-                        updateProgress();
+                        setTimeout(getTimeout() + b.length());
+                        tick();
                         continue;
                     }
 
@@ -204,7 +204,7 @@ public class ConversionTask extends LatchedTask implements Task {
                         // The WAV writer and the source are advanced before the encoder reads the
                         // WAV file.
                         outputFile.advance();
-                        progress.advance();
+                        progress.close();
                         // inputName now holds the absolute path of the final FLAC file, and
                         // copyTags reads that path below.
                         inputName = encodeFlac(outputFile.getFile().getAbsolutePath(), outputPath + File.separatorChar + inputName
@@ -251,7 +251,7 @@ public class ConversionTask extends LatchedTask implements Task {
         // Reached on every path past setup, so the semaphore is always released once the chain has
         // been built.
         outputFile.advance();
-        progress.advance();
+        progress.close();
         releaseSemaphore();
 
         return getResult();
@@ -275,7 +275,7 @@ public class ConversionTask extends LatchedTask implements Task {
         }
 
         // Both temporary files are deleted only after the copy succeeded.
-        SampleRateConverter.getCurrentJob().deleteTempFile(new File(wavFile));
+        SampleRateConverter.getCurrentJob().track(new File(wavFile));
         Files.delete(result.toPath());
 
         return new File(targetPath).getAbsolutePath();

@@ -2,7 +2,7 @@ package fennelor;
 
 import java.nio.ByteBuffer;
 
-@BoxName(value = "data", optional = false)
+@TagLabel(text = "data")
 public class DataBox extends BaseDataBox {
 	@Override
 	public void parse(ByteBuffer buffer) {

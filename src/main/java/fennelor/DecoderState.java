@@ -36,6 +36,12 @@ class DecoderState {
 
     public int outputRate;
 
+    /**
+     * File offset of each packet, and where the packet stream stands.
+     */
+    public long[] sampleOffsets;
+    public long filePosition;
+
 
     /**
      * Fills all 16 slots, so no entry is null.

@@ -25,7 +25,7 @@ public class DirectoryWalkTask<T> extends WalkTask<T> {
      * Passes null for two of the WalkTask arguments; this task reports only through
      * progressListener.
      */
-    public DirectoryWalkTask(File file, int mode, PlaybackControl pc) {
+    public DirectoryWalkTask(File file, int mode, ProgressListener<Integer> pc) {
         super(file, mode, null, null, pc);
     }
     
@@ -88,7 +88,7 @@ public class DirectoryWalkTask<T> extends WalkTask<T> {
                 } catch (IOException ex) {
                     // A walk failure is logged and not rethrown, so run returns normally after a
                     // partial count.
-                    Logger.getLogger(WalkerLogging.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(DirectoryWalkTask.class.getName()).log(Level.SEVERE, null, ex);
                 }
             } else {
                 // If the parameter 'file' is not a directory, then fire the event once.

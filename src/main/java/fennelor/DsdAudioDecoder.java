@@ -68,8 +68,8 @@ public class DsdAudioDecoder implements AudioSource3 {
         else outputInfo.setIndex(bufferSize);
         outputInfo.setCodec(BitDepth.BIT_24);
         outputInfo.setMode(EmphasisType.INT);
-        outputInfo.setOffset((BitDepth.BIT_24.getBits() * outputInfo.getSampleSize()) * 2);
-        outputInfo.setTimestamp((long)outputInfo.getFrameSize() * (outputInfo.getSampleCount()));
+        outputInfo.setOffset((BitDepth.BIT_24.getBytes() * outputInfo.getSampleSize()) * 2);
+        outputInfo.setTimestamp((long) (outputInfo.getFrameSize() * ((double) format.getTotalBytes() / format.getFrameSize())));
 
         return outputInfo;
     }

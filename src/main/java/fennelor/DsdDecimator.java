@@ -147,9 +147,9 @@ public class DsdDecimator {
 		length = length / 4;
 	    }
 	}
-	// Each sample writes getByteCount bytes, so the buffer fills exactly.
+	// Each sample writes getBytes bytes, so the buffer fills exactly.
 	ByteBuffer outBuf = ByteBuffer.allocate(length * BitDepth.BIT_24
-		.getByteCount());
+		.getBytes());
 	for (int i = 0; i < length; i++) {
 	    writePackedBits(BitDepth.BIT_24,
 		    outBuf,
@@ -158,7 +158,7 @@ public class DsdDecimator {
 	return outBuf.array();
     }
     /**
-     * Writes the low getByteCount bytes of smp, least significant first. ByteBuffer is big-endian,
+     * Writes the low getBytes bytes of smp, least significant first. ByteBuffer is big-endian,
      * so walking down from index 7 reverses the order. With three bytes, 0x123456 becomes 56 34
      * 12, and the higher bytes are dropped.
      */
@@ -168,7 +168,7 @@ public class DsdDecimator {
 	ByteBuffer tmp = ByteBuffer.allocate(8);
 	tmp.putLong(smp);
 	int startIndex = 8 - bitDepth
-		.getByteCount();
+		.getBytes();
 	for (int i = 7; i >= startIndex; i--) {
 	    outBuf.put(tmp.get(i));
 	}

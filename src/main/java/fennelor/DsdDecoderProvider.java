@@ -42,7 +42,7 @@ public class DsdDecoderProvider implements DecoderProvider {
 
             SizedBox sizedBox = parser.findChunkOfType(SizedBox.class);
             track.setTrackNumber(sizedBox.getTotalBytes());
-            track.setTotalBytes(sizedBox.getHeaderSize());
+            track.setTotalBytes(sizedBox.getSize() - 12);
 
             Id3v2Tag id3Tag = parser.findChunkOfType(Id3v2Tag.class);
             // The ID3 tag is optional, and when absent the track buffer stays unset.
@@ -50,7 +50,7 @@ public class DsdDecoderProvider implements DecoderProvider {
             track.setCodec(AudioCodec.DSF);
             track.setEmphasis(EmphasisType.NONE);
             track.setSampleFormat(BitDepth.BIT_1);
-            track.setTrackNumber(format.getByteRate() * format.getSampleRate()/8);
+            track.setBlockBytes(format.getByteRate() * format.getSampleRate()/8);
 
             return track;
         }

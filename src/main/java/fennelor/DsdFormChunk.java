@@ -3,8 +3,8 @@ package fennelor;
 import java.nio.ByteBuffer;
 
 @BoxInfo
-@BoxId(value = "FRM8")
-@DefaultSize(value = 0L)
+@TagLabel(text = "FRM8")
+@ByteLimit(maxBytes = 0L)
 public class DsdFormChunk extends Box2 implements Finishable {
 
 	private String chunkId;
@@ -17,9 +17,9 @@ public class DsdFormChunk extends Box2 implements Finishable {
     public static DsdFormChunk create(long offset) {
         DsdFormChunk chunk = new DsdFormChunk();
         chunk.setChunkId("FRM8");
-        chunk.setOffset(16);
+        chunk.setTotalBytes(16);
         chunk.setFormType("DSD ");
-        chunk.setChunkSize(offset);
+        chunk.setChunkSize(offset + 4);
         return chunk;
     }
 
@@ -47,16 +47,16 @@ public class DsdFormChunk extends Box2 implements Finishable {
             chunkId += (char) b;
         }
         // Moves the offset past the form type read above.
-        setOffset(getOffset()+4);
+        setTotalBytes(getTotalBytes()+4);
     }
 
     @Override
-    public ByteBuffer toByteBuffer() {
+    public ByteBuffer serialize() {
         // chunkId needs at least 4 chars; only the low byte of each is written.
         ByteBuffer b1 = ByteBuffer.allocate(4);
         for(int i=0; i<4; i++)
             b1.put((byte) chunkId.charAt(i));
-        ByteBuffer b2 = super.toByteBuffer();
+        ByteBuffer b2 = super.serialize();
         int size = b2.capacity() + b1.capacity();
         // Header first, then form type, padded to an even length.
         ByteBuffer res = ByteBuffer.allocate(size+size%2);
@@ -66,7 +66,7 @@ public class DsdFormChunk extends Box2 implements Finishable {
     }
 
     @Override
-    public boolean isDsd() {
-        return super.isDsd() & chunkId.equals("DSD ");
+    public boolean isValid() {
+        return super.isValid() & chunkId.equals("DSD ");
     }
 }

@@ -85,8 +85,8 @@ public class DsdModulator {
         byte leftInput = 0;
         byte rightInput = 0;
 
-        inLeft = dbl.getFirst();
-        inRight = dbl.getSecond();
+        inLeft = dbl.getSecond();
+        inRight = dbl.getFirst();
 
         int inputSize = frameLength;
         int decoderSize = inputSize;
@@ -194,6 +194,8 @@ public class DsdModulator {
             if (leftState2 < -25.0) {leftState2 = -25.0;}
             if (leftState3 > 92.0) {leftState3 = 92.0;}
             if (leftState3 < -92.0) {leftState3 = -92.0;}
+            if (leftState4 > 700.0) {leftState4 = 700.0;}
+            if (leftState4 < -700.0) {leftState4 = -700.0;}
         }
 
         int n = 0;

@@ -26,9 +26,9 @@ public class DsdToPcmStream extends AudioFileWriter {
     public void beforeWrite() {
         // Must run before nextBlock, which trims by this value. Integer division drops any
         // remainder. Initialization errors are logged, not thrown.
-        bytesPerSample = source.getSampleRate() / getInfo().getProtectionType().getSampleSize();
+        bytesPerSample = source.getSampleRate() / getAudioInfo().getSampleSize();
         try {
-            pcmWriter.initialize();
+            pcmWriter.writeAll();
         } catch (InstantiationException | IllegalAccessException | IOException ex) {
             Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -46,7 +46,7 @@ public class DsdToPcmStream extends AudioFileWriter {
         if (input.length() != converter.getFrameLength()) {
             removeBytes = converter.getFrameLength() - input.length();
             double[] left = Arrays.copyOf(input.getSecond(), converter.getFrameLength());
-            double[] right = Arrays.copyOf(input.getSecond(), converter.getFrameLength());
+            double[] right = Arrays.copyOf(input.getFirst(), converter.getFrameLength());
             input = new DoublePair(left, right);
         }
         ByteBuffer buffer;
@@ -54,7 +54,7 @@ public class DsdToPcmStream extends AudioFileWriter {
             byte[] encoded = converter.encode(input);
             // Drops the tail of the encoded bytes that matches the padded samples, so the padding
             // is not written.
-            buffer = ByteBuffer.wrap(Arrays.copyOfRange(encoded, 0, encoded.length - (removeBytes * bytesPerSample) * getInfo().getProtectionType().getChannelCount() / 8));
+            buffer = ByteBuffer.wrap(Arrays.copyOfRange(encoded, 0, encoded.length - (removeBytes * bytesPerSample) * getAudioInfo().getChannelCount() / 8));
         } else {
             buffer = ByteBuffer.wrap(converter.encode(input));
         }

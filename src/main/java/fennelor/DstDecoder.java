@@ -1,7 +1,7 @@
 package fennelor;
 
-@CompressionTag(value = "DST ")
-@ContainerTag(value = "DSD ")
+@TagLabel(text = "DST ")
+@BoxInfo(label = "DSD ")
 public class DstDecoder extends NullFinishable {
     /**
      * Always reports finished. Tag values are four characters, trailing space included.

@@ -2,6 +2,9 @@ package fennelor;
 
 import java.io.IOException;
 
+import org.jflac.frame.Header;
+import org.jflac.io.BitInputStream;
+
 /**
  * A decoder for the dynamic tree.
  */
@@ -19,12 +22,12 @@ public class DynamicTreeDecoder extends BaseTreeDecoder {
      * to be zeroed).
      * @throws IOException if the underlying stream has an error.
      */
-    void decodeLengths(BinaryReader reader,
+    void decodeLengths(BitInputStream reader,
                        int start, int end,
-                       DecodeContext context, final int[] huffmanArray)
+                       Header context, final int[] huffmanArray)
             throws IOException {
 
-        int maxCodes = context.maxBits;
+        int maxCodes = context.blockSize;
         int dictIndex = 0;
         int nBits;
         // The dictionary is read as 2^end groups, for example 4 groups when end is 2.
@@ -42,20 +45,20 @@ public class DynamicTreeDecoder extends BaseTreeDecoder {
         table.setLevel(Math.max(6, end));
 
         for (int i = 0; i < iLimit; ++i) { // for each group read a 5-bit selector
-            int token = (table.selectors[i] = reader.readBits(5));
+            int token = (table.selectors[i] = reader.readRawUInt(5));
 
             if (token < 31) { // straight-forward encoding w/ a common level
                 // When there are several groups, the first one is shortened by start entries.
                 int count = (end != 0) ? ((i <= 0) ? targetL - start : targetL) : targetL;
-                reader.fill(huffmanArray, dictIndex, count, token);
+                reader.readRiceSignedBlock(huffmanArray, dictIndex, count, token);
                 dictIndex += count;
             } else { // token is 31: the following 5 bits specify which level to use
-                token = (table.values[i] = reader.readBits(5));
+                token = (table.values[i] = reader.readRawUInt(5));
                 // An explicit level reads each value individually up to targetL, and the first
                 // group begins at start.
                 int count = (end != 0) ? ((i <= 0) ? start : 0) : 0;
                 for (int n = count; n < targetL; ++n, ++dictIndex) {
-                    huffmanArray[dictIndex] = reader.readValue(token);
+                    huffmanArray[dictIndex] = reader.readRawInt(token);
                 }
             }
         }

@@ -2,7 +2,7 @@ package fennelor;
 
 import java.nio.ByteBuffer;
 
-@TypeCode(value = "T")
+@TagLabel(text = "T")
 public class EncodedStringBox extends TagHeader {
 	private TextEncoding charset = TextEncoding.ISO_8859_1;
 	private String value;

@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so reflection can read a field's index.
+ * Kept at runtime so reflection can read a field's length in bytes.
  */
 @Inherited
 @Target(ElementType.FIELD)

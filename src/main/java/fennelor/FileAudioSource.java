@@ -71,7 +71,7 @@ public class FileAudioSource extends AudioSource2 {
             if (this.file.exists()) {
                 // On close, a file that still exists is handed to the current conversion job;
                 // IOException is ignored.
-                SampleRateConverter.getCurrentJob().convert(this.file);
+                SampleRateConverter.getCurrentJob().track(this.file);
             }
         } catch (IOException ex) {
 

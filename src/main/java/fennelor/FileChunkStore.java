@@ -45,8 +45,8 @@ public class FileChunkStore extends ChunkFileWriter<Chunk, Segment> {
 
         if (payload != null && payload.getBuffer().limit() > 0) {
             appendChunk(payload);
-            // The tag is appended first, then the chunk built from its entry.
-            appendChunk(getEntry(payload).toChunk());
+            // The tag is appended first, then the segment's metadata pointer is set to it.
+            writeHeader(getEntry(payload).getPosition());
             return true;
         }
 

@@ -3,22 +3,22 @@ package fennelor;
 import java.nio.ByteBuffer;
 
 @BoxInfo
-@BoxType(type = "FVER")
-@BoxOrder(order = 100L)
+@TagLabel(text = "FVER")
+@ByteLimit(maxBytes = 100L)
 public class FileVersionBox extends Box2 {
 
     private byte[] flags = new byte[4];
 
     public FileVersionBox() {
         super();
-        setPayloadSize(4);
+        setChunkSize(4);
     }
 
     public static FileVersionBox create(int mainVersion, int additionVersion) {
         FileVersionBox box = new FileVersionBox();
-        box.setType("FVER");
-        box.setLength(12);
-        box.setPayloadSize(4);
+        box.setChunkId("FVER");
+        box.setTotalBytes(12);
+        box.setChunkSize(4);
         box.setVersion(VersionIndex.MAIN_VERSION, mainVersion);
         box.setVersion(VersionIndex.ADDITION_VERSION, additionVersion);
 
@@ -34,16 +34,16 @@ public class FileVersionBox extends Box2 {
     }
 
     @Override
-    public void parse(ChunkReader cr) throws OutOfChunkRangeException {
+    public void read(ChunkReader cr) throws OutOfChunkRangeException {
 
         flags = new byte[4];
         // The header is read first, and the four flag bytes follow it.
-        super.parse(cr);
-        flags = cr.read(4).array();
+        super.read(cr);
+        flags = cr.readBuffer(4).array();
     }
 
     @Override
-    public ByteBuffer toBuffer() {
+    public ByteBuffer serialize() {
 
 
         ByteBuffer bb = ByteBuffer.allocate(4);
@@ -51,7 +51,7 @@ public class FileVersionBox extends Box2 {
             bb.put(b);
 
         }
-        ByteBuffer sr = super.toBuffer();
+        ByteBuffer sr = super.serialize();
         int size = (sr.capacity() + bb.capacity());
         // The size is padded to an even length, e.g. 9 + 4 = 13 gives 14 with a trailing zero
         // byte.

@@ -44,13 +44,13 @@ public class FilterChain {
 			// stage 2 links to stage 1 and stage 1 to stage 0.
 			int i = this.stages.size() - 1, j = i - 1;
 			// Needs at least one stage, because getLast throws on an empty list.
-			this.output.setLink(new StageLink(this.stages.getLast()));
+			this.output.setParent(new StageLink(this.stages.getLast()));
 			while (i > 0) {
-				this.stages.get(i).setLink(new StageLink(this.stages.get(j)));
+				this.stages.get(i).setParent(new StageLink(this.stages.get(j)));
 				--i;
 				--j;
 			}
-			this.stages.getFirst().setInput(this.input);
+			this.stages.getFirst().setParent(this.input);
 			closeAll();
 			return new ChainResult(this.output);
 		} else {
@@ -62,7 +62,7 @@ public class FilterChain {
 	private void closeAll() {
 		input.finish();
 		for (AbstractPacket stage : this.stages) {
-			stage.close();
+			stage.beforeWrite();
 		}
 		this.output.beforeWrite();
 	}

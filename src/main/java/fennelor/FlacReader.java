@@ -2,6 +2,8 @@ package fennelor;
 
 import java.io.FileNotFoundException;
 
+import org.jflac.metadata.StreamInfo;
+
 @FormatTag(value = "flac")
 public class FlacReader implements AudioSource3 {
 
@@ -30,17 +32,16 @@ public class FlacReader implements AudioSource3 {
 		return (reader != null) ? reader.read(sample, offset, frames) : 0;
 	}
 
-	@Override
 	public AudioInfo lazyMetadata() {
 		if (reader != null && metadata == null) {
-			AudioEvent event = reader.getEvent();
+			StreamInfo event = reader.getEvent();
 			metadata = new StreamAudioTrack(event, new FormatInfo(reader.getSampleRate(), reader.getChannelCount()));
 		}
 		return metadata;
 	}
 
 	@Override
-	public AudioInfo getMetadata() {
+	public AudioInfo getFormat() {
 		return lazyMetadata();
 	}
 

@@ -1,6 +1,6 @@
 package fennelor;
 
-@BoxType(value = "DST ")
+@BoxInfo(label = "DST ")
 @TagLabel(text = "FRTE")
 public class FrameRecord extends Box2 {
 
@@ -10,11 +10,11 @@ public class FrameRecord extends Box2 {
 
     public FrameRecord() {
 
-        setLength(6L);
+        setChunkSize(6L);
 
     }
 
-    public long getSize() {
+    public long getFrameCount() {
         return size;
     }
 
@@ -30,17 +30,17 @@ public class FrameRecord extends Box2 {
     }
 
     @Override
-    public void readFrom(ChunkReader reader) throws OutOfChunkRangeException {
+    public void read(ChunkReader reader) throws OutOfChunkRangeException {
 
         // Reset first, so a read that throws leaves -1 in every field it didn't reach instead of a
         // stale value.
         size = -1;
         version = -1;
 
-        super.readFrom(reader);
+        super.read(reader);
 
-        size = reader.read(4).getInt();
-        version = reader.read(2).getShort();
+        size = reader.readBuffer(4).getInt();
+        version = reader.readBuffer(2).getShort();
 
         setSize(reader.remaining());
 

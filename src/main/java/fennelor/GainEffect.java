@@ -10,7 +10,7 @@ extends AbstractPacket {
     }
 
     @Override
-    public DoublePair process() {
+    public DoublePair nextBlock() {
         // An EmptyAudioBuffer passes through unscaled. Other blocks are scaled in place, so the
         // caller's arrays change too. For example, gain 0.5 turns 0.8 into 0.4, and no clamping is
         // applied.

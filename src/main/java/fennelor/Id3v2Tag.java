@@ -29,9 +29,9 @@ public class Id3v2Tag extends Chunk {
 
         Id3v2Tag tag = new Id3v2Tag();
 
-        tag.setTag("ID3");
-        tag.setSize(10);
-        tag.setLength(buffer.limit());
+        tag.setChunkId("ID3");
+        tag.setTotalBytes(10);
+        tag.setSize(buffer.limit());
 
         tag.setBody(VERSION);
         tag.setBuffer(buffer);
@@ -53,13 +53,13 @@ public class Id3v2Tag extends Chunk {
     }
 
     @Override
-    public ByteBuffer toByteBuffer() {
+    public ByteBuffer serialize() {
 
 
         ByteBuffer buffer = ByteBuffer.allocate(10);
 
         for (int i = 0; i < 3; i++) {
-            buffer.put((byte) getTag().charAt(i));
+            buffer.put((byte) getTypeName().charAt(i));
         }
         buffer.put(body);
 
@@ -87,11 +87,11 @@ public class Id3v2Tag extends Chunk {
     }
 
     @Override
-    public void readFrom(ChunkReader reader) throws OutOfChunkRangeException {
+    public void read(ChunkReader reader) throws OutOfChunkRangeException {
 
-        setHeaderSize(reader.remaining());
+        setTotalBytes(reader.remaining());
 
-        byte[] tagBytes = reader.read(3).array();
+        byte[] tagBytes = reader.readBuffer(3).array();
 
         String tag = "";
 
@@ -99,19 +99,19 @@ public class Id3v2Tag extends Chunk {
             tag += (char) tagByte;
         }
 
-        setTag(tag);
+        setChunkId(tag);
 
-        body = reader.read(2).array();
+        body = reader.readBuffer(2).array();
 
-        BitSet set = BitSet.valueOf(reader.read(1));
+        BitSet set = BitSet.valueOf(reader.readBuffer(1));
         unsynchronised = set.get(7);
         extendedHeader = set.get(6);
         experimental = set.get(5);
         footer = set.get(4);
 
-        setLength(SyncSafeIntCodec.decodeSyncSafe(reader.read(4)));
-        setSize(reader.remaining());
-        buffer = reader.read((int) getSize());
+        setSize(SyncSafeIntCodec.decodeSyncSafe(reader.readBuffer(4)));
+        setTotalBytes(reader.remaining());
+        buffer = reader.readBuffer((int) getSize());
 
         frameSet = FrameSet.parse(buffer);
 
@@ -122,10 +122,10 @@ public class Id3v2Tag extends Chunk {
 
         boolean valid = true;
 
-        valid &= (getTag() != null && getTag().length() == 3);
+        valid &= (getTypeName() != null && getTypeName().length() == 3);
 
         valid &= getSize() > 0;
-        valid &= getOffset() >= 0;
+        valid &= getStart() >= 0;
         valid &= getTotalBytes() >= 10;
 
         return valid;

@@ -14,8 +14,8 @@ public abstract class LatchedTask implements Callable {
     protected static class BufferFactory extends AbstractPacket {
 
         @Override
-        public DoublePair newPair() {
-            return allocate(1024);
+        public DoublePair nextBlock() {
+            return readBlock(1024);
         }
     }
     private Task notifier;

@@ -141,9 +141,9 @@ public final class LicenseManager implements LicenseService {
 
         sb.append(OperatingSystem.getPlatform().name());
 
-        if (!hardwareId.getSource().getPrimaryId().isEmpty()) {
+        if (!hardwareId.getSource().getLabel().isEmpty()) {
             sb.append("-");
-            sb.append(hardwareId.getSource().getPrimaryId());
+            sb.append(hardwareId.getSource().getLabel());
         }
         sb.append("-");
         sb.append(buildSignedParams().substring(0, 10));

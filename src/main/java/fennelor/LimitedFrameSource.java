@@ -18,11 +18,11 @@ public class LimitedFrameSource extends AbstractPacket {
     @Override
     public DoublePair nextBlock() {
         if (blocksEmitted < maxBlocks) {
-            int f = getSource().getFrameCount();
+            int f = getAudioInfo().getFrameSize();
             blocksEmitted++;
             return readBlock(f
-                    / getSource().getDescriptor().getSampleRate()
-                    / getSource().getChannelCount());
+                    / getAudioInfo().getTrackBox().getBytes()
+                    / getAudioInfo().getChannelCount());
         } else {
             // Once the cap is reached every call returns an empty buffer, which downstream treats
             // as end of track.
@@ -32,7 +32,7 @@ public class LimitedFrameSource extends AbstractPacket {
 
     @Override
     public AudioInfo getHeader() {
-        Frame2 w = new Frame2<>(getSource());
+        Frame2 w = new Frame2<>(getAudioInfo());
         // The reported length is clamped to the cap so the header matches what is emitted. For
         // example, 60 × a frame size of 4096 gives 245760.
         if (w.getSampleCount() > maxBlocks) {

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 @FormatTag(value = "m4a")
 public class M4aDecoder implements AudioSource3 {
-    private final M4aReader source;
+    private final AlacInputStream source;
     /**
-     * With no source, read returns -1 and getFormat returns null. openNew still works, since it
+     * With no source, read returns -1 and getFormat returns null. open still works, since it
      * builds a new decoder from the path.
      */
     public M4aDecoder() {
@@ -14,11 +14,11 @@ public class M4aDecoder implements AudioSource3 {
     }
     public M4aDecoder(String name) throws IOException {
 	super();
-	this.source = new M4aReader(name);
+	this.source = new AlacInputStream(name);
     }
 
     @Override
-    public AudioSource3 openNew(String pathName) throws Exception {
+    public AudioSource3 open(String pathName) throws Exception {
 	return new M4aDecoder(pathName);
 
     }
@@ -30,7 +30,6 @@ public class M4aDecoder implements AudioSource3 {
 	return -1;
     }
 
-    @Override
     public AudioInfo getFormatInfo() {
         // Delegates, so both methods return null when there is no source.
         return getFormat();
@@ -38,7 +37,7 @@ public class M4aDecoder implements AudioSource3 {
     @Override
     public AudioInfo getFormat() {
 	if (source != null) {
-	    return source.getFormat();
+	    return source.getDecoder();
 	}
 	return null;
     }

@@ -7,7 +7,7 @@ implements AudioSource3 {
 
     /**
      * With no path, decoder stays null: read() gives -1, getInfo() gives null, and close() does
-     * nothing. Use openNew() for a working instance.
+     * nothing. Use open() for a working instance.
      */
     public M4aDecoder2() {
         this.decoder = null;
@@ -18,7 +18,7 @@ implements AudioSource3 {
     }
 
     @Override
-    public AudioSource3 openNew(String path) throws Exception {
+    public AudioSource3 open(String path) throws Exception {
         return new M4aDecoder2(path);
     }
 
@@ -30,7 +30,6 @@ implements AudioSource3 {
         return -1;
     }
 
-    @Override
     public AudioInfo getInfo() {
         if (this.decoder != null) {
             return this.decoder.getDecoder();

@@ -3,7 +3,7 @@ package fennelor;
 import java.nio.ByteBuffer;
 
 public class MagicReader extends BaseDataBox {
-    @FixedLength(4)
+    @FieldIndex(4)
     private final char[] buffer;
     private final HeaderParser headerParser;
     private final DataBox frameReader;
@@ -24,7 +24,7 @@ public class MagicReader extends BaseDataBox {
     }
 
     @Override
-    public void readMagic(ByteBuffer buffer) {
+    public void parse(ByteBuffer buffer) {
         // This consumes exactly four bytes and sign-extends each one, so byte -1 becomes char
         // 0xFFFF.
         for(int LP = 0; LP < this.buffer.length; LP++)

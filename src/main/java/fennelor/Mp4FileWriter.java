@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-public class Mp4FileWriter extends ChunkFileWriter<Box2, ChunkHeader> {
+public class Mp4FileWriter extends ChunkFileWriter<Box2, DsdFormChunk> {
 
 	// Instance fields -------------------------------------------------------
 	private final ArrayList<BoxElement>
@@ -18,7 +18,7 @@ public class Mp4FileWriter extends ChunkFileWriter<Box2, ChunkHeader> {
 	// Constructors ----------------------------------------------------------
 	public Mp4FileWriter(File file, long mediaDataSize, int sampleRate, AudioType.TrackType trackType,
 			ChannelLayout.Brand... brands) throws FileNotFoundException {
-		super(ChunkHeader.class, Box2.class, file);
+		super(DsdFormChunk.class, Box2.class, file);
 		metadataBoxes.add(ChannelLayout.of(brands));
 		metadataBoxes.add(SampleRateBlock.create(sampleRate));
 		metadataBoxes.add(AudioType.of(trackType));
@@ -35,7 +35,7 @@ public class Mp4FileWriter extends ChunkFileWriter<Box2, ChunkHeader> {
 		for (BoxElement box : mediaBoxes) {
 			mediaBoxSize += box.getSize();
 		}
-		final ChunkHeader header = ChunkHeader.create(mediaBoxSize);
+		final DsdFormChunk header = DsdFormChunk.create(mediaBoxSize);
 		// Entries are added in order: header, then media boxes, then metadata boxes.
 		boxes.add(header);
 		boxes.addAll(mediaBoxes);

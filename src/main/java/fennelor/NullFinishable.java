@@ -1,7 +1,7 @@
 package fennelor;
 
-@DstFormat(id = "DST ")
-@DsdFormat(formatId = "DSD ")
+@TagLabel(text = "DST ")
+@BoxInfo(label = "DSD ")
 public class NullFinishable extends Box2 implements Finishable {
 
     @Override

@@ -2,9 +2,9 @@ package fennelor;
 
 import java.nio.ByteBuffer;
 
-@Chunk
-@BoxInfo(type = "PROP")
-@Order(value = 200)
+@BoxInfo
+@TagLabel(text = "PROP")
+@ByteLimit(maxBytes = 200)
 public class PropertyChunk extends Box2 implements Finishable {
 
     private String type;
@@ -12,16 +12,16 @@ public class PropertyChunk extends Box2 implements Finishable {
     public PropertyChunk() {
         super();
         // begin with box type
-        setOffset(4);
+        setChunkSize(4);
     }
 
     public static PropertyChunk create(final long offset) {
         final PropertyChunk dp = new PropertyChunk();
 
-        dp.setName("PROP");
-        dp.setSize(12);
+        dp.setChunkId("PROP");
+        dp.setTotalBytes(12);
         // begin with box type
-        dp.setOffset(offset + 4);
+        dp.setChunkSize(offset + 4);
 
         dp.setType("SND ");
 
@@ -56,18 +56,18 @@ public class PropertyChunk extends Box2 implements Finishable {
 
         }
 
-        setSize(getOffset() + 4);
+        setTotalBytes(getTotalBytes() + 4);
     }
 
     @Override
-    public ByteBuffer write() {
+    public ByteBuffer serialize() {
         final ByteBuffer data = ByteBuffer.allocate(4);
 
         for (int i = 0; i < 4; i++) {
             data.put((byte) type.charAt(i));
         }
 
-        final ByteBuffer content = super.write();
+        final ByteBuffer content = super.serialize();
 
         final int size = content.capacity() + data.capacity();
         final ByteBuffer buffer = ByteBuffer.allocate(size + (size % 2));
@@ -81,8 +81,8 @@ public class PropertyChunk extends Box2 implements Finishable {
     }
 
     @Override
-    public boolean isSoundChunk() {
-        return super.isSoundChunk() & type.equals("SND ");
+    public boolean isValid() {
+        return super.isValid() & type.equals("SND ");
     }
 
 }

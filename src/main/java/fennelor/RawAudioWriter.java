@@ -20,14 +20,14 @@ public class RawAudioWriter extends AbstractSampleBox{
      */
     public RawAudioWriter() throws IOException{
         super();
-        file = SampleRateConverter.getCurrentJob().getTempFile();
+        file = SampleRateConverter.getCurrentJob().createTempFile();
         stream = new FileOutputStream(file);
     }
     
     @Override
     public DoublePair nextBlock() {
         // An EmptyAudioBuffer marks the end of the stream and closes the file.
-        DoublePair temp = getChildAt(1024);
+        DoublePair temp = readBlock(1024);
         if(temp instanceof EmptyAudioBuffer){
             //reached end of audio stream
             advance();
@@ -70,7 +70,7 @@ public class RawAudioWriter extends AbstractSampleBox{
         if(file.exists()){
             // The stream is closed before the job removes the file.
             advance();
-            SampleRateConverter.getCurrentJob().deleteTempFile(file);
+            SampleRateConverter.getCurrentJob().track(file);
         }
         
     }

@@ -349,13 +349,13 @@ public class Resampler2 extends AbstractPacket {
                 }
 
             }
-            return new DoublePair(outputFirst, outputSecond, (int) (factor * count));
+            return new DoublePair(outputSecond, outputFirst, (int) (factor * count));
 
         }
     }
 
     @Override
-    public void prepare() {
+    public void beforeWrite() {
         updateState();
     }
 

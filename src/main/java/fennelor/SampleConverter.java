@@ -12,7 +12,7 @@ public class SampleConverter extends AbstractPacket {
     @Override
     public DoublePair nextBlock() {
 
-        return getBlock(1024);
+        return readBlock(1024);
 
     }
 

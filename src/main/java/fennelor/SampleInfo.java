@@ -2,6 +2,8 @@ package fennelor;
 
 import java.io.IOException;
 
+import org.jflac.io.BitInputStream;
+
 public class SampleInfo {
 	
 	protected long sampleCount;
@@ -10,10 +12,10 @@ public class SampleInfo {
 	/**
 	 * Consumes 96 bits: 64 for sample count, 8 for bit depth, 24 skipped.
 	 */
-	public SampleInfo(BinaryReader reader) throws IOException {
-		sampleCount = reader.readLong(64);
-		bitDepth = (byte) reader.readBits(8);
-		reader.skipBits(24);
+	public SampleInfo(BitInputStream reader) throws IOException {
+		sampleCount = reader.readRawULong(64);
+		bitDepth = (byte) reader.readRawUInt(8);
+		reader.skipBitsNoCRC(24);
 	}
 	
 }

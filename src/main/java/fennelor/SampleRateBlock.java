@@ -3,21 +3,21 @@ package fennelor;
 import java.nio.ByteBuffer;
 
 @BoxInfo
-@ChunkId(value = "FS  ")
-@ChunkOrder(value = 201L)
+@TagLabel(text = "FS  ")
+@ByteLimit(maxBytes = 201L)
 public class SampleRateBlock extends Box2 {
 
     private int sampleRate;
 
     public SampleRateBlock() {
-        setHeaderSize(4L);
+        setChunkSize(4L);
     }
 
     public static SampleRateBlock create(int sampleRate) {
         SampleRateBlock box = new SampleRateBlock();
-        box.setType("FS  ");
-        box.setLength(12L);
-        box.setHeaderSize(4L);
+        box.setChunkId("FS  ");
+        box.setTotalBytes(12L);
+        box.setChunkSize(4L);
         box.setSampleRate(sampleRate);
         return box;
     }
@@ -31,18 +31,18 @@ public class SampleRateBlock extends Box2 {
     }
 
     @Override
-    public void parse(ChunkReader input) throws OutOfChunkRangeException {
+    public void read(ChunkReader input) throws OutOfChunkRangeException {
         // Reset first so the block stays invalid if super.parse throws.
         sampleRate = -1;
-        super.parse(input);
-        sampleRate = input.readBytes(4).getInt();
+        super.read(input);
+        sampleRate = input.readBuffer(4).getInt();
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer serialize() {
         final ByteBuffer bb = ByteBuffer.allocate(4);
         bb.putInt(sampleRate);
-        final ByteBuffer s = super.toBytes();
+        final ByteBuffer s = super.serialize();
         final int len = s.capacity() + bb.capacity();
         // padded to an even length
         final ByteBuffer buff = ByteBuffer.allocate(len + (len % 2));

@@ -2,11 +2,15 @@ package fennelor;
 
 import java.io.IOException;
 
-public class SeekTable extends SeekTableBase {
+import org.jflac.io.BitInputStream;
+import org.jflac.metadata.Metadata;
+import org.jflac.metadata.SeekPoint;
+
+public class SeekTable extends Metadata {
     protected SeekPoint[] points;
 
-    public SeekTable(BinaryReader br, int size, boolean isLastBlock) throws IOException {
-        super(isLastBlock, size);
+    public SeekTable(BitInputStream br, int size, boolean isLastBlock) throws IOException {
+        super(isLastBlock);
 
         int lastBytes;
         // Each seek point takes 18 bytes. For example, size 40 gives 2 points and 4 leftover
@@ -22,7 +26,7 @@ public class SeekTable extends SeekTableBase {
         lastBytes = size - (numberOfPoints * 18);
         // Skipping the remainder leaves the reader at the end of this block.
         if (lastBytes > 0) {
-            br.skip(null, lastBytes);
+            br.readByteBlockAlignedNoCRC(null, lastBytes);
         }
     }
 

@@ -6,8 +6,8 @@ import java.nio.ByteBuffer;
  * Representation of the starting chunk for DSF files.
  */
 @BoxInfo
-@ChunkId(value = "DSD ")
-@Offset(0L)
+@TagLabel(text = "DSD ")
+@ByteLimit(maxBytes = 0L)
 public class Segment extends Chunk implements Cacheable {
     
     private long fileSize;
@@ -15,13 +15,13 @@ public class Segment extends Chunk implements Cacheable {
     
     public Segment() {
         // 28 = 4 for "DSD " + 8 for the size + 8 for the file size + 8 for the metadata pointer.
-        setHeaderSize(28L);
+        setSize(28L);
     }
     
     public static Segment create(long fileSize, long metadataPointer) {
         Segment segment = new Segment();
         segment.setChunkId("DSD ");
-        segment.setSize(12L);
+        segment.setTotalBytes(12L);
         segment.setFileSize(fileSize);
         segment.setMetadataPointer(metadataPointer);
         return segment;
@@ -36,8 +36,8 @@ public class Segment extends Chunk implements Cacheable {
     }
     
     @Override
-    public boolean hasMetadata() {
-        return super.hasMetadata();
+    public boolean isCacheable() {
+        return true;
     }
 
     @Override

@@ -169,12 +169,12 @@ public class ShapedQuantizer extends AbstractPacket {
 
     @Override
     public void beforeWrite() {
-        AudioInfo format = this.getFormat();
+        AudioInfo format = this.getAudioInfo();
 
         int inputBits = format.getSampleSize();
 
         // The target depth comes from the track box, while inputBits is the source sample size.
-        bitDepth = format.getTrackBox().getSampleSize();
+        bitDepth = format.getTrackBox().getBits();
 
         shaperState = new BiquadCoefficients(inputBits);
     }

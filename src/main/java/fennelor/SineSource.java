@@ -89,7 +89,7 @@ public class SineSource extends AudioSource2 {
 
     @Override
     public AudioInfo getInfo() {
-        Frame header = new Frame<>();
+        Frame2 header = new Frame2<>();
         header.setChannel(0);
         header.setOwner(AudioCodec.NONE);
         header.setMode(EmphasisType.INT);

@@ -1,15 +1,17 @@
 package fennelor;
 
+import org.jflac.frame.Header;
+
 /**
  * Base for blocks that record their owning container and a size. Both fields are protected, so
  * subclasses can change them.
  */
 public abstract class SizedBlock {
 
-    protected BlockContainer owner;
+    protected Header owner;
     protected int size;
 
-    protected SizedBlock( BlockContainer owner, int size) {
+    protected SizedBlock( Header owner, int size) {
         this.owner = owner;
         this.size = size;
     }

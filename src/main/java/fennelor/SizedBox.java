@@ -1,18 +1,18 @@
 package fennelor;
 
-@BoxOrder(value = false)
+@Enabled(false)
 @BoxInfo
-@BoxType(value = "data")
-@BoxPriority(value = 200L)
+@TagLabel(text = "data")
+@ByteLimit(maxBytes = 200L)
 public class SizedBox extends Chunk {
 	private long length;
 
 	public static SizedBox create(long length) {
 		var box = new SizedBox();
-		box.setType("data");
-		box.setStartOffset(12);
+		box.setChunkId("data");
+		box.setTotalBytes(12);
 		// Header size is length plus 12 (4 + 8); e.g. length 100 gives 112.
-		box.setHeaderSize(length + 4 + 8);
+		box.setSize(length + 4 + 8);
 		box.setLength(length);
 		return box;
 	}
@@ -22,16 +22,16 @@ public class SizedBox extends Chunk {
 	 */
 	public void setLength(long length) {
 		this.length = length;
-		setHeaderSize(length + 4 + 8);
+		setSize(length + 4 + 8);
 	}
 
 	@Override
-	public void setHeaderSize(long headerSize) {
-		super.setHeaderSize(headerSize);
+	public void setSize(long headerSize) {
+		super.setSize(headerSize);
 	}
 
 	@Override
-	public long getHeaderSize() {
-		return super.getHeaderSize();
+	public long getSize() {
+		return super.getSize();
 	}
 }

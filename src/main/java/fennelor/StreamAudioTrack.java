@@ -1,27 +1,29 @@
 package fennelor;
 
+import org.jflac.metadata.StreamInfo;
+
 /**
  * Track info derived live from an AudioEvent, with a fixed name, an index of -1 and FLAC as the
  * codec.
  */
 public class StreamAudioTrack implements AudioInfo {
 
-    private final AudioEvent source;
+    private final StreamInfo source;
     private final FormatInfo formatInfo;
     
-    public StreamAudioTrack(AudioEvent source, FormatInfo formatInfo) {
+    public StreamAudioTrack(StreamInfo source, FormatInfo formatInfo) {
         this.source = source;
         this.formatInfo = formatInfo;
     }
 
     @Override
     public int getSampleSize() {
-        return source.getSampleSize();
+        return source.getSampleRate();
     }
 
     @Override
     public BitDepth getTrackBox() {
-        return BitDepth.of(source.getBitDepth());
+        return BitDepth.of(source.getBitsPerSample());
     }
 
     /**
@@ -34,7 +36,7 @@ public class StreamAudioTrack implements AudioInfo {
 
     @Override
     public int getChannelCount() {
-        return source.getChannelCount();
+        return source.getChannels();
     }
 
     @Override
@@ -44,7 +46,7 @@ public class StreamAudioTrack implements AudioInfo {
 
     @Override
     public int getSampleCount() {
-        return (int) getTotalBytes() / getFrameSize();
+        return (int) (getTotalBytes() / getFrameSize());
     }
 
     /**
@@ -52,7 +54,7 @@ public class StreamAudioTrack implements AudioInfo {
      */
     @Override
     public long getTotalBytes() {
-        return source.getSampleCount() *  getChannelCount() * getTrackBox().getBytes();
+        return source.getTotalSamples() *  getChannelCount() * getTrackBox().getBytes();
     }
 
     @Override

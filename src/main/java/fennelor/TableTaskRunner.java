@@ -31,7 +31,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
     // get the number of cores, and use twice as many worker threads
     private static final int cpuCount = Runtime.getRuntime().availableProcessors();
     /**
-     * Twice the core count in pool threads, while start2 gives the semaphore only cpuCount permits
+     * Twice the core count in pool threads, while start gives the semaphore only cpuCount permits
      * in multithread mode.
      */
     private static final int threadCount = cpuCount * 2;
@@ -81,7 +81,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
      * Creates semaphore and executor, then queues the work for each
      * unfinished row of the table.
      */
-    public synchronized boolean start2(Track track, ThreadMode mode) {
+    public synchronized boolean start(Track track, ThreadMode mode) {
         System.gc();
 
         if (model != null) {
@@ -130,7 +130,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
                     // The encode task receives the load future, so it works on that row's load
                     // result. In single-thread mode the load is also submitted, and so runs,
                     // first.
-                    item.setSecondCallback(new FlacEncodeTask(item.getFirstFuture(), trackCopy, this));
+                    item.setSecondCallback(new ConversionTask(item.getFirstFuture(), trackCopy, this));
                     item.setSecondFuture(executor.submit(item.getSecondCallback()));
                     workItems.add(item);
                 } else {
@@ -270,7 +270,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
         private Future<FileConversionRow> firstFuture;
         private Future<FileConversionRow> secondFuture;
         private AudioLoadTask firstCallback;
-        private FlacEncodeTask secondCallback;
+        private ConversionTask secondCallback;
 
         WorkItem(FileConversionRow task) {
             this.task = task;
@@ -300,11 +300,11 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
             this.firstCallback = firstCallback;
         }
 
-        public FlacEncodeTask getSecondCallback() {
+        public ConversionTask getSecondCallback() {
             return secondCallback;
         }
 
-        public void setSecondCallback(FlacEncodeTask secondCallback) {
+        public void setSecondCallback(ConversionTask secondCallback) {
             this.secondCallback = secondCallback;
         }
 

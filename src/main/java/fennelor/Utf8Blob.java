@@ -3,6 +3,8 @@ package fennelor;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import org.jflac.io.BitInputStream;
+
 /**
  * An int length followed by that many UTF-8 bytes.
  */
@@ -15,15 +17,15 @@ public class Utf8Blob {
 	/*
 	 * Constructors
 	 */
-	public Utf8Blob(BinaryReader reader) throws IOException {
-		final int length = reader.readInt();
+	public Utf8Blob(BitInputStream reader) throws IOException {
+		final int length = reader.readRawIntLittleEndian();
 		if (length < 0)
 			throw new IOException("Invalid string length: " + length);
 		// A zero length reads nothing and leaves data null.
 		if (length == 0)
 			return;
 		data = new byte[length];
-		reader.readBytes(data, data.length);
+		reader.readByteBlockAlignedNoCRC(data, data.length);
 	}
 
 	@Override

@@ -145,7 +145,6 @@ public final class WavReader implements AudioSource3 {
      *
      * @return The header information, or null if it could not be read.
      */
-    @Override
     public AudioInfo getHeader() {
         if (dataReader == null && file != null) {
             synchronized (file) {
@@ -199,7 +198,6 @@ public final class WavReader implements AudioSource3 {
     /**
      * Same as open(path). A null result means the file is not a usable WAV file.
      */
-    @Override
     public AudioSource3 openPath(String path) throws Exception {
         return open(path);
     }

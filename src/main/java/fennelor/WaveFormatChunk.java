@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
  * leaves chunkId and the rest null, so toByteBuffer() would throw.
  */
 @BoxInfo
-@ChunkName(value = "fmt ")
-@ChunkOrder(value = 100L)
+@TagLabel(text = "fmt ")
+@ByteLimit(maxBytes = 100L)
 public class WaveFormatChunk
 extends Chunk {
     private static final byte[] formatVersion = new byte[]{1, 0, 0, 0};
@@ -30,14 +30,14 @@ extends Chunk {
 
     public static WaveFormatChunk create(int byteRate, long frameCount, int sampleRate, ChannelLayout layout) {
         WaveFormatChunk chunk = new WaveFormatChunk();
-        chunk.setId("fmt ");
+        chunk.setChunkId("fmt ");
         chunk.setByteRate(byteRate);
         chunk.setFrameCount(frameCount);
         chunk.setSampleRate(sampleRate);
         chunk.setChannelLayout(layout);
         // 0x1000 and the other constants here are used as they stand; the fixed size 52 is set by
         // the constructor.
-        chunk.setDataSize(12L);
+        chunk.setTotalBytes(12L);
         chunk.setBlockAlign(1);
         chunk.setBitDepth(0x1000);
         chunk.setFormat(defaultFormat);
@@ -127,7 +127,7 @@ extends Chunk {
     }
 
     @Override
-    public ByteBuffer toByteBuffer() {
+    public ByteBuffer serialize() {
         // body fields are written little-endian
         ByteBuffer byteBuffer = ByteBuffer.allocate(40);
         byteBuffer.put(this.chunkId);
@@ -139,7 +139,7 @@ extends Chunk {
         byteBuffer.putLong(Long.reverseBytes(this.frameCount));
         byteBuffer.putInt(Integer.reverseBytes(this.bitDepth));
         byteBuffer.put(this.extension);
-        ByteBuffer rootBuffer = super.toByteBuffer();
+        ByteBuffer rootBuffer = super.serialize();
         int size = rootBuffer.capacity() + byteBuffer.capacity();
         // Pads to an even length with a trailing zero byte; for example, 51 bytes becomes 52.
         ByteBuffer result = ByteBuffer.allocate(size + size % 2);
@@ -149,7 +149,7 @@ extends Chunk {
     }
 
     @Override
-    public boolean isExtensible() {
+    public boolean isValid() {
         return true;
     }
 

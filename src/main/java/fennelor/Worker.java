@@ -3,11 +3,11 @@ package fennelor;
 public abstract class Worker implements Runnable {
 
     protected final Object lock = new Object();
-    protected WorkerState state = WorkerState.STOPPED;
+    protected RunState state = RunState.STOPPED;
     protected String name;
     private int priority = 5;
 
-    public WorkerState getState() {
+    public RunState getState() {
         return state;
     }
 
@@ -26,12 +26,12 @@ public abstract class Worker implements Runnable {
         // A name must be set first, since Thread.setName rejects null.
         Thread.currentThread().setName(name);
         Thread.currentThread().setPriority(priority);
-        state = WorkerState.RUNNING;
+        state = RunState.RUNNING;
         // Changing state elsewhere or interrupting ends the loop after the current step.
-        while (state == WorkerState.RUNNING && !Thread.currentThread().isInterrupted()) {
+        while (state == RunState.RUNNING && !Thread.currentThread().isInterrupted()) {
             step();
         }
-        state = WorkerState.STOPPED;
+        state = RunState.STOPPED;
         // Wakes one thread waiting on lock once stopped.
         synchronized (lock) {
             lock.notify();

@@ -6,7 +6,7 @@ import fennelor.ErrorReporter;
 import fennelor.LicenseManager;
 import fennelor.OperatingSystem;
 import fennelor.Resampler;
-import fennelor.TempFileManager;
+import fennelor.TempFileTracker;
 
 import com.ixtavik.appleHandler.IHandlerCallback;
 import com.ixtavik.appleHandler.IPlugin;
@@ -39,7 +39,7 @@ public class SampleRateConverter {
 
     private static final LicenseManager executor = LicenseManager.getInstance();
 
-    private static TempFileManager currentJob;
+    private static TempFileTracker currentJob;
 
     private static Path tempDir;
 
@@ -53,7 +53,7 @@ public class SampleRateConverter {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         // Creates the temp directory before any UI exists; this can be null if creating the
         // directory failed.
-        currentJob = new TempFileManager(getTempDir());
+        currentJob = new TempFileTracker(getTempDir());
         // The look and feel must be set before MainFrame is built, or existing components keep the
         // default look. A failure leaves the default in place.
         if (OperatingSystem.isWindows() && !isHighDpi()) {
@@ -76,7 +76,7 @@ public class SampleRateConverter {
                 URL pluginURL = pluginFile.toURI().toURL();
                 URLClassLoader loader = URLClassLoader.newInstance(new URL[]{pluginURL});
                 final ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-                final Class<?> pluginClass = systemClassLoader.loadClass("com.ixtavik.appleHandler.HandlerPlugin");
+                final Class<?> pluginClass = loader.loadClass("com.ixtavik.appleHandler.HandlerPlugin");
                 final IPlugin handlerPlugin = (IPlugin) pluginClass.newInstance();
                 handlerPlugin.addHandler(new IHandlerCallback() {
                     @Override
@@ -143,7 +143,7 @@ public class SampleRateConverter {
         return tempDir;
     }
 
-    public static TempFileManager getCurrentJob() {
+    public static TempFileTracker getCurrentJob() {
         return currentJob;
     }
 

@@ -387,7 +387,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
     private void registerListeners()
     {
         // add listeners to the controller
-        conversionController.addProgressListener(this);
+        conversionController.setProgressListener(this);
         conversionController.addListener(this);
         conversionController.addObserver(this);
         nameGrammarField.getDocument().addDocumentListener(new FilenameFieldListener(nameGrammarField));
@@ -1527,7 +1527,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
      * failure to release is logged, and the table is cleared anyway.
      */
     private void resetApplication(ActionEvent evt) {//GEN-FIRST:event_clearButtonActionPerformed
-        SampleRateConverter.getCurrentJob().finish();
+        SampleRateConverter.getCurrentJob().evictExpired();
 
 		try
 		{

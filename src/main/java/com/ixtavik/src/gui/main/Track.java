@@ -1,8 +1,8 @@
 package com.ixtavik.src.gui.main;
 
-import audio.AudioFormat;
+import fennelor.AudioCodec;
 import fennelor.AudioInfo;
-import audio.AudioSource;
+import fennelor.NoiseShapingMode;
 import fennelor.BitDepth;
 
 /**
@@ -11,8 +11,8 @@ import fennelor.BitDepth;
  */
 public class Track {
 	private final boolean overwrite, trim, normalize, dither;
-	private final AudioSource source;
-	private final AudioFormat format;
+	private final NoiseShapingMode source;
+	private final AudioCodec format;
 	private final BitDepth bitDepth;
 	private final SampleRate sampleRate;
 	private final String bitLabel, title;
@@ -20,7 +20,7 @@ public class Track {
 	private AudioInfo result;
 	private DsdRate dsdRate;
 
-	Track(AudioSource source, BitDepth bitDepth, SampleRate sampleRate, boolean normalize, boolean trim, boolean overwrite, String bitLabel, String title, AudioFormat format, int index, boolean dither) {
+	Track(NoiseShapingMode source, BitDepth bitDepth, SampleRate sampleRate, boolean normalize, boolean trim, boolean overwrite, String bitLabel, String title, AudioCodec format, int index, boolean dither) {
 		this.dither = dither;
 		this.trim = trim;
 		this.bitLabel = bitLabel;
@@ -46,7 +46,7 @@ public class Track {
 		return trim;
 	}
 
-	public AudioSource getSource() {
+	public NoiseShapingMode getSource() {
 		return source;
 	}
 
@@ -60,7 +60,7 @@ public class Track {
 	public BitDepth getBitDepth() {
 		// A null depth is returned unchanged. Only FLAC is capped, so other formats keep depths
 		// above 24 bit.
-		if (bitDepth != null && getFormat() == AudioFormat.FLAC && bitDepth.getBits() > BitDepth.BIT_24.getBits())
+		if (bitDepth != null && getFormat() == AudioCodec.FLAC && bitDepth.getBits() > BitDepth.BIT_24.getBits())
 			return BitDepth.BIT_24;
 		else
 			return bitDepth;
@@ -74,7 +74,7 @@ public class Track {
 		return sampleRate;
 	}
 
-	public AudioFormat getFormat() {
+	public AudioCodec getFormat() {
 		return format;
 	}
 

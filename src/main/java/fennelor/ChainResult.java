@@ -1,0 +1,24 @@
+package fennelor;
+
+/**
+ * What FilterChain.run hands back: the chain's output end, pulled block by block.
+ */
+public class ChainResult extends AbstractSampleBox {
+
+    private final AbstractSampleBox output;
+
+    public ChainResult(AbstractSampleBox output) {
+        super(output.openReader());
+        this.output = output;
+    }
+
+    @Override
+    public DoublePair nextBlock() {
+        return output.nextBlock();
+    }
+
+    @Override
+    public void advance() {
+        output.advance();
+    }
+}

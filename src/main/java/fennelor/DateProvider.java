@@ -1,0 +1,8 @@
+package fennelor;
+
+/**
+ * Gives the current date as text.
+ */
+public interface DateProvider {
+    String currentDate();
+}

@@ -1,0 +1,83 @@
+package fennelor;
+
+/**
+ * The AudioInfo of a WAV file, read from its "fmt " and "data" chunks.
+ */
+public class WavHeaderInfo implements AudioInfo {
+
+    private final HeaderParser format;
+    private final DataBox data;
+
+    public WavHeaderInfo(MagicReader record) {
+        this.format = record.getHeaderParser();
+        this.data = record.getFrameReader();
+    }
+
+    @Override
+    public int getSampleSize() {
+        return format.getSampleRate();
+    }
+
+    @Override
+    public BitDepth getTrackBox() {
+        return BitDepth.of(format.getBitsPerSample());
+    }
+
+    @Override
+    public int getFrameSize() {
+        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+    }
+
+    @Override
+    public int getChannelCount() {
+        return format.getChannelCount();
+    }
+
+    /**
+     * Format tag 1 is integer PCM, 3 is IEEE float.
+     */
+    @Override
+    public EmphasisType getProtectionType() {
+        switch (format.getFormatTag()) {
+            case 1:
+                return EmphasisType.INT;
+            case 3:
+                return EmphasisType.FLOAT;
+            default:
+                return EmphasisType.NONE;
+        }
+    }
+
+    @Override
+    public int getSampleCount() {
+        return (int) (getTotalBytes() / getFrameSize());
+    }
+
+    @Override
+    public long getTotalBytes() {
+        return data.getSize();
+    }
+
+    @Override
+    public String getTrackName() {
+        return "No Name";
+    }
+
+    /**
+     * File offset of the first sample.
+     */
+    @Override
+    public int getTrackIndex() {
+        return (int) data.getTimestamp();
+    }
+
+    @Override
+    public AudioCodec getCodecType() {
+        return AudioCodec.WAV;
+    }
+
+    @Override
+    public Object getRawData() {
+        return null;
+    }
+}

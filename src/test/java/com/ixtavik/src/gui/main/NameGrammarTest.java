@@ -1,0 +1,70 @@
+package com.ixtavik.src.gui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import fennelor.AudioCodec;
+import fennelor.BitDepth;
+import fennelor.ConversionProperties;
+import fennelor.DefaultDateProvider;
+import fennelor.Frame2;
+import fennelor.NoiseShapingMode;
+
+import java.util.ResourceBundle;
+
+import org.junit.Test;
+
+/**
+ * The output-name grammar as MainFrame (preview, Start check) and ConversionTask (file name) use
+ * it.
+ */
+public class NameGrammarTest {
+
+	private static Track track(SampleRate rate, BitDepth depth) {
+		return new Track(NoiseShapingMode.FLAT, depth, rate, depth != BitDepth.UNKNOWN, false, false, null,
+				"[Name]_[SampleRate]_[Bit]", AudioCodec.WAV, 5, false);
+	}
+
+	@Test
+	public void previewResolvesEveryToken() {
+		String name = new ConversionProperties(track(SampleRate.HZ_96000, BitDepth.BIT_24), "AudioFile")
+				.resolveName("[Name]-[SampleRate]-[Bit]-[Dithering]-[Date]");
+		assertEquals("AudioFile-96.0 kHz-24 bit-Flat-" + new DefaultDateProvider().currentDate(), name);
+
+		Track dsd = track(SampleRate.HZ_352800, BitDepth.BIT_1);
+		dsd.setDsdRate(DsdRate.DSD_128);
+		assertEquals("x_DSD128_1 bit (DSD)", new ConversionProperties(dsd, "x").resolveName("x_[SampleRate]_[Bit]"));
+	}
+
+	@Test
+	public void unchangedRateAndDepthComeFromTheInput() {
+		Frame2<Object> input = new Frame2<>();
+		input.setIndex(44100);
+		input.setCodec(BitDepth.BIT_16);
+		ConversionProperties names = new ConversionProperties(track(SampleRate.NO_CHANGE, BitDepth.UNKNOWN), input, "song");
+		assertEquals("song_44.1 kHz_16 bit", names.resolveName("[Name]_[SampleRate]_[Bit]"));
+		// Without an input (the preview) the key text stands in.
+		assertEquals("a_SampleRate_Bit", new ConversionProperties(track(SampleRate.NO_CHANGE, BitDepth.UNKNOWN), "a")
+				.resolveName("[Name]_[SampleRate]_[Bit]"));
+	}
+
+	@Test
+	public void grammarRules() {
+		ConversionProperties rules = new ConversionProperties();
+		assertTrue(rules.hasProperty(ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle")
+				.getString("MainFrame.nameGrammarField.text")));
+		assertTrue(rules.hasProperty("[Date] [Name] (copy)"));
+		assertEquals(2, rules.count("[Name]_[Bit]"));
+		// missing Name token
+		assertFalse(rules.hasProperty("[Date]_[Bit]"));
+		assertFalse(rules.hasProperty("Name"));
+		// malformed tokens
+		assertFalse(rules.hasProperty("[Name]_[Bit"));
+		assertFalse(rules.hasProperty("[Name]]"));
+		assertFalse(rules.hasProperty("[[Name]]"));
+		// unknown key
+		assertFalse(rules.hasProperty("[Name]_[Artist]"));
+		assertEquals(-1, rules.count("[Name]_[]"));
+	}
+}
