@@ -19,6 +19,7 @@ public class AudioFileWriter extends AbstractSampleBox {
     protected File file;
     private AudioEncoder encoder;
     private AudioInfo track;
+    private long written;
 
     public AudioFileWriter(File file, AudioCodec format) throws FileNotFoundException {
         this.file = file;
@@ -108,6 +109,7 @@ public class AudioFileWriter extends AbstractSampleBox {
         }
         try {
             output.write(bb2.array());
+            written += bb2.capacity();
         } catch (IOException ex) {
             Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -122,6 +124,12 @@ public class AudioFileWriter extends AbstractSampleBox {
     @Override
     public void advance() {
         try {
+            // The header was sized from an estimate; once all data is written it gets the real size.
+            if (encoder != null && output.getChannel().isOpen() && written != track.getTotalBytes()) {
+                Frame2 actual = new Frame2<>(track);
+                actual.setTimestamp(written);
+                output.getChannel().write(ByteBuffer.wrap(encoder.encode(actual).array()), 0);
+            }
             output.flush();
             output.close();
         } catch (IOException ex) {

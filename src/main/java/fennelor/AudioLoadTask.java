@@ -142,8 +142,8 @@ public class AudioLoadTask extends LatchedTask implements Task {
         outputQueue.setOutput(tempFile);
 
         AbstractSampleBox waveform = outputQueue.run();
-        // Progress step is bytes / timescale / channels / 100, truncated at each integer step. For
-        // example, 1,000,000 bytes, timescale 1000 and 2 channels give 1000, 500, then 5.
+        // Progress step is bytes / bytes per sample / channels / 100, truncated at each integer step.
+        // For example, 1,200,000 bytes, 3 bytes and 2 channels give 400000, 200000, then 2000.
         setInterval((int) waveform.getAudioInfo().getTotalBytes()); // full chunk
         setInterval(getInterval() / waveform.getAudioInfo().getTrackBox().getBytes()); // samples
         setInterval(getInterval() / waveform.getAudioInfo().getChannelCount()); // mono samples

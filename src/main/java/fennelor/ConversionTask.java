@@ -176,8 +176,8 @@ public class ConversionTask extends LatchedTask implements Task {
                 bitDepth = getResult().getSettings().getBytes();
             }
 
-            // interval = totalBytes / bitDepth / channels / 100. For example, 1,200,000 / 16 / 2 /
-            // 100 = 375. The total is cast to int before dividing.
+            // interval = totalBytes / bytes per sample / channels / 100. For example, 1,200,000 / 2 /
+            // 2 / 100 = 3000. The total is cast to int before dividing.
             setInterval((int) r.getAudioInfo().getTotalBytes());
             setInterval(getInterval() / bitDepth);
             setInterval(getInterval() / r.getAudioInfo().getChannelCount());
@@ -382,7 +382,7 @@ public class ConversionTask extends LatchedTask implements Task {
                     audioFile.commit();
                 }
             } catch (CannotReadException | IOException | TagException |
-                    ReadOnlyFileException | InvalidAudioFrameException | CannotWriteException ex) {
+                    ReadOnlyFileException | InvalidAudioFrameException | CannotWriteException | RuntimeException ex) {
                 Logger.getLogger(ConversionTask.class.getName()).log(Level.SEVERE, null, ex);
             }
         }

@@ -35,7 +35,7 @@ public class LimitedFrameSource extends AbstractPacket {
         Frame2 w = new Frame2<>(getAudioInfo());
         // The reported length is clamped to the cap so the header matches what is emitted. For
         // example, 60 × a frame size of 4096 gives 245760.
-        if (w.getSampleCount() > maxBlocks) {
+        if (w.getTotalBytes() > (long) maxBlocks * w.getFrameSize()) {
             w.setRate(maxBlocks);
             w.setTimestamp((long) (maxBlocks * w.getFrameSize()));
         }

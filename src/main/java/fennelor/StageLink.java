@@ -3,14 +3,16 @@ package fennelor;
 import java.util.Arrays;
 
 /**
- * Joins a stage to the one after it in a FilterChain: hands out the stage's blocks, never more
- * frames than asked for; the rest of a longer block is kept for the next call.
+ * Joins a stage to the one after it in a FilterChain: hands out as many frames as asked for,
+ * gathered from the stage's blocks (fewer only at the end); the rest of a block is kept for the
+ * next call.
  */
 public class StageLink implements StreamSource {
 
     private final AbstractPacket stage;
     private DoublePair pending;
     private int offset;
+    private boolean ended;
 
     public StageLink(AbstractPacket stage) {
         this.stage = stage;
@@ -18,21 +20,34 @@ public class StageLink implements StreamSource {
 
     @Override
     public DoublePair getEntry(int frames) {
-        if (pending == null || offset >= pending.length()) {
-            pending = stage.nextBlock();
-            offset = 0;
-            if (pending instanceof EmptyAudioBuffer || pending.length() <= frames) {
-                DoublePair block = pending;
-                pending = null;
-                return block;
+        double[] left = new double[frames];
+        double[] right = new double[frames];
+        int filled = 0;
+        while (filled < frames && !ended) {
+            if (pending == null || offset >= pending.length()) {
+                pending = stage.nextBlock();
+                offset = 0;
+                if (pending instanceof EmptyAudioBuffer) {
+                    ended = true;
+                    break;
+                }
+                if (filled == 0 && pending.length() == frames) {
+                    DoublePair block = pending;
+                    pending = null;
+                    return block;
+                }
             }
+            int n = Math.min(frames - filled, pending.length() - offset);
+            // the left channel is DoublePair's second array
+            System.arraycopy(pending.getSecond(), offset, left, filled, n);
+            System.arraycopy(pending.getFirst(), offset, right, filled, n);
+            offset += n;
+            filled += n;
         }
-        int end = Math.min(offset + frames, pending.length());
-        // the first constructor argument is the left channel, which DoublePair keeps as second
-        DoublePair part = new DoublePair(Arrays.copyOfRange(pending.getSecond(), offset, end),
-                Arrays.copyOfRange(pending.getFirst(), offset, end));
-        offset = end;
-        return part;
+        if (filled == 0) {
+            return new EmptyAudioBuffer();
+        }
+        return new DoublePair(Arrays.copyOf(left, filled), Arrays.copyOf(right, filled));
     }
 
     @Override

@@ -145,6 +145,7 @@ public class DsdOutputTest {
         double right = toneLevel(bits[1]);
         // The modulator scales by -6 dB: 0.5 in gives about 0.25 of full one-bit scale.
         assertEquals(0.25, left, 0.02);
-        assertTrue("right " + right, right < 0.002);
+        // Silent right: even the zero-padded last block must not carry the left channel.
+        assertTrue("right " + right, right < 1e-5);
     }
 }

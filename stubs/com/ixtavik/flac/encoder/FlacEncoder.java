@@ -29,7 +29,7 @@ public class FlacEncoder {
      * 0 (fastest) to 8 (smallest), as the flac tool's levels.
      */
     public FlacEncoder setCompressionLevel(int level) {
-        this.level = Math.max(0, Math.min(8, level));
+        this.level = level;
         return this;
     }
 

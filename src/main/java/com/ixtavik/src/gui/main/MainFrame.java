@@ -843,7 +843,6 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         targetSampleRatePanel.add(targetSampleRateLabel);
 
         sampleRateCombo.setMaximumRowCount(20);
-        sampleRateCombo.setEditor(null);
         sampleRateCombo.setFocusable(false);
         sampleRateCombo.setMinimumSize(new java.awt.Dimension(28, 21));
         sampleRateCombo.setPreferredSize(new java.awt.Dimension(28, 21));
@@ -891,7 +890,6 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         ditheringLabel.setPreferredSize(new java.awt.Dimension(95, 14));
         ditheringPanel.add(ditheringLabel);
 
-        ditheringCombo.setEditor(null);
         ditheringCombo.setFocusable(false);
         ditheringCombo.setMinimumSize(new java.awt.Dimension(28, 25));
         ditheringCombo.setPreferredSize(new java.awt.Dimension(28, 21));
@@ -913,7 +911,6 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         formatLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.jLabel1.text")); // NOI18N
         formatPanel.add(formatLabel);
 
-        formatCombo.setEditor(null);
         formatCombo.setFocusable(false);
         formatCombo.setMinimumSize(new java.awt.Dimension(28, 25));
         formatCombo.setPreferredSize(new java.awt.Dimension(28, 21));
@@ -2084,8 +2081,8 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
                         int cursorLoc = target.getCaretPosition();
                         target.setText(lastValidName);
                         // setText moves the caret, so this puts it back at the offset it had
-                        // before the restore.
-                        target.setCaretPosition(cursorLoc);
+                        // before the restore, or at the end of a shorter restored text.
+                        target.setCaretPosition(Math.min(cursorLoc, target.getDocument().getLength()));
                         target.getDocument().addDocumentListener(listener);
                     }
                 });

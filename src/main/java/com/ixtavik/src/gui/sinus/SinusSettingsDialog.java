@@ -5,6 +5,7 @@ import com.ixtavik.src.gui.main.SampleRate;
 
 import fennelor.SineSource;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -105,9 +106,9 @@ public class SinusSettingsDialog extends JDialog {
 		addRow(form, 2, endLabel, endField);
 		addRow(form, 3, new JLabel(bundle.getString("SinusSettingsDialog.gainLabel.text")), gainField);
 		addRow(form, 4, new JLabel(bundle.getString("SinusSettingsDialog.sampleRateLabel.text")), sampleRateCombo);
-		JPanel filePanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
-		filePanel.add(fileField);
-		filePanel.add(browseButton);
+		JPanel filePanel = new JPanel(new BorderLayout(4, 0));
+		filePanel.add(fileField, BorderLayout.CENTER);
+		filePanel.add(browseButton, BorderLayout.LINE_END);
 		addRow(form, 5, new JLabel(bundle.getString("SinusSettingsDialog.fileLabel.text")), filePanel);
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 		buttons.add(okButton);
@@ -121,7 +122,6 @@ public class SinusSettingsDialog extends JDialog {
 		getRootPane().setDefaultButton(okButton);
 
 		updateMode();
-		pack();
 		setLocationRelativeTo(parent);
 	}
 
@@ -162,6 +162,7 @@ public class SinusSettingsDialog extends JDialog {
 		startLabel.setText(bundle.getString(sweep ? "SinusSettingsDialog.startLabel.text" : "SinusSettingsDialog.frequencyLabel.text"));
 		endLabel.setEnabled(sweep);
 		endField.setEnabled(sweep);
+		pack();
 	}
 
 	/**
