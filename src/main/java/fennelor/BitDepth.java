@@ -1,15 +1,16 @@
 package fennelor;
 
 /**
- * Sample word lengths. UNKNOWN keeps the source's depth, BIT_1 is DSD.
+ * Sample word lengths in bits, labelled by their number to fit the table's narrow Bit column.
+ * UNKNOWN keeps the source's depth, BIT_1 is DSD.
  */
 public enum BitDepth {
 	UNKNOWN(0, "No change"),
-	BIT_1(1, "1 bit (DSD)"),
-	BIT_8(8, "8 bit"),
-	BIT_16(16, "16 bit"),
-	BIT_24(24, "24 bit"),
-	BIT_32(32, "32 bit");
+	BIT_1(1, "1 (DSD)"),
+	BIT_8(8, "8"),
+	BIT_16(16, "16"),
+	BIT_24(24, "24"),
+	BIT_32(32, "32");
 
 	private final int bits;
 	private final String label;

@@ -1,32 +1,12 @@
 package fennelor;
 
-import java.io.File;
-
 /**
- * Opens .dsf files through DsdDecoderProvider; listed before DsdAudioDecoder.
+ * The DSD decoder as the reader of .dsf files, decoding to 352.8 kHz.
  */
 @FormatTag("dsf")
-public class DsfReader implements AudioSource3 {
+public class DsfReader extends DsdAudioDecoder {
 
-    @Override
-    public AudioSource3 open(String path) throws Exception {
-        DsdDecoderProvider provider = new DsdDecoderProvider();
-        // Decoded to 352.8 kHz, as AudioLoadTask's DsdAudioDecoder.
-        if (provider.canRead(new File(path))) return new DsdAudioDecoder(path, 352800, provider);
-        return null;
-    }
-
-    @Override
-    public int read(byte[] buffer, int offset, int length) {
-        return -1;
-    }
-
-    @Override
-    public AudioInfo getFormat() {
-        return null;
-    }
-
-    @Override
-    public void close() {
+    public DsfReader() {
+        super(352800);
     }
 }

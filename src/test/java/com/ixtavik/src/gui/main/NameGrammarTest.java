@@ -30,11 +30,11 @@ public class NameGrammarTest {
 	public void previewResolvesEveryToken() {
 		String name = new ConversionProperties(track(SampleRate.HZ_96000, BitDepth.BIT_24), "AudioFile")
 				.resolveName("[Name]-[SampleRate]-[Bit]-[Dithering]-[Date]");
-		assertEquals("AudioFile-96.0 kHz-24 bit-Flat-" + new DefaultDateProvider().currentDate(), name);
+		assertEquals("AudioFile-96.0 kHz-24-Flat-" + new DefaultDateProvider().currentDate(), name);
 
 		Track dsd = track(SampleRate.HZ_352800, BitDepth.BIT_1);
 		dsd.setDsdRate(DsdRate.DSD_128);
-		assertEquals("x_DSD128_1 bit (DSD)", new ConversionProperties(dsd, "x").resolveName("x_[SampleRate]_[Bit]"));
+		assertEquals("x_DSD128_1 (DSD)", new ConversionProperties(dsd, "x").resolveName("x_[SampleRate]_[Bit]"));
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class NameGrammarTest {
 		input.setIndex(44100);
 		input.setCodec(BitDepth.BIT_16);
 		ConversionProperties names = new ConversionProperties(track(SampleRate.NO_CHANGE, BitDepth.UNKNOWN), input, "song");
-		assertEquals("song_44.1 kHz_16 bit", names.resolveName("[Name]_[SampleRate]_[Bit]"));
+		assertEquals("song_44.1 kHz_16", names.resolveName("[Name]_[SampleRate]_[Bit]"));
 		// Without an input (the preview) the key text stands in.
 		assertEquals("a_SampleRate_Bit", new ConversionProperties(track(SampleRate.NO_CHANGE, BitDepth.UNKNOWN), "a")
 				.resolveName("[Name]_[SampleRate]_[Bit]"));
