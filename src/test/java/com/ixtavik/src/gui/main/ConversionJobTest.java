@@ -11,6 +11,7 @@ import fennelor.EmphasisType;
 import fennelor.Frame2;
 import fennelor.NoiseShapingMode;
 import fennelor.RunState;
+import fennelor.SineSource;
 import fennelor.TableTaskRunner;
 import fennelor.TempFileTracker;
 import fennelor.ThreadMode;
@@ -171,6 +172,28 @@ public class ConversionJobTest {
         assertEquals(0.5, at1kHz(x[0], 96000), 0.001);
         assertEquals(0, at1kHz(x[1], 96000), 1e-6);
         assertEquals("Left tone", AudioFileIO.read(out).getTag().getFirst(FieldKey.TITLE));
+    }
+
+    /** The job the generator dialog's OK adds: 60 s of a 1 kHz sine at -6 dB, written as WAV. */
+    @Test
+    public void sineJobWritesSixtySeconds() throws Exception {
+        TrackTableModel model = new TrackTableModel();
+        model.addTrack(new DsdJob(1000, 1000, -6, SineSource.Mode.SINUS, new File(tmp.getRoot(), "sine.wav"), SampleRate.HZ_48000));
+        TableTaskRunner runner = TableTaskRunner.getInstance();
+        runner.setModel(model);
+        CountDownLatch stopped = new CountDownLatch(1);
+        runner.addListener(state -> {
+            if (state == RunState.STOPPED)
+                stopped.countDown();
+        });
+        assertTrue(runner.start(settings(NoiseShapingMode.INTERNAL, BitDepth.BIT_24, SampleRate.NO_CHANGE, AudioCodec.WAV, 5),
+                ThreadMode.SINGLETHREAD));
+        assertTrue(stopped.await(60, TimeUnit.SECONDS));
+        assertEquals(TaskState.FINISHED, model.getTrack(0).getStatus());
+        double[][] x = read(new File(tmp.getRoot(), "sine_out.wav"), 48000, 24);
+        assertEquals(60 * 48000, x[0].length);
+        assertEquals(Math.pow(10, -6 / 20.0), at1kHz(x[0], 48000), 0.001);
+        assertEquals(Math.pow(10, -6 / 20.0), at1kHz(x[1], 48000), 0.001);
     }
 
     @Test
