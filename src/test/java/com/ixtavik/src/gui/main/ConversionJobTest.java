@@ -105,6 +105,20 @@ public class ConversionJobTest {
         return x;
     }
 
+    /** Starts the rows of model as the Start button does and waits until the run has stopped. */
+    private static void run(TrackTableModel model, Track track, ThreadMode mode) throws Exception {
+        TableTaskRunner runner = TableTaskRunner.getInstance();
+        runner.setModel(model);
+        runner.setProgressListener((done, total) -> { });
+        CountDownLatch stopped = new CountDownLatch(1);
+        runner.addListener(state -> {
+            if (state == RunState.STOPPED)
+                stopped.countDown();
+        });
+        assertTrue(runner.start(track, mode));
+        assertTrue(stopped.await(60, TimeUnit.SECONDS));
+    }
+
     /** Runs ConversionTask on decoded audio as AudioLoadTask leaves it: a temp file of doubles. */
     private File convert(Track track, double[] left, double[] right, int rate) throws Exception {
         File raw = tmp.newFile();
@@ -151,17 +165,7 @@ public class ConversionJobTest {
 
         TrackTableModel model = new TrackTableModel();
         model.addTrack(new FileConversionRow(in, in.toPath().getFileName(), SampleRate.HZ_48000, BitDepth.BIT_24));
-        TableTaskRunner runner = TableTaskRunner.getInstance();
-        runner.setModel(model);
-        runner.setProgressListener((done, total) -> { });
-        CountDownLatch stopped = new CountDownLatch(1);
-        runner.addListener(state -> {
-            if (state == RunState.STOPPED)
-                stopped.countDown();
-        });
-        assertTrue(runner.start(settings(NoiseShapingMode.INTERNAL, BitDepth.BIT_24, SampleRate.HZ_96000, AudioCodec.WAV, 5),
-                ThreadMode.MULTITHREAD));
-        assertTrue(stopped.await(60, TimeUnit.SECONDS));
+        run(model, settings(NoiseShapingMode.INTERNAL, BitDepth.BIT_24, SampleRate.HZ_96000, AudioCodec.WAV, 5), ThreadMode.MULTITHREAD);
 
         FileConversionRow row = model.getTrack(0);
         assertEquals(TaskState.FINISHED, row.getStatus());
@@ -179,16 +183,7 @@ public class ConversionJobTest {
     public void sineJobWritesSixtySeconds() throws Exception {
         TrackTableModel model = new TrackTableModel();
         model.addTrack(new DsdJob(1000, 1000, -6, SineSource.Mode.SINUS, new File(tmp.getRoot(), "sine.wav"), SampleRate.HZ_48000));
-        TableTaskRunner runner = TableTaskRunner.getInstance();
-        runner.setModel(model);
-        CountDownLatch stopped = new CountDownLatch(1);
-        runner.addListener(state -> {
-            if (state == RunState.STOPPED)
-                stopped.countDown();
-        });
-        assertTrue(runner.start(settings(NoiseShapingMode.INTERNAL, BitDepth.BIT_24, SampleRate.NO_CHANGE, AudioCodec.WAV, 5),
-                ThreadMode.SINGLETHREAD));
-        assertTrue(stopped.await(60, TimeUnit.SECONDS));
+        run(model, settings(NoiseShapingMode.INTERNAL, BitDepth.BIT_24, SampleRate.NO_CHANGE, AudioCodec.WAV, 5), ThreadMode.SINGLETHREAD);
         assertEquals(TaskState.FINISHED, model.getTrack(0).getStatus());
         double[][] x = read(new File(tmp.getRoot(), "sine_out.wav"), 48000, 24);
         assertEquals(60 * 48000, x[0].length);
