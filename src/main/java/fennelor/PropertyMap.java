@@ -3,10 +3,12 @@ package fennelor;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Name grammar: a text with tokens [Key], where Key is one of KEYS. resolveName puts each token's
- * value in its place.
+ * value in its place; a bracket that is not part of a token is plain text.
  */
 public class PropertyMap extends LinkedHashMap<String, PropertyValue> {
 
@@ -23,24 +25,22 @@ public class PropertyMap extends LinkedHashMap<String, PropertyValue> {
     private static final String INVALID_CHARS = "[/\\\\:*?\"<>|]";
 
     /**
-     * Replaces every [Key] by its value's text; a key without a value stays as its key text.
+     * A token: a known key in brackets. Any other bracket is plain text.
+     */
+    private static final Pattern TOKEN = Pattern.compile("\\[(" + String.join("|", KEYS) + ")\\]");
+
+    /**
+     * Replaces every token by its value's text; a key without a value stays as its key text.
      */
     public String resolveName(String grammar) {
         StringBuilder name = new StringBuilder();
-        int pos = 0;
-        while (pos < grammar.length()) {
-            int open = grammar.indexOf('[', pos);
-            int close = open < 0 ? -1 : grammar.indexOf(']', open);
-            if (open < 0 || close < 0) {
-                break;
-            }
-            String key = grammar.substring(open + 1, close);
-            name.append(grammar, pos, open);
-            PropertyValue value = get(key);
-            name.append(value == null ? key : value.toString().replaceAll(INVALID_CHARS, "_"));
-            pos = close + 1;
+        Matcher token = TOKEN.matcher(grammar);
+        while (token.find()) {
+            PropertyValue value = get(token.group(1));
+            String text = value == null ? token.group(1) : value.toString().replaceAll(INVALID_CHARS, "_");
+            token.appendReplacement(name, Matcher.quoteReplacement(text));
         }
-        name.append(grammar.substring(pos));
+        token.appendTail(name);
         return name.toString();
     }
 
@@ -52,27 +52,9 @@ public class PropertyMap extends LinkedHashMap<String, PropertyValue> {
     }
 
     /**
-     * Number of tokens, or -1 when a bracket is unmatched or nested or a token names an unknown
-     * key.
+     * Number of tokens that name a known key.
      */
     public int count(String grammar) {
-        int count = 0;
-        int open = -1;
-        for (int i = 0; i < grammar.length(); i++) {
-            char c = grammar.charAt(i);
-            if (c == '[') {
-                if (open >= 0) {
-                    return -1;
-                }
-                open = i;
-            } else if (c == ']') {
-                if (open < 0 || !KEYS.contains(grammar.substring(open + 1, i))) {
-                    return -1;
-                }
-                open = -1;
-                count++;
-            }
-        }
-        return open < 0 ? count : -1;
+        return (int) TOKEN.matcher(grammar).results().count();
     }
 }

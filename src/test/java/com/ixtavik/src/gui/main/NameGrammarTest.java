@@ -55,16 +55,17 @@ public class NameGrammarTest {
 		assertTrue(rules.hasProperty(ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle")
 				.getString("MainFrame.nameGrammarField.text")));
 		assertTrue(rules.hasProperty("[Date] [Name] (copy)"));
-		assertEquals(2, rules.count("[Name]_[Bit]"));
+		// every state of the field while a token is typed key by key
+		String typed = "-[Date]";
+		for (int i = 0; i <= typed.length(); i++) {
+			assertTrue(typed.substring(0, i), rules.hasProperty("[Name]" + typed.substring(0, i)));
+		}
 		// missing Name token
 		assertFalse(rules.hasProperty("[Date]_[Bit]"));
 		assertFalse(rules.hasProperty("Name"));
-		// malformed tokens
-		assertFalse(rules.hasProperty("[Name]_[Bit"));
-		assertFalse(rules.hasProperty("[Name]]"));
-		assertFalse(rules.hasProperty("[[Name]]"));
-		// unknown key
-		assertFalse(rules.hasProperty("[Name]_[Artist]"));
-		assertEquals(-1, rules.count("[Name]_[]"));
+		// only known keys in brackets are tokens; other brackets are plain text
+		assertEquals(2, rules.count("[[Name]]_[Bit]_[Artist]]"));
+		assertEquals("x-[Da_[Artist]]", new ConversionProperties(track(SampleRate.HZ_96000, BitDepth.BIT_24), "x")
+				.resolveName("[Name]-[Da_[Artist]]"));
 	}
 }
