@@ -336,27 +336,36 @@ public class AboutDialog extends JDialog {
                         public void run() {
                             try {
                                 final URL url = new URL("https://updates.example/downloads/version.txt"); //$NON-NLS-1$
-                                BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
                                 String latestVersion;
                                 // Only the first line of the response is read, and it is trimmed
                                 // before it is parsed.
-                                latestVersion = br.readLine().trim();
-                                Resampler latestBuild = new Resampler(latestVersion, "\\.", new ChunkVersion()); //$NON-NLS-1$
+                                try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                                    latestVersion = br.readLine();
+                                }
+                                if (latestVersion == null) {
+                                    throw new IOException("empty version file"); //$NON-NLS-1$
+                                }
+                                final Resampler latestBuild = new Resampler(latestVersion.trim(), "\\.", new ChunkVersion()); //$NON-NLS-1$
                                 // If isNewerThan is true the newVersion text shows the current and
                                 // the fetched version; otherwise sameVersion shows the current one
-                                // only.
-                                if (latestBuild.isNewerThan(SampleRateConverter.resampler)) {
-                                    AboutDialog.this.versionText
-                                            .setText(String.format(
-                                                    AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
-                                                    SampleRateConverter.resampler.getVersion(2), latestBuild.getVersion(2))); //$NON-NLS-1$
-                                } else {
-                                    AboutDialog.this.versionText.setText(String.format(
-                                            AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.sameVersion"), SampleRateConverter.resampler.getVersion(2))); //$NON-NLS-1$
-                                }
+                                // only. The text is set on the event thread.
+                                EventQueue.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (latestBuild.isNewerThan(SampleRateConverter.resampler)) {
+                                            AboutDialog.this.versionText
+                                                    .setText(String.format(
+                                                            AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
+                                                            SampleRateConverter.resampler.getVersion(2), latestBuild.getVersion(2))); //$NON-NLS-1$
+                                        } else {
+                                            AboutDialog.this.versionText.setText(String.format(
+                                                    AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.sameVersion"), SampleRateConverter.resampler.getVersion(2))); //$NON-NLS-1$
+                                        }
+                                    }
+                                });
                             } catch (MalformedURLException ex) {
-                                // On failure the error is only logged and the "checking" text
-                                // stays.
+                                // On failure, an empty response included, the error is only logged
+                                // and the "checking" text stays.
                                 Logger.getLogger(AboutDialog.class.getName()).log(Level.SEVERE, null, ex);
                             } catch (IOException ex) {
                                 Logger.getLogger(AboutDialog.class.getName()).log(Level.SEVERE, null, ex);

@@ -3,7 +3,7 @@ package fennelor;
 public abstract class Worker implements Runnable {
 
     protected final Object lock = new Object();
-    protected RunState state = RunState.STOPPED;
+    protected volatile RunState state = RunState.STOPPED;
     protected String name;
     private int priority = 5;
 

@@ -11,7 +11,11 @@ import fennelor.DefaultDateProvider;
 import fennelor.Frame2;
 import fennelor.NoiseShapingMode;
 
+import java.lang.reflect.Field;
 import java.util.ResourceBundle;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -67,5 +71,27 @@ public class NameGrammarTest {
 		assertEquals(2, rules.count("[[Name]]_[Bit]_[Artist]]"));
 		assertEquals("x-[Da_[Artist]]", new ConversionProperties(track(SampleRate.HZ_96000, BitDepth.BIT_24), "x")
 				.resolveName("[Name]-[Da_[Artist]]"));
+	}
+
+	/** An invalid paste longer than the last valid grammar is rolled back, and later edits still are. */
+	@Test
+	public void invalidPasteIsRolledBackInTheField() throws Exception {
+		MainFrame frame = new MainFrame();
+		Field f = MainFrame.class.getDeclaredField("nameGrammarField");
+		f.setAccessible(true);
+		JTextField field = (JTextField) f.get(frame);
+		try {
+			SwingUtilities.invokeAndWait(() -> field.setText("[Name]"));
+			for (int i = 0; i < 2; i++) {
+				SwingUtilities.invokeAndWait(() -> {
+					field.setCaretPosition(3);
+					field.replaceSelection("0123456789");
+				});
+				SwingUtilities.invokeAndWait(() -> { });
+				assertEquals("[Name]", field.getText());
+			}
+		} finally {
+			frame.dispose();
+		}
 	}
 }
