@@ -91,6 +91,9 @@ public final class WavReader implements AudioSource3 {
         }
 
         //If what we have so far is a valid WAV file return the already constructed reader
+        if (!isValid) {
+            reader.close();
+        }
         return (isValid) ? reader : null;
     }
 
@@ -112,7 +115,7 @@ public final class WavReader implements AudioSource3 {
 
         // Reading stops once bytesRead reaches the header's total byte count. After that, read
         // returns -1 without touching the file.
-        if (file != null && this.getHeader().getTotalBytes() > bytesRead) {
+        if (file != null && this.getHeader() != null && this.getHeader().getTotalBytes() > bytesRead) {
 
             //Make sure that we don't read overlapping data if more than one wave reader is created for a file
             synchronized (file) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -93,6 +94,15 @@ public class PcmReadingTest {
         assertArrayEquals(s[0], s[1], 0);
     }
 
+    /** Whether this process holds the file open (Linux: /proc/self/fd). */
+    static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath()))
+                return true;
+        }
+        return false;
+    }
+
     @Test
     public void nonAudioIsRefused() throws IOException {
         Pipeline pipeline = new Pipeline(new WavReader(), new AiffReader(), new FlacReader());
@@ -100,6 +110,10 @@ public class PcmReadingTest {
             File f = new File(tmp.getRoot(), name);
             Files.write(f.toPath(), "not audio, only some text in a file".getBytes());
             assertFalse(name, pipeline.open(f.getPath()));
+            assertFalse(name + " left open", isOpen(f));
+        }
+        try (RandomAccessFile empty = new RandomAccessFile(tmp.newFile("e.wav"), "r")) {
+            assertEquals(-1, new WavReader(empty).read(new byte[4], 0, 4));
         }
         // a readable WAV under a name no reader claims
         File wav = write("a.wav", AudioFileFormat.Type.WAVE, 16, false, new int[]{1, 2});
