@@ -12,7 +12,7 @@ public class Utf8Blob {
 	/*
 	 * Instance fields
 	 */
-	protected byte[] data;
+	protected byte[] data = new byte[0];
 
 	/*
 	 * Constructors
@@ -21,7 +21,7 @@ public class Utf8Blob {
 		final int length = reader.readRawIntLittleEndian();
 		if (length < 0)
 			throw new IOException("Invalid string length: " + length);
-		// A zero length reads nothing and leaves data null.
+		// A zero length reads nothing and leaves data empty.
 		if (length == 0)
 			return;
 		data = new byte[length];
