@@ -27,6 +27,8 @@ public class AlacInputStream {
 			decodeThread = null;
 			startDecodeThread();
 		} catch (Exception ex) {
+			if (settings != null)
+				AlacFileReader.close(settings);
 			chunkQueue = null;
 			settings = null;
 			decoder = null;

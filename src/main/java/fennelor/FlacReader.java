@@ -47,6 +47,7 @@ public class FlacReader implements AudioSource3 {
 
 	@Override
 	public void close() {
-		reader.close();
+		if (reader != null)
+			reader.close();
 	}
 }

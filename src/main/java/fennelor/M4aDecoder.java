@@ -44,6 +44,8 @@ public class M4aDecoder implements AudioSource3 {
 
     @Override
     public void close() {
-	source.close();
+	if (source != null) {
+	    source.close();
+	}
     }
 }

@@ -55,7 +55,7 @@ public class MemoryAudioTrack implements AudioInfo {
      */
     @Override
     public int getSampleCount() {
-        return (int) getTotalBytes() / getFrameSize();
+        return (int) (getTotalBytes() / getFrameSize());
     }
 
     @Override
