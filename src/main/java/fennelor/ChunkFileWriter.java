@@ -101,13 +101,13 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
         long allocated = ((BoxElement) slot.getValue()).getTotalBytes();
         long current = slot.getCounter();
         // Copies at most the space left in the payload area; false once it is full.
-        int remaining = (int) Math.min(((BoxElement) slot.getValue()).getSize() - current, buffer.capacity());
+        int remaining = (int) Math.min(((BoxElement) slot.getValue()).getSize() - current, buffer.remaining());
         if (remaining > 0) {
             byte[] bytes = new byte[remaining];
             buffer.get(bytes, 0, remaining);
             this.raf.seek(position + allocated + current);
             this.raf.write(bytes);
-            slot.setCounter(current + buffer.limit());
+            slot.setCounter(current + remaining);
             return true;
         }
         return false;

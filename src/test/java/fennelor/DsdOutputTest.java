@@ -1,5 +1,6 @@
 package fennelor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Test;
 
 /**
@@ -53,6 +55,20 @@ public class DsdOutputTest {
         }
         r.advance();
         writer.advance();
+    }
+
+    /** Sound data handed over in slices of one array lands whole and in order. */
+    @Test
+    public void dsfDataTakesSlicesOfAnArray() throws Exception {
+        File out = Files.createTempDirectory("dsf").resolve("slices.dsf").toFile();
+        FileChunkStore store = new FileChunkStore(out, 8, 2822400, 2, WaveFormatChunk.ChannelLayout.STEREO, null);
+        store.writeAll();
+        byte[] data = {1, 2, 3, 4, 5, 6, 7, 8};
+        assertTrue(store.writeBuffer(ByteBuffer.wrap(data, 0, 4)));
+        assertTrue(store.writeBuffer(ByteBuffer.wrap(data, 4, 4)));
+        store.close();
+        byte[] raw = Files.readAllBytes(out.toPath());
+        assertArrayEquals(data, Arrays.copyOfRange(raw, raw.length - 8, raw.length));
     }
 
     /** Low-passes one channel of bits (1 = +1) over the input's length, then measures 1 kHz. */
