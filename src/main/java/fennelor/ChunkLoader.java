@@ -86,8 +86,10 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 		
 		// The root must read without error and be enabled. Otherwise nothing is loaded and the
 		// call fails.
-		if (root == null || !root.isEnabled())
+		if (root == null || !root.isEnabled()){
+			mainStream.close();
 			throw new ChunkLoadException(this.baseType, "Requested chunk was null or not valid.");
+		}
 		
 		this.addChunk(root, visitor);
 		if (this.listener != null)
