@@ -73,13 +73,13 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
                 // Zero space for the payload is reserved only for enabled entries: a non-last slot
                 // needs streamed, the last slot needs seekable.
                 if (annotation != null && annotation.enabled() && (this.entries.getLast() != slot && annotation.streamed() || this.entries.getLast() == slot && annotation.seekable())) {
-                    // Reserve the payload area with zeros, at most Integer.MAX_VALUE bytes per write
+                    // Reserve the payload area with zeros, at most 1 MiB per write
                     long written = 0;
                     while (written < ((BoxElement) entry).getSize()) {
                         long exceeded = ((BoxElement) entry).getSize() - written;
-                        // A 3,000,000,000-byte payload is written as 2,147,483,647 zeros, then
-                        // 852,516,353.
-                        long size = exceeded > Integer.MAX_VALUE ? Integer.MAX_VALUE : exceeded;
+                        // A 3,000,000,000-byte payload is written as 2,861 blocks of 1,048,576 zeros,
+                        // then 24,064.
+                        long size = exceeded > 1 << 20 ? 1 << 20 : exceeded;
                         this.writeBuffer(ByteBuffer.allocate((int) size));
                         written += size;
                     }
@@ -88,7 +88,7 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
                 slot.setPosition(offset);
             }
         }
-        return false;
+        return true;
     }
 
     /**
