@@ -72,8 +72,8 @@ public class AudioLoadTask extends LatchedTask implements Task {
         try {
             tempFile = new RawAudioWriter();
         } catch (IOException ex) {
-            // On failure the writer stays null and is still passed on as the chain output.
-            tempFile = null;
+            // Without a temp file there is nothing to decode into, so the task fails.
+            throw ex;
         }
 
         setNotifier(this);
@@ -100,6 +100,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
             // Any mode other than SINUS or SWEEP leaves no generator, so the job is marked ERROR.
             if (sine == null) {
                 getResult().setStatus(TaskState.ERROR);
+                tempFile.deleteFile();
                 return getResult();
             }
             // generate pure tones
@@ -108,6 +109,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         } else {
             if (!pipeline.open(getResult().getSourceFile().getAbsolutePath())) {
                 getResult().setStatus(TaskState.ERROR);
+                tempFile.deleteFile();
                 return getResult();
             }
             try {
@@ -144,7 +146,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         AbstractSampleBox waveform = outputQueue.run();
         // Progress step is bytes / bytes per sample / channels / 100, truncated at each integer step.
         // For example, 1,200,000 bytes, 3 bytes and 2 channels give 400000, 200000, then 2000.
-        setInterval((int) waveform.getAudioInfo().getTotalBytes()); // full chunk
+        setInterval(waveform.getAudioInfo().getTotalBytes()); // full chunk
         setInterval(getInterval() / waveform.getAudioInfo().getTrackBox().getBytes()); // samples
         setInterval(getInterval() / waveform.getAudioInfo().getChannelCount()); // mono samples
         setInterval(getInterval() / 100L); // percentage

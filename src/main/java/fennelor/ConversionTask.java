@@ -61,6 +61,7 @@ public class ConversionTask extends LatchedTask implements Task {
             //wait for the result row
             setResult(resultFuture.get());
         } catch (InterruptedException | ExecutionException ex) {
+            releaseSemaphore();
             return null;
         }
 
@@ -72,187 +73,192 @@ public class ConversionTask extends LatchedTask implements Task {
 
         //set self as the notifier
         setNotifier(this);
-        progress = new FileAudioSource(getResult().getResultSink(), getResult().getOutputFile());
-        taskQueue.setInput(progress);
+        try {
+            progress = new FileAudioSource(getResult().getResultSink(), getResult().getOutputFile());
+            taskQueue.setInput(progress);
 
-        //add the processing stages the output format needs
-        if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
-                != AudioCodec.DSF && getGui().getNormalize() && getGui().getBitDepth()
-                != getResult().getResultSink().getTrackBox()) {
-            taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
-        } else if (!getGui().getNormalize() && getGui().getFormat() == AudioCodec.FLAC
-                && getResult().getSettings().getBits() >= BitDepth.BIT_32.getBits()) {
-            // Without normalisation, a FLAC target with 32 bits or more is reduced to 24 bits.
-            taskQueue.addStage(new SampleConverter(BitDepth.BIT_24));
-        }
-
-        if (getGui().getDither() && getResult().getProgressScale() < 1) {
-            taskQueue.addStage(new GainEffect(getResult().getProgressScale()));
-        }
-
-        if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
-                != AudioCodec.DSF) {
-            taskQueue.addStage(new ShapedQuantizer(getGui().getSource(),
-                    getGui().getBitDepth().getBits()));
-        }
-
-        // Adding a BufferFactory means the chain always has at least one stage.
-        if (taskQueue.getStageCount() <= 0) {
-            taskQueue.addStage(new BufferFactory());
-        }
-
-        String inputName = AudioFileTypes.extensionOf(getResult().getSourceFile().getName());//original input file extension
-        // Strips the extension and its dot, so "song.wav" with extension "wav" becomes "song".
-        inputName = getResult().getSourceFile().getName().substring(0, getResult().getSourceFile().getName().length() - (inputName.length() + 1));
-
-        String outputPath = getResult().getSourceFile().getParent();
-
-        if (getGui().getTrim()) {
-            File folder = new File(getGui().getBitLabel());
-            String subfolder = "";
-
-            try {
-                // If the subfolder cannot be resolved, it stays "" and the output goes straight
-                // into the base folder.
-                subfolder = getResult().getOutputDir().getParent().toString();
-            } catch (Exception ex) {
-                //ignored
+            //add the processing stages the output format needs
+            if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
+                    != AudioCodec.DSF && getGui().getNormalize() && getGui().getBitDepth()
+                    != getResult().getResultSink().getTrackBox()) {
+                taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
+            } else if (!getGui().getNormalize() && getGui().getFormat() == AudioCodec.FLAC
+                    && getResult().getSettings().getBits() >= BitDepth.BIT_32.getBits()) {
+                // Without normalisation, a FLAC target with 32 bits or more is reduced to 24 bits.
+                taskQueue.addStage(new SampleConverter(BitDepth.BIT_24));
             }
 
-            folder = new File(folder, subfolder);
-            outputPath = folder.getAbsolutePath();
-
-            if (!folder.exists()) {
-                folder.mkdirs();
+            if (getGui().getDither() && getResult().getProgressScale() < 1) {
+                taskQueue.addStage(new GainEffect(getResult().getProgressScale()));
             }
-        }
-
-        fileNamer = new ConversionProperties(getGui(), getResult().getResultSink(), inputName);
-        inputName = fileNamer.resolveName(getGui().getTitle());
-
-        switch (getGui().getFormat()) {
-            case DFF:
-            case DSF:
-                AudioInfo info = getResult().getResultSink();
-                // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
-                // 1000 * 64 / 8 * 2 = 16000.
-                double scale = getGui().getDsdRate().getSampleRate() / info.getSampleSize();
-                long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getBytes());
-                long length = (long) ((samples * scale) / BitDepth.BIT_8.getBits() * info.getChannelCount());
-
-                switch (getGui().getFormat()) {
-                    case DFF:
-                        outputFile = new DsdToPcmStream(outputPath + File.separatorChar + inputName + "." + getGui().getFormat().getExtension(),
-                                getGui().getDsdRate(), length, getGui().getOverwrite());
-                        break;
-                    case DSF:
-                        outputFile = new AudioBufferStream(outputPath + File.separatorChar + inputName + "." + getGui().getFormat().getExtension(), getGui().getDsdRate(),
-                                (long) (samples * scale), getGui().getOverwrite());
-                        break;
-                }
-                break;
-            case FLAC:
-                // FLAC is first written to a temporary WAV file, which is encoded only after the
-                // pipeline has drained.
-                File wavPath = SampleRateConverter.getCurrentJob().createTempFile();
-                outputFile = new AudioFileWriter(wavPath, AudioCodec.WAV);
-                break;
-            default:
-                outputFile = new AudioFileWriter(outputPath + File.separatorChar + inputName + "." + getGui().getFormat().getExtension(),
-                        getGui().getFormat(), getGui().getOverwrite());
-                break;
-        }
-
-        taskQueue.setOutput(outputFile);
-
-        if (taskQueue.isReady()) {
-            AbstractSampleBox r = taskQueue.run();
-            final int bitDepth;
 
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                     != AudioCodec.DSF) {
-                bitDepth = r.getAudioInfo().getTrackBox().getBytes();
-            } else {
-                bitDepth = getResult().getSettings().getBytes();
+                taskQueue.addStage(new ShapedQuantizer(getGui().getSource(),
+                        getGui().getBitDepth().getBits()));
             }
 
-            // interval = totalBytes / bytes per sample / channels / 100. For example, 1,200,000 / 2 /
-            // 2 / 100 = 3000. The total is cast to int before dividing.
-            setInterval((int) r.getAudioInfo().getTotalBytes());
-            setInterval(getInterval() / bitDepth);
-            setInterval(getInterval() / r.getAudioInfo().getChannelCount());
-            setInterval(getInterval() / 100L);
-            setElapsed(getInterval());
-            getResult().setStatus(TaskState.POSTPROCESSING);
-            Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 3);
+            // Adding a BufferFactory means the chain always has at least one stage.
+            if (taskQueue.getStageCount() <= 0) {
+                taskQueue.addStage(new BufferFactory());
+            }
 
-            // The loop runs the finishing block at most once, because every pass that reaches the
-            // end hits the break.
-            while (!Thread.currentThread().isInterrupted()) {
+            String inputName = AudioFileTypes.extensionOf(getResult().getSourceFile().getName());//original input file extension
+            // Strips the extension and its dot, so "song.wav" with extension "wav" becomes "song".
+            inputName = getResult().getSourceFile().getName().substring(0, getResult().getSourceFile().getName().length() - (inputName.length() + 1));
+
+            String outputPath = getResult().getSourceFile().getParent();
+
+            if (getGui().getTrim()) {
+                File folder = new File(getGui().getBitLabel());
+                String subfolder = "";
+
                 try {
-                    DoublePair b = r.nextBlock();
-
-                    //keep pulling blocks until the pipeline signals its end
-                    if (!(b instanceof EmptyAudioBuffer) || Thread.currentThread().isInterrupted() || !isRunning()) {
-                        setTimeout(getTimeout() + b.length());
-                        tick();
-                        continue;
-                    }
-
-                    if (getGui().getFormat() == AudioCodec.FLAC) {
-                        getResult().setStatus(TaskState.ENCODING);
-                        // The WAV writer and the source are advanced before the encoder reads the
-                        // WAV file.
-                        outputFile.advance();
-                        progress.close();
-                        // inputName now holds the absolute path of the final FLAC file, and
-                        // copyTags reads that path below.
-                        inputName = encodeFlac(outputFile.getFile().getAbsolutePath(), outputPath + File.separatorChar + inputName
-                                + "." + getGui().getFormat().getExtension(), getGui().getIndex());
-                    }
-
-                    getResult().setStatus(TaskState.TAGGING);
-
-                    if (getGui().getFormat() == AudioCodec.FLAC) {
-                        copyTags(new File(inputName), getResult().getTag());
-                    } else {
-                        copyTags(outputFile.getFile(), getResult().getTag());
-                    }
-
-                    // This sets 100 directly, because perform() stops FLAC progress at 80.
-                    getResult().setSecondaryProgress(100);
-                    getResult().setStatus(TaskState.FINISHED);
-                    r.advance();
+                    // If the subfolder cannot be resolved, it stays "" and the output goes straight
+                    // into the base folder.
+                    subfolder = getResult().getOutputDir().getParent().toString();
                 } catch (Exception ex) {
-                    // Any failure interrupts the thread, records the status and discards the
-                    // partial output.
-                    Thread.currentThread().interrupt();
-                    Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
-
-                    if (ex instanceof FileAlreadyExistsException) {
-                        getResult().setStatus(TaskState.FILE_ALREADY_EXISTS);
-                    } else {
-                        getResult().setStatus(TaskState.ERROR);
-                    }
-
-                    outputFile.discard();
+                    //ignored
                 }
 
-                break;
+                folder = new File(folder, subfolder);
+                outputPath = folder.getAbsolutePath();
+
+                if (!folder.exists()) {
+                    folder.mkdirs();
+                }
             }
 
-            if (!isRunning()) {
-                outputFile.discard();
+            fileNamer = new ConversionProperties(getGui(), getResult().getResultSink(), inputName);
+            inputName = fileNamer.resolveName(getGui().getTitle());
+
+            switch (getGui().getFormat()) {
+                case DFF:
+                case DSF:
+                    AudioInfo info = getResult().getResultSink();
+                    // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
+                    // 1000 * 64 / 8 * 2 = 16000.
+                    double scale = getGui().getDsdRate().getSampleRate() / info.getSampleSize();
+                    long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getBytes());
+                    long length = (long) ((samples * scale) / BitDepth.BIT_8.getBits() * info.getChannelCount());
+
+                    switch (getGui().getFormat()) {
+                        case DFF:
+                            outputFile = new DsdToPcmStream(outputPath + File.separatorChar + inputName + "." + getGui().getFormat().getExtension(),
+                                    getGui().getDsdRate(), length, getGui().getOverwrite());
+                            break;
+                        case DSF:
+                            outputFile = new AudioBufferStream(outputPath + File.separatorChar + inputName + "." + getGui().getFormat().getExtension(), getGui().getDsdRate(),
+                                    (long) (samples * scale), getGui().getOverwrite());
+                            break;
+                    }
+                    break;
+                case FLAC:
+                    // FLAC is first written to a temporary WAV file, which is encoded only after the
+                    // pipeline has drained.
+                    File wavPath = SampleRateConverter.getCurrentJob().createTempFile();
+                    outputFile = new AudioFileWriter(wavPath, AudioCodec.WAV);
+                    break;
+                default:
+                    outputFile = new AudioFileWriter(outputPath + File.separatorChar + inputName + "." + getGui().getFormat().getExtension(),
+                            getGui().getFormat(), getGui().getOverwrite());
+                    break;
             }
-        } else {
-            getResult().setStatus(TaskState.ERROR);
+
+            taskQueue.setOutput(outputFile);
+
+            if (taskQueue.isReady()) {
+                AbstractSampleBox r = taskQueue.run();
+                final int bitDepth;
+
+                if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
+                        != AudioCodec.DSF) {
+                    bitDepth = r.getAudioInfo().getTrackBox().getBytes();
+                } else {
+                    bitDepth = getResult().getSettings().getBytes();
+                }
+
+                // interval = totalBytes / bytes per sample / channels / 100. For example, 1,200,000 / 2 /
+                // 2 / 100 = 3000.
+                setInterval(r.getAudioInfo().getTotalBytes());
+                setInterval(getInterval() / bitDepth);
+                setInterval(getInterval() / r.getAudioInfo().getChannelCount());
+                setInterval(getInterval() / 100L);
+                setElapsed(getInterval());
+                getResult().setStatus(TaskState.POSTPROCESSING);
+                Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 3);
+
+                // The loop runs the finishing block at most once, because every pass that reaches the
+                // end hits the break.
+                while (!Thread.currentThread().isInterrupted()) {
+                    try {
+                        DoublePair b = r.nextBlock();
+
+                        //keep pulling blocks until the pipeline signals its end
+                        if (!(b instanceof EmptyAudioBuffer) || Thread.currentThread().isInterrupted() || !isRunning()) {
+                            setTimeout(getTimeout() + b.length());
+                            tick();
+                            continue;
+                        }
+
+                        if (getGui().getFormat() == AudioCodec.FLAC) {
+                            getResult().setStatus(TaskState.ENCODING);
+                            // The WAV writer and the source are advanced before the encoder reads the
+                            // WAV file.
+                            outputFile.advance();
+                            progress.close();
+                            // inputName now holds the absolute path of the final FLAC file, and
+                            // copyTags reads that path below.
+                            inputName = encodeFlac(outputFile.getFile().getAbsolutePath(), outputPath + File.separatorChar + inputName
+                                    + "." + getGui().getFormat().getExtension(), getGui().getIndex());
+                        }
+
+                        getResult().setStatus(TaskState.TAGGING);
+
+                        if (getGui().getFormat() == AudioCodec.FLAC) {
+                            copyTags(new File(inputName), getResult().getTag());
+                        } else {
+                            copyTags(outputFile.getFile(), getResult().getTag());
+                        }
+
+                        // This sets 100 directly, because perform() stops FLAC progress at 80.
+                        getResult().setSecondaryProgress(100);
+                        getResult().setStatus(TaskState.FINISHED);
+                        r.advance();
+                    } catch (Exception ex) {
+                        // Any failure interrupts the thread, records the status and discards the
+                        // partial output.
+                        Thread.currentThread().interrupt();
+                        Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
+
+                        if (ex instanceof FileAlreadyExistsException) {
+                            getResult().setStatus(TaskState.FILE_ALREADY_EXISTS);
+                        } else {
+                            getResult().setStatus(TaskState.ERROR);
+                        }
+
+                        outputFile.discard();
+                    }
+
+                    break;
+                }
+
+                if (!isRunning()) {
+                    outputFile.discard();
+                }
+            } else {
+                getResult().setStatus(TaskState.ERROR);
+            }
+
+            outputFile.advance();
+        } finally {
+            // Runs on every path past the wait, also when setup throws, so the source is closed and
+            // the semaphore released.
+            if (progress != null) {
+                progress.close();
+            }
+            releaseSemaphore();
         }
-
-        // Reached on every path past setup, so the semaphore is always released once the chain has
-        // been built.
-        outputFile.advance();
-        progress.close();
-        releaseSemaphore();
 
         return getResult();
     }
@@ -326,13 +332,12 @@ public class ConversionTask extends LatchedTask implements Task {
                     }
 
                     for (VorbisCommentFieldKey w : VorbisCommentFieldKey.values()) {
-                        boolean containsField = false;
-
                         try {
                             if (originalTag.hasField(w.getFieldName())) {
                                 List tagList = originalTag.getFields(w.getFieldName());
 
                                 for (Object v : tagList) {
+                                    boolean containsField = false;
                                     String input = v.toString().trim();
                                     VorbisCommentTagField tagField = new VorbisCommentTagField(w.getFieldName(), input);
 

@@ -178,13 +178,20 @@ public class ConversionJobTest {
         assertEquals("Left tone", AudioFileIO.read(out).getTag().getFirst(FieldKey.TITLE));
     }
 
-    /** The job the generator dialog's OK adds: 60 s of a 1 kHz sine at -6 dB, written as WAV. */
+    /**
+     * The job the generator dialog's OK adds: 60 s of a 1 kHz sine at -6 dB, written as WAV. An
+     * unreadable row before it fails alone and does not hold up the single thread.
+     */
     @Test
     public void sineJobWritesSixtySeconds() throws Exception {
         TrackTableModel model = new TrackTableModel();
+        File junk = tmp.newFile("junk.wav");
+        Files.write(junk.toPath(), new byte[4096]);
+        model.addTrack(new FileConversionRow(junk, junk.toPath().getFileName(), SampleRate.HZ_48000, BitDepth.BIT_24));
         model.addTrack(new DsdJob(1000, 1000, -6, SineSource.Mode.SINUS, new File(tmp.getRoot(), "sine.wav"), SampleRate.HZ_48000));
         run(model, settings(NoiseShapingMode.INTERNAL, BitDepth.BIT_24, SampleRate.NO_CHANGE, AudioCodec.WAV, 5), ThreadMode.SINGLETHREAD);
-        assertEquals(TaskState.FINISHED, model.getTrack(0).getStatus());
+        assertEquals(TaskState.ERROR, model.getTrack(0).getStatus());
+        assertEquals(TaskState.FINISHED, model.getTrack(1).getStatus());
         double[][] x = read(new File(tmp.getRoot(), "sine_out.wav"), 48000, 24);
         assertEquals(60 * 48000, x[0].length);
         assertEquals(Math.pow(10, -6 / 20.0), at1kHz(x[0], 48000), 0.001);
