@@ -2,10 +2,9 @@ package fennelor;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Encodes the sample stream and writes it to a DSF file.
@@ -13,8 +12,6 @@ import java.util.logging.Logger;
  */
 public class AudioBufferStream extends AudioFileWriter {
 
-    private static final Logger logger = Logger
-            .getLogger(AudioBufferStream.class.getName());
     private final com.ixtavik.src.gui.main.DsdRate source;
     private final long totalLength;
     private DsdModulator bufferedSource;
@@ -53,10 +50,10 @@ public class AudioBufferStream extends AudioFileWriter {
                     .getChannelCount();
             encoder2.writeAll();
         } catch (FileNotFoundException ex) {
-            // Setup errors are only logged, so the encoder may be unset for later calls.
-            logger.log(Level.SEVERE, null, ex);
+            // Setup errors are thrown, so no block is written without the encoder.
+            throw new UncheckedIOException(ex);
         } catch (InstantiationException | IllegalAccessException | IOException ex) {
-            logger.log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -83,7 +80,7 @@ public class AudioBufferStream extends AudioFileWriter {
             encoder2.writeTimestamp(bytesWritten);
             encoder2.writeBuffer(m);
         } catch (IOException | InstantiationException | IllegalAccessException ex) {
-            logger.log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
         return samples;
     }
@@ -93,7 +90,7 @@ public class AudioBufferStream extends AudioFileWriter {
             encoder2.flushPayload();
             encoder2.writeSegment(encoder2.fileLength());
         } catch (InstantiationException | IOException | IllegalAccessException ex) {
-            logger.log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -42,7 +43,7 @@ public class AudioFileWriter extends AbstractSampleBox {
                 // Cuts the extension and its dot from the base name, which assumes the name ends
                 // with "." plus the format's extension.
                 String substring = name.substring(0, name.length() - (format.getExtension().length() + 1));
-                file = new File(file1.getParent() + File.separatorChar + substring + " " + index + "." + format.getExtension());
+                file = new File(file1.getParentFile(), substring + " " + index + "." + format.getExtension());
                 index++;
             }
         }
@@ -73,14 +74,13 @@ public class AudioFileWriter extends AbstractSampleBox {
                 encoder = new AiffEncoder();
                 break;
         }
-        // The header is written only when a buffer comes back; a write failure is logged, not
-        // thrown.
+        // The header is written only when a buffer comes back; a write failure is thrown.
         ByteBuffer buf = ByteBufferUtil.toByteBuffer(track, encoder);
         if (buf != null) {
             try {
                 output.write(buf.array());
             } catch (IOException ex) {
-                Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+                throw new UncheckedIOException(ex);
             }
         }
 
@@ -111,15 +111,15 @@ public class AudioFileWriter extends AbstractSampleBox {
             output.write(bb2.array());
             written += bb2.capacity();
         } catch (IOException ex) {
-            Logger.getLogger(AudioFileWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         bb2.clear();
         return input;
     }
 
     /**
-     * Flushes and closes the stream, logging failures. A later write after this fails and is only
-     * logged.
+     * Flushes and closes the stream, logging failures. A later write after this fails and is
+     * thrown.
      */
     @Override
     public void advance() {

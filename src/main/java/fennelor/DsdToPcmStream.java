@@ -2,10 +2,9 @@ package fennelor;
 
 import com.ixtavik.src.gui.main.DsdRate;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 public class DsdToPcmStream extends AudioFileWriter {
 
@@ -25,12 +24,12 @@ public class DsdToPcmStream extends AudioFileWriter {
     @Override
     public void beforeWrite() {
         // Must run before nextBlock, which trims by this value. Integer division drops any
-        // remainder. Initialization errors are logged, not thrown.
+        // remainder. Initialization errors are thrown.
         bytesPerSample = source.getSampleRate() / getAudioInfo().getSampleSize();
         try {
             pcmWriter.writeAll();
         } catch (InstantiationException | IllegalAccessException | IOException ex) {
-            Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -61,7 +60,7 @@ public class DsdToPcmStream extends AudioFileWriter {
         try {
             pcmWriter.writeBuffer(buffer);
         } catch (IOException ex) {
-            Logger.getLogger(DsdToPcmStream.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         // Returns the padded block, not the trimmed one.
         return input;

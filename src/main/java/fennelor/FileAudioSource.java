@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -53,9 +54,9 @@ public class FileAudioSource extends AudioSource2 {
             }
             return new DoublePair(left, right);
         } catch (IOException ex) {
-            // A read error closes the source and ends the data.
+            // A read error closes the source and is passed on, so the conversion fails.
             this.close();
-            return new EmptyAudioBuffer();
+            throw new UncheckedIOException(ex);
         }
     }
 

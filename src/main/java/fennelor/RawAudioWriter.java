@@ -5,9 +5,8 @@ import com.ixtavik.src.SampleRateConverter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 public class RawAudioWriter extends AbstractSampleBox{
     private final File file;
@@ -43,8 +42,8 @@ public class RawAudioWriter extends AbstractSampleBox{
         try {
             stream.write(buffer.array());
         } catch (IOException ex) {
-            // A failed write is only logged; the block is still returned.
-            Logger.getLogger(RawAudioWriter.class.getName()).log(Level.SEVERE, null, ex);
+            // A failed write is passed on, so the decoding fails instead of losing the block.
+            throw new UncheckedIOException(ex);
         }
         
         return temp;

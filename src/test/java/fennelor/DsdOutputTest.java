@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixtavik.src.gui.main.DsdRate;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -154,6 +156,21 @@ public class DsdOutputTest {
                     for (int b = 0; b < 8; b++)
                         bits[ch][(k * 4096 + i) * 8 + b] = (raw[(int) data.getTotalBytes() + k * 8192 + ch * 4096 + i] >> b & 1) != 0;
         assertLeftOnly(bits);
+    }
+
+    /** A full disk (/dev/full) fails the DFF and the DSF write instead of leaving a short file. */
+    @Test
+    public void aFullDiskFailsTheWrite() throws Exception {
+        AudioFileWriter[] writers = {new DsdToPcmStream("/dev/full", DsdRate.DSD_64, FRAMES * 2L, true),
+                new AudioBufferStream("/dev/full", DsdRate.DSD_64, FRAMES * 8L, true)};
+        for (AudioFileWriter writer : writers) {
+            try {
+                run(writer);
+                fail();
+            } catch (RuntimeException expected) {
+                assertTrue(expected.getCause() instanceof IOException);
+            }
+        }
     }
 
     private static void assertLeftOnly(boolean[][] bits) {
