@@ -2,7 +2,7 @@ package fennelor;
 
 /**
  * Resamples stereo blocks in two steps: a conversion between rates that are whole multiples of
- * 44100 and rates that are not, then up to three halving or doubling stages for the remaining
+ * 11025 and rates that are not, then up to three halving or doubling stages for the remaining
  * power-of-two factor.
  */
 public class Resampler2 extends AbstractPacket {
@@ -60,14 +60,14 @@ public class Resampler2 extends AbstractPacket {
     private void updateState() {
         audioInfo = getAudioInfo();
         inputRate = audioInfo.getSampleSize();
-        // Family flag is 0 when the rate is a whole multiple of 44100 (88200 gives 2.0) and 1
-        // otherwise (48000 gives 1.088...).
-        if (inputRate / 44100.0 % 1.0 == 0.0) {
+        // Family flag is 0 when the rate is a whole multiple of 11025, the 44.1 kHz family (22050
+        // gives 2.0), and 1 otherwise (48000 gives 4.353...).
+        if (inputRate / 11025.0 % 1.0 == 0.0) {
             inputFractional = 0;
         } else {
             inputFractional = 1;
         }
-        if (outputRate / 44100.0 % 1.0 == 0.0) {
+        if (outputRate / 11025.0 % 1.0 == 0.0) {
             outputFractional = 0;
         } else {
             outputFractional = 1;
@@ -308,13 +308,13 @@ public class Resampler2 extends AbstractPacket {
 
             } else {
                 for (int i = 0; i < count; i++) {
-                    stage1First[i] = inputFirst[i];
-                    stage1Second[i] = inputSecond[i];
+                    stage1First[i] = outputFirst[i] = inputFirst[i];
+                    stage1Second[i] = outputSecond[i] = inputSecond[i];
                 }
             }
 
             // Stage indices 7–9 keep their state apart from the conversion stages 0–6. A factor of
-            // 1.0 runs none of these stages.
+            // 1.0 runs none of these stages and returns the block as it is in outputFirst.
             if (factor == 2.0) {
                 runStage(7, outputFractional, 2.0, count, stage1First, stage1Second, outputFirst, outputSecond);
             } else if (factor == 4.0) {
@@ -337,10 +337,10 @@ public class Resampler2 extends AbstractPacket {
             }
 
             // Output length is factor*count, truncated, e.g. 0.25*1176 = 294. peak is the largest
-            // sample value over every block so far and is never reset.
+            // sample magnitude over every block so far and is never reset.
             for (int i = 0; i < (int) (factor * count); i++) {
-                double leftInput = outputFirst[i];
-                double rightInput = outputSecond[i];
+                double leftInput = Math.abs(outputFirst[i]);
+                double rightInput = Math.abs(outputSecond[i]);
                 if (peak < leftInput) {
                     peak = leftInput;
                 }
