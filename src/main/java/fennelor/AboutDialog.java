@@ -74,7 +74,7 @@ public class AboutDialog extends JDialog {
         // reacts to.
         this.versionText.setText(String.format(
                 this.bundle.getString("AboutBox.jTextPaneVersion.check"),  //$NON-NLS-1$
-                SampleRateConverter.resampler.getVersion(2)));
+                SampleRateConverter.version.getVersion(2)));
         this.setLocationRelativeTo(null);
     }
 
@@ -313,7 +313,7 @@ public class AboutDialog extends JDialog {
      */
     private void onActivate(final ActionEvent evt) {
         this.setVisible(false);
-        SampleRateConverter.startConversion();
+        SampleRateConverter.checkActivation();
     }
 
     /**
@@ -327,7 +327,7 @@ public class AboutDialog extends JDialog {
             {
                 // Shows the "checking" text at once, before the network call.
                 this.versionText.setText(String.format(
-                        this.bundle.getString("AboutBox.jTextPaneVersion.checking"), SampleRateConverter.resampler.getVersion(2))); //$NON-NLS-1$
+                        this.bundle.getString("AboutBox.jTextPaneVersion.checking"), SampleRateConverter.version.getVersion(2))); //$NON-NLS-1$
                 // Only one check runs at a time. A click while one is running only resets the text
                 // and starts no new thread.
                 if (this.updateThread == null || this.updateThread != null && !this.updateThread.isAlive()) {
@@ -352,14 +352,14 @@ public class AboutDialog extends JDialog {
                                 EventQueue.invokeLater(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (latestBuild.isNewerThan(SampleRateConverter.resampler)) {
+                                        if (latestBuild.isNewerThan(SampleRateConverter.version)) {
                                             AboutDialog.this.versionText
                                                     .setText(String.format(
                                                             AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
-                                                            SampleRateConverter.resampler.getVersion(2), latestBuild.getVersion(2))); //$NON-NLS-1$
+                                                            SampleRateConverter.version.getVersion(2), latestBuild.getVersion(2))); //$NON-NLS-1$
                                         } else {
                                             AboutDialog.this.versionText.setText(String.format(
-                                                    AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.sameVersion"), SampleRateConverter.resampler.getVersion(2))); //$NON-NLS-1$
+                                                    AboutDialog.this.bundle.getString("AboutBox.jTextPaneVersion.sameVersion"), SampleRateConverter.version.getVersion(2))); //$NON-NLS-1$
                                         }
                                     }
                                 });

@@ -141,7 +141,7 @@ public class ErrorReporter extends JDialog {
         if (key == null) {
             return;
         }
-        final LicenseRequest request = new LicenseRequest(this.productCode, new HardwareInfo(key), SampleRateConverter.resampler.getVersion(2));
+        final LicenseRequest request = new LicenseRequest(this.productCode, new HardwareInfo(key), SampleRateConverter.version.getVersion(2));
         final Toggleable outcome = new Toggleable() {
             @Override
             public void setEnabled(final boolean activated) {

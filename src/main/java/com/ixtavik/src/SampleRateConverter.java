@@ -27,17 +27,17 @@ import javax.swing.UnsupportedLookAndFeelException;
 
 public class SampleRateConverter {
 
-    public static final Resampler resampler;
+    public static final Resampler version;
     static {
-        resampler = new Resampler(new ChunkVersion());
-        resampler.setEntry(0, 1);
-        resampler.setEntry(1, 3);
-        resampler.setEntry(2, 5);
+        version = new Resampler(new ChunkVersion());
+        version.setEntry(0, 1);
+        version.setEntry(1, 3);
+        version.setEntry(2, 5);
         // These four entries are set once, when the class loads, before main runs.
-        resampler.setEntry(3, 170330);
+        version.setEntry(3, 170330);
     }
 
-    private static final LicenseManager executor = LicenseManager.getInstance();
+    private static final LicenseManager licenseManager = LicenseManager.getInstance();
 
     private static TempFileTracker currentJob;
 
@@ -47,7 +47,7 @@ public class SampleRateConverter {
 
     private static MainFrame mainFrame;
 
-    private static AboutDialog progressDialog;
+    private static AboutDialog aboutDialog;
 
     public static void main(String[] arguments) {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
@@ -65,8 +65,8 @@ public class SampleRateConverter {
             }
         }
         mainFrame = new MainFrame();
-        progressDialog = new AboutDialog(mainFrame, true);
-        // The args are copied before startConversion, whose thread reads them.
+        aboutDialog = new AboutDialog(mainFrame, true);
+        // The args are copied before checkActivation, whose thread reads them.
         args = arguments.clone();
 
         // Any failure to load the plugin is ignored, so the About menu hook is simply absent.
@@ -81,38 +81,38 @@ public class SampleRateConverter {
                 handlerPlugin.addHandler(new IHandlerCallback() {
                     @Override
                     public void aboutHandlerCall() {
-                        showProgressDialog();
+                        showAboutDialog();
                     }
                 });
             } catch (ClassNotFoundException | MalformedURLException | InstantiationException | IllegalAccessException ignored) {
             }
         }
 
-        executor.setMainFrame(new ErrorReporter(mainFrame, true, "XI-0005", "(SR-[D|I]-[\\w]{8}-[\\w]{4}-[\\w]{4}-[\\w]{4}-[\\w]{12})", executor));
+        licenseManager.setMainFrame(new ErrorReporter(mainFrame, true, "XI-0005", "(SR-[D|I]-[\\w]{8}-[\\w]{4}-[\\w]{4}-[\\w]{4}-[\\w]{12})", licenseManager));
 
         // The key handling runs on its own thread, so the frame is shown without waiting for it.
-        startConversion();
+        checkActivation();
 
         mainFrame.setVisible(true);
     }
 
-    public static void startConversion() {
+    public static void checkActivation() {
         // Apply the -k activation key in the background
         new Thread(new Runnable() {
             @Override
             public void run() {
-                executor.setActivationKey(argValue("-k", args));
-                executor.showIfInactive();
+                licenseManager.setActivationKey(argValue("-k", args));
+                licenseManager.showIfInactive();
             }
         }).start();
     }
 
-    public static void showProgressDialog() {
+    public static void showAboutDialog() {
         // The dialog opens on a separate thread so the caller does not wait on it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setVisible(true);
+                aboutDialog.setVisible(true);
             }
         }).start();
     }

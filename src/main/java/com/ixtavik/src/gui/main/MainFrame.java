@@ -1515,7 +1515,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
     }//GEN-LAST:event_deleteAllMenuItemActionPerformed
 
     private void showAbout(ActionEvent evt) {//GEN-FIRST:event_aboutButtonActionPerformed
-        SampleRateConverter.showProgressDialog();
+        SampleRateConverter.showAboutDialog();
 
     }//GEN-LAST:event_aboutButtonActionPerformed
 
