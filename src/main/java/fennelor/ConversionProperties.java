@@ -16,8 +16,8 @@ public class ConversionProperties extends PropertyMap {
         put("Date", new DateValue());
         put("Name", new PropertyValue(trackName));
 
-        if (trackItem.getSource() != null)
-            put("Dithering", new PropertyValue(trackItem.getSource()));
+        if (trackItem.getDithering() != null)
+            put("Dithering", new PropertyValue(trackItem.getDithering()));
 
         // Sample rate comes from the track (its DSD rate is preferred when set), else from the
         // input, else it is the key text itself.

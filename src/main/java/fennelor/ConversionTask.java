@@ -79,22 +79,22 @@ public class ConversionTask extends LatchedTask implements Task {
 
             //add the processing stages the output format needs
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
-                    != AudioCodec.DSF && getGui().getNormalize() && getGui().getBitDepth()
+                    != AudioCodec.DSF && getGui().hasTargetDepth() && getGui().getBitDepth()
                     != getResult().getResultSink().getTrackBox()) {
                 taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
-            } else if (!getGui().getNormalize() && getGui().getFormat() == AudioCodec.FLAC
+            } else if (!getGui().hasTargetDepth() && getGui().getFormat() == AudioCodec.FLAC
                     && getResult().getSettings().getBits() >= BitDepth.BIT_32.getBits()) {
-                // Without normalisation, a FLAC target with 32 bits or more is reduced to 24 bits.
+                // Without a target depth, a FLAC target with 32 bits or more is reduced to 24 bits.
                 taskQueue.addStage(new SampleConverter(BitDepth.BIT_24));
             }
 
-            if (getGui().getDither() && getResult().getProgressScale() < 1) {
+            if (getGui().getIspReduction() && getResult().getProgressScale() < 1) {
                 taskQueue.addStage(new GainEffect(getResult().getProgressScale()));
             }
 
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                     != AudioCodec.DSF) {
-                taskQueue.addStage(new ShapedQuantizer(getGui().getSource(),
+                taskQueue.addStage(new ShapedQuantizer(getGui().getDithering(),
                         getGui().getBitDepth().getBits()));
             }
 
@@ -109,8 +109,8 @@ public class ConversionTask extends LatchedTask implements Task {
 
             String outputPath = getResult().getSourceFile().getParent();
 
-            if (getGui().getTrim()) {
-                File folder = new File(getGui().getBitLabel());
+            if (getGui().getUseOutputDir()) {
+                File folder = new File(getGui().getOutputPath());
                 String subfolder = "";
 
                 try {
@@ -130,7 +130,7 @@ public class ConversionTask extends LatchedTask implements Task {
             }
 
             fileNamer = new ConversionProperties(getGui(), getResult().getResultSink(), inputName);
-            inputName = fileNamer.resolveName(getGui().getTitle());
+            inputName = fileNamer.resolveName(getGui().getNameGrammar());
 
             switch (getGui().getFormat()) {
                 case DFF:
@@ -210,7 +210,7 @@ public class ConversionTask extends LatchedTask implements Task {
                             // inputName now holds the absolute path of the final FLAC file, and
                             // copyTags reads that path below.
                             inputName = encodeFlac(outputFile.getFile().getAbsolutePath(), outputPath + File.separatorChar + inputName
-                                    + "." + getGui().getFormat().getExtension(), getGui().getIndex());
+                                    + "." + getGui().getFormat().getExtension(), getGui().getCompressionLevel());
                         }
 
                         getResult().setStatus(TaskState.TAGGING);

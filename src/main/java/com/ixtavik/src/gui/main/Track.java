@@ -10,48 +10,48 @@ import fennelor.BitDepth;
  * rate are set afterwards.
  */
 public class Track {
-	private final boolean overwrite, trim, normalize, dither;
-	private final NoiseShapingMode source;
+	private final boolean overwrite, useOutputDir, hasTargetDepth, ispReduction;
+	private final NoiseShapingMode dithering;
 	private final AudioCodec format;
 	private final BitDepth bitDepth;
 	private final SampleRate sampleRate;
-	private final String bitLabel, title;
-	private final int index;
+	private final String outputPath, nameGrammar;
+	private final int compressionLevel;
 	private AudioInfo result;
 	private DsdRate dsdRate;
 
-	Track(NoiseShapingMode source, BitDepth bitDepth, SampleRate sampleRate, boolean normalize, boolean trim, boolean overwrite, String bitLabel, String title, AudioCodec format, int index, boolean dither) {
-		this.dither = dither;
-		this.trim = trim;
-		this.bitLabel = bitLabel;
+	Track(NoiseShapingMode dithering, BitDepth bitDepth, SampleRate sampleRate, boolean hasTargetDepth, boolean useOutputDir, boolean overwrite, String outputPath, String nameGrammar, AudioCodec format, int compressionLevel, boolean ispReduction) {
+		this.ispReduction = ispReduction;
+		this.useOutputDir = useOutputDir;
+		this.outputPath = outputPath;
 		this.overwrite = overwrite;
-		this.normalize = normalize;
-		this.source = source;
+		this.hasTargetDepth = hasTargetDepth;
+		this.dithering = dithering;
 		this.bitDepth = bitDepth;
 		this.sampleRate = sampleRate;
 		this.format = format;
-		this.title = title;
-		this.index = index;
+		this.nameGrammar = nameGrammar;
+		this.compressionLevel = compressionLevel;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getNameGrammar() {
+		return nameGrammar;
 	}
 
-	public boolean getDither() {
-		return dither;
+	public boolean getIspReduction() {
+		return ispReduction;
 	}
 
-	public boolean getTrim() {
-		return trim;
+	public boolean getUseOutputDir() {
+		return useOutputDir;
 	}
 
-	public NoiseShapingMode getSource() {
-		return source;
+	public NoiseShapingMode getDithering() {
+		return dithering;
 	}
 
-	public boolean getNormalize() {
-		return normalize;
+	public boolean hasTargetDepth() {
+		return hasTargetDepth;
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class Track {
 		return format;
 	}
 
-	public String getBitLabel() {
-		return bitLabel;
+	public String getOutputPath() {
+		return outputPath;
 	}
 
 	public AudioInfo getResult() {
@@ -90,8 +90,8 @@ public class Track {
 		this.result = result;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getCompressionLevel() {
+		return compressionLevel;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class Track {
 	public Track copy() {
 		// Passes the stored depth, not getBitDepth(), so the FLAC cap is still applied when the
 		// copy is read.
-		Track track = new Track(source, bitDepth, sampleRate, normalize, trim, overwrite, bitLabel, title, format, index, dither);
+		Track track = new Track(dithering, bitDepth, sampleRate, hasTargetDepth, useOutputDir, overwrite, outputPath, nameGrammar, format, compressionLevel, ispReduction);
 		// The DSD rate is not a constructor argument, so it has to be carried over separately.
 		track.setDsdRate(getDsdRate());
 		return track;
