@@ -84,11 +84,11 @@ public class AudioLoadTask extends LatchedTask implements Task {
             switch (dsdJob.getMode()) {
                 // lets create one of the waveforms.
                 case SINUS:
-                    sine = new SineSource(dsdJob.getListener().getHz(),
+                    sine = new SineSource(dsdJob.getSampleRate().getHz(),
                             dsdJob.getBlockSize(), dsdJob.getGain(), dsdJob.getMode());
                     break;
                 case SWEEP:
-                    sine = new SineSource(dsdJob.getListener().getHz(),
+                    sine = new SineSource(dsdJob.getSampleRate().getHz(),
                             dsdJob.getChannels(), dsdJob.getBlockSize(),
                             dsdJob.getGain(),
                             dsdJob.getMode());

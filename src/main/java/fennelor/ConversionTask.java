@@ -83,7 +83,7 @@ public class ConversionTask extends LatchedTask implements Task {
                     != getResult().getResultSink().getTrackBox()) {
                 taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
             } else if (!getGui().hasTargetDepth() && getGui().getFormat() == AudioCodec.FLAC
-                    && getResult().getSettings().getBits() >= BitDepth.BIT_32.getBits()) {
+                    && getResult().getBitDepth().getBits() >= BitDepth.BIT_32.getBits()) {
                 // Without a target depth, a FLAC target with 32 bits or more is reduced to 24 bits.
                 taskQueue.addStage(new SampleConverter(BitDepth.BIT_24));
             }
@@ -175,7 +175,7 @@ public class ConversionTask extends LatchedTask implements Task {
                         != AudioCodec.DSF) {
                     bitDepth = r.getAudioInfo().getTrackBox().getBytes();
                 } else {
-                    bitDepth = getResult().getSettings().getBytes();
+                    bitDepth = getResult().getBitDepth().getBytes();
                 }
 
                 // interval = totalBytes / bytes per sample / channels / 100. For example, 1,200,000 / 2 /

@@ -17,7 +17,7 @@ public class FileConversionRow {
 
     private TaskState status;
 
-    private SampleRate listener;
+    private SampleRate sampleRate;
 
     /**
      * Guarded by this object's lock, so increments from different threads are not lost.
@@ -26,7 +26,7 @@ public class FileConversionRow {
 
     private double progressScale;
 
-    private BitDepth settings;
+    private BitDepth bitDepth;
 
     private File outputFile;
 
@@ -40,15 +40,15 @@ public class FileConversionRow {
 
     private Tag tag;
 
-    public FileConversionRow(File from, Path outputDir, SampleRate listener, BitDepth settings) {
+    public FileConversionRow(File from, Path outputDir, SampleRate sampleRate, BitDepth bitDepth) {
         this.sourceFile = from;
         this.status = TaskState.PENDING;
-        this.listener = listener;
+        this.sampleRate = sampleRate;
         this.primaryProgress = 0;
         this.secondaryProgress = 0;
         // The default scale of 1.0 leaves progress unscaled; this field is not synchronized.
         this.progressScale = 1.0D;
-        this.settings = settings;
+        this.bitDepth = bitDepth;
         this.outputDir = outputDir;
         // The maximum of 200 fits getTotalProgress, which sums two counters. JProgressBar clamps
         // larger totals to 200.
@@ -88,15 +88,15 @@ public class FileConversionRow {
     }
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="getListener()">
-    public SampleRate getListener() {
-        return listener;
+    // <editor-fold defaultstate="collapsed" desc="getSampleRate()">
+    public SampleRate getSampleRate() {
+        return sampleRate;
     }
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="getSettings()">
-    public BitDepth getSettings() {
-        return settings;
+    // <editor-fold defaultstate="collapsed" desc="getBitDepth()">
+    public BitDepth getBitDepth() {
+        return bitDepth;
     }
     // </editor-fold>
 

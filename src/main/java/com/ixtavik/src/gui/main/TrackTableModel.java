@@ -43,9 +43,9 @@ public class TrackTableModel extends AbstractTableModel {
 			case 0:
 				return fileRow.getSourceFile().getName();
 			case 1:
-				return fileRow.getListener();
+				return fileRow.getSampleRate();
 			case 2:
-				return fileRow.getSettings();
+				return fileRow.getBitDepth();
 			case 3:
 				return fileRow.getStatus().getLabel();
 			case 4:

@@ -49,7 +49,7 @@ public class SinusSettingsDialogTest {
 		assertEquals(20, job.getChannels());
 		assertEquals(20000, job.getBlockSize());
 		assertEquals(0.0, job.getGain(), 0);
-		assertEquals(SampleRate.HZ_96000, job.getListener());
+		assertEquals(SampleRate.HZ_96000, job.getSampleRate());
 		assertEquals(new File(tmp.getRoot(), "sweep.wav"), job.getSourceFile());
 	}
 
