@@ -169,9 +169,9 @@ public class AudioLoadTask extends LatchedTask implements Task {
                 }
                 getResult().setPrimaryProgress(100);
                 getResult().setStatus(TaskState.WAITING);
-                getResult().setProgressScale(lastProgress == null ? 1.0D : lastProgress.getScale());
+                getResult().setIspGain(lastProgress == null ? 1.0D : lastProgress.getScale());
                 getResult().setOutputFile(tempFile.getFile());
-                getResult().setResultSink(tempFile.getAudioInfo());
+                getResult().setAudioInfo(tempFile.getAudioInfo());
             } catch (Exception ee) {
                 // Setting the interrupt flag keeps the loop from resuming after an error, and the
                 // partial output is deleted.

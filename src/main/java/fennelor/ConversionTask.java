@@ -74,13 +74,13 @@ public class ConversionTask extends LatchedTask implements Task {
         //set self as the notifier
         setNotifier(this);
         try {
-            progress = new FileAudioSource(getResult().getResultSink(), getResult().getOutputFile());
+            progress = new FileAudioSource(getResult().getAudioInfo(), getResult().getOutputFile());
             taskQueue.setInput(progress);
 
             //add the processing stages the output format needs
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                     != AudioCodec.DSF && getGui().hasTargetDepth() && getGui().getBitDepth()
-                    != getResult().getResultSink().getTrackBox()) {
+                    != getResult().getAudioInfo().getTrackBox()) {
                 taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
             } else if (!getGui().hasTargetDepth() && getGui().getFormat() == AudioCodec.FLAC
                     && getResult().getBitDepth().getBits() >= BitDepth.BIT_32.getBits()) {
@@ -88,8 +88,8 @@ public class ConversionTask extends LatchedTask implements Task {
                 taskQueue.addStage(new SampleConverter(BitDepth.BIT_24));
             }
 
-            if (getGui().getIspReduction() && getResult().getProgressScale() < 1) {
-                taskQueue.addStage(new GainEffect(getResult().getProgressScale()));
+            if (getGui().getIspReduction() && getResult().getIspGain() < 1) {
+                taskQueue.addStage(new GainEffect(getResult().getIspGain()));
             }
 
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
@@ -129,13 +129,13 @@ public class ConversionTask extends LatchedTask implements Task {
                 }
             }
 
-            fileNamer = new ConversionProperties(getGui(), getResult().getResultSink(), inputName);
+            fileNamer = new ConversionProperties(getGui(), getResult().getAudioInfo(), inputName);
             inputName = fileNamer.resolveName(getGui().getNameGrammar());
 
             switch (getGui().getFormat()) {
                 case DFF:
                 case DSF:
-                    AudioInfo info = getResult().getResultSink();
+                    AudioInfo info = getResult().getAudioInfo();
                     // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
                     // 1000 * 64 / 8 * 2 = 16000.
                     double scale = getGui().getDsdRate().getSampleRate() / info.getSampleSize();

@@ -24,13 +24,13 @@ public class FileConversionRow {
      */
     private int primaryProgress, secondaryProgress;
 
-    private double progressScale;
+    private double ispGain;
 
     private BitDepth bitDepth;
 
     private File outputFile;
 
-    private AudioInfo resultSink;
+    private AudioInfo audioInfo;
 
     private final JProgressBar progressBar;
 
@@ -46,8 +46,8 @@ public class FileConversionRow {
         this.sampleRate = sampleRate;
         this.primaryProgress = 0;
         this.secondaryProgress = 0;
-        // The default scale of 1.0 leaves progress unscaled; this field is not synchronized.
-        this.progressScale = 1.0D;
+        // The default gain of 1.0 leaves the level unchanged; this field is not synchronized.
+        this.ispGain = 1.0D;
         this.bitDepth = bitDepth;
         this.outputDir = outputDir;
         // The maximum of 200 fits getTotalProgress, which sums two counters. JProgressBar clamps
@@ -108,12 +108,12 @@ public class FileConversionRow {
         this.outputFile = outputFile;
     }
 
-    public AudioInfo getResultSink() {
-        return resultSink;
+    public AudioInfo getAudioInfo() {
+        return audioInfo;
     }
 
-    public void setResultSink(AudioInfo resultSink) {
-        this.resultSink = resultSink;
+    public void setAudioInfo(AudioInfo audioInfo) {
+        this.audioInfo = audioInfo;
     }
 
     public synchronized void setPrimaryProgress(int newPrimary) {
@@ -146,12 +146,12 @@ public class FileConversionRow {
         return primaryProgress + secondaryProgress;
     }
 
-    public double getProgressScale() {
-        return progressScale;
+    public double getIspGain() {
+        return ispGain;
     }
 
-    public void setProgressScale(double progressScale) {
-        this.progressScale = progressScale;
+    public void setIspGain(double ispGain) {
+        this.ispGain = ispGain;
     }
 
     public void setTableModel(TrackTableModel tableModel) {

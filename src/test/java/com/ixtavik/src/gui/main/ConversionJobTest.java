@@ -130,7 +130,7 @@ public class ConversionJobTest {
         }
         FileConversionRow row = new FileConversionRow(new File(tmp.getRoot(), "src.wav"), null, SampleRate.fromHz(rate), BitDepth.BIT_24);
         row.setOutputFile(raw);
-        row.setResultSink(new Frame2<>(rate, BitDepth.BIT_24, rate * 6, 2, EmphasisType.INT, left.length / rate,
+        row.setAudioInfo(new Frame2<>(rate, BitDepth.BIT_24, rate * 6, 2, EmphasisType.INT, left.length / rate,
                 left.length * 6L, "src", 0, AudioCodec.WAV, null));
         row.setStatus(TaskState.WAITING);
         ThreadSync sync = new ThreadSync() {
