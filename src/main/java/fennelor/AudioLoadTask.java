@@ -85,11 +85,11 @@ public class AudioLoadTask extends LatchedTask implements Task {
                 // lets create one of the waveforms.
                 case SINUS:
                     sine = new SineSource(dsdJob.getSampleRate().getHz(),
-                            dsdJob.getBlockSize(), dsdJob.getGain(), dsdJob.getMode());
+                            dsdJob.getEndFrequency(), dsdJob.getGain(), dsdJob.getMode());
                     break;
                 case SWEEP:
                     sine = new SineSource(dsdJob.getSampleRate().getHz(),
-                            dsdJob.getChannels(), dsdJob.getBlockSize(),
+                            dsdJob.getStartFrequency(), dsdJob.getEndFrequency(),
                             dsdJob.getGain(),
                             dsdJob.getMode());
                     break;

@@ -191,8 +191,8 @@ public class SinusSettingsDialog extends JDialog {
 	}
 
 	/**
-	 * The job's "channels" is the sweep's start frequency and its "blockSize" the sine's
-	 * frequency or the sweep's end frequency. A file name without an extension gets ".wav".
+	 * For a sine, the job's start and end frequency are both the sine's frequency. A file name
+	 * without an extension gets ".wav".
 	 */
 	private void accept() {
 		SineSource.Mode mode = (SineSource.Mode) modeCombo.getSelectedItem();

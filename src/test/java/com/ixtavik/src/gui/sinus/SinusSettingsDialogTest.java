@@ -46,8 +46,8 @@ public class SinusSettingsDialogTest {
 		});
 		assertEquals(ChoiceListener.Choice.OK, choice);
 		assertEquals(SineSource.Mode.SWEEP, job.getMode());
-		assertEquals(20, job.getChannels());
-		assertEquals(20000, job.getBlockSize());
+		assertEquals(20, job.getStartFrequency());
+		assertEquals(20000, job.getEndFrequency());
 		assertEquals(0.0, job.getGain(), 0);
 		assertEquals(SampleRate.HZ_96000, job.getSampleRate());
 		assertEquals(new File(tmp.getRoot(), "sweep.wav"), job.getSourceFile());
