@@ -424,7 +424,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 			formatCombo.setSelectedItem(AudioCodec.WAV);
 		}
 		
-		updateCompressionState ();
+		updateDitheringState ();
 	}
 	
 	/**
@@ -1611,7 +1611,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 
         refreshTracks();
         updateOutputName();
-        updateCompressionState();
+        updateDitheringState();
     }//GEN-LAST:event_bitDepthComboActionPerformed
 
 	/**
@@ -1619,7 +1619,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 	 * depth it is locked on INTERNAL. Changing the selection fires onDitheringChanged, which
 	 * refreshes the preview and resets track progress.
 	 */
-	private void updateCompressionState ()
+	private void updateDitheringState ()
 	{				
 		// dithering is only available for 16 bit output
 		if((bitDepthCombo.getSelectedItem() instanceof BitDepth) && ((BitDepth) bitDepthCombo.getSelectedItem() == BitDepth.BIT_16)){			
@@ -1775,7 +1775,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 			
 			// Runs for every format so the dithering lock matches the bit depth that the branch
 			// above left behind.
-			this.updateCompressionState();
+			this.updateDitheringState();
 
 			// update table	
 			this.refreshTracks();
@@ -1841,13 +1841,13 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 	}
 
 	/**
-	 * true enables the controls and false locks them for a conversion. updateCompressionState runs
+	 * true enables the controls and false locks them for a conversion. updateDitheringState runs
 	 * first so the dithering selection is put back on INTERNAL where the depth requires it. The
 	 * enabled state of that combo is then set by the lines below.
 	 */
 	private void setControlsEnabled(boolean disable)
     {
-        updateCompressionState();
+        updateDitheringState();
         
     	ispReductionBox.setEnabled(disable);
         trackTable.setEnabled(disable);
