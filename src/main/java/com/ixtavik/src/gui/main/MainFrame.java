@@ -1845,39 +1845,39 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 	 * first so the dithering selection is put back on INTERNAL where the depth requires it. The
 	 * enabled state of that combo is then set by the lines below.
 	 */
-	private void setControlsEnabled(boolean disable)
+	private void setControlsEnabled(boolean enabled)
     {
         updateDitheringState();
         
-    	ispReductionBox.setEnabled(disable);
-        trackTable.setEnabled(disable);
-        ditheringCombo.setEnabled(disable);
-        sampleRateCombo.setEnabled(disable);
-        bitDepthCombo.setEnabled(disable);
-        formatCombo.setEnabled(disable);
-        nameGrammarField.setEnabled(disable);
-        outputPathCheckBox.setEnabled(disable);
-        outputPathField.setEnabled(disable);
-        dropHandler.setEnabled(disable);
-        clearButton.setEnabled(disable);
-        loadButton.setEnabled(disable);
-        threadModeCombo.setEnabled(disable);
+    	ispReductionBox.setEnabled(enabled);
+        trackTable.setEnabled(enabled);
+        ditheringCombo.setEnabled(enabled);
+        sampleRateCombo.setEnabled(enabled);
+        bitDepthCombo.setEnabled(enabled);
+        formatCombo.setEnabled(enabled);
+        nameGrammarField.setEnabled(enabled);
+        outputPathCheckBox.setEnabled(enabled);
+        outputPathField.setEnabled(enabled);
+        dropHandler.setEnabled(enabled);
+        clearButton.setEnabled(enabled);
+        loadButton.setEnabled(enabled);
+        threadModeCombo.setEnabled(enabled);
         
         // replaceFileBox is touched only under an active license, so under FREE it stays locked.
         if(LicenseManager.getInstance().getStatus() == LicenseState.ACTIVE)
         {
-        	replaceFileBox.setEnabled(disable);
+        	replaceFileBox.setEnabled(enabled);
         }
         
         // The compression combo follows the other controls only when FLAC is the format.
         if ((AudioCodec) formatCombo.getSelectedItem() == AudioCodec.FLAC) {
-			compressionCombo.setEnabled(disable);
+			compressionCombo.setEnabled(enabled);
 		}
 
         // startButton is re-enabled here but never disabled, because it serves as the Stop button
         // while a conversion runs.
-        if (disable) {
-			startButton.setEnabled(disable);
+        if (enabled) {
+			startButton.setEnabled(enabled);
 		}
     }
 
