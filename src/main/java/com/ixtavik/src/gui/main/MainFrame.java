@@ -162,7 +162,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
     private javax.swing.JPanel formatPanel;
     private javax.swing.JLabel formatLabel;
     private javax.swing.JComboBox formatCombo;
-    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel compressionLabel;
     private javax.swing.JComboBox compressionCombo;
     private javax.swing.JSeparator compressionSeparator;
     private javax.swing.JPanel fileNameOptionsPanel;
@@ -589,7 +589,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         formatPanel = new javax.swing.JPanel();
         formatLabel = new javax.swing.JLabel();
         formatCombo = new javax.swing.JComboBox();
-        jLabel3 = new javax.swing.JLabel();
+        compressionLabel = new javax.swing.JLabel();
         compressionCombo = new javax.swing.JComboBox();
         compressionSeparator = new javax.swing.JSeparator();
         fileNameOptionsPanel = new javax.swing.JPanel();
@@ -702,7 +702,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 
         rightButtonsPanel.setLayout(new java.awt.GridLayout(1, 2, 100, 0));
 
-        clearButton.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.tabelClearButton.text")); // NOI18N
+        clearButton.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.clearButton.text")); // NOI18N
         clearButton.setFocusable(false);
         clearButton.setMaximumSize(new java.awt.Dimension(120, 23));
         clearButton.setMinimumSize(new java.awt.Dimension(120, 23));
@@ -862,7 +862,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         bitDepthPanel.setPreferredSize(new java.awt.Dimension(10, 50));
         bitDepthPanel.setLayout(new java.awt.GridLayout(2, 1, 0, 5));
 
-        bitDepthLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.jLabel2.text")); // NOI18N
+        bitDepthLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.bitDepthLabel.text")); // NOI18N
         bitDepthLabel.setMaximumSize(new java.awt.Dimension(95, 14));
         bitDepthLabel.setMinimumSize(new java.awt.Dimension(95, 14));
         bitDepthLabel.setPreferredSize(new java.awt.Dimension(95, 14));
@@ -908,7 +908,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         formatPanel.setMinimumSize(new java.awt.Dimension(0, 0));
         formatPanel.setLayout(new java.awt.GridLayout(4, 1, 0, 5));
 
-        formatLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.jLabel1.text")); // NOI18N
+        formatLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.formatLabel.text")); // NOI18N
         formatPanel.add(formatLabel);
 
         formatCombo.setFocusable(false);
@@ -921,8 +921,8 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         });
         formatPanel.add(formatCombo);
 
-        jLabel3.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.jLabel3.text")); // NOI18N
-        formatPanel.add(jLabel3);
+        compressionLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.compressionLabel.text")); // NOI18N
+        formatPanel.add(compressionLabel);
 
         compressionCombo.setMaximumRowCount(10);
         compressionCombo.addActionListener(new java.awt.event.ActionListener() {
