@@ -521,14 +521,14 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 		
 		
 		// store settings
-		Track strackSettings = new Track(dithering, depth, targetSampleRate, hasTargetDepth, useOutputDir, replaceFile, this.outputPath, grammar, format, compressionLevel, ispReductionEnabled);
+		Track trackSettings = new Track(dithering, depth, targetSampleRate, hasTargetDepth, useOutputDir, replaceFile, this.outputPath, grammar, format, compressionLevel, ispReductionEnabled);
 		
 		// set sample rate - only DSD sample rates are set
 		if (sampleRateCombo.getSelectedItem() instanceof DsdRate) {
-			strackSettings.setDsdRate((DsdRate) sampleRateCombo.getSelectedItem());
+			trackSettings.setDsdRate((DsdRate) sampleRateCombo.getSelectedItem());
 		}
 		
-		return strackSettings;
+		return trackSettings;
 	}
 	
     /**
