@@ -409,7 +409,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 		
 		// set PCM sample rate
 		if (sampleRateCombo.getSelectedItem() instanceof DsdRate) {
-			if (dsdRates.contains((DsdRate) sampleRateCombo.getSelectedItem())) {
+			if (dsdRates.contains(sampleRateCombo.getSelectedItem())) {
 				sampleRateCombo.setSelectedItem(SampleRate.NO_CHANGE);
 			}
 		}
@@ -441,7 +441,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 		Set<AudioCodec>   dsdCodec = EnumSet.of(AudioCodec.DFF, AudioCodec.DSF);
 		
 		if (sampleRateCombo.getSelectedItem() instanceof DsdRate) {
-			if (!dsdRates.contains((DsdRate) sampleRateCombo.getSelectedItem())) {
+			if (!dsdRates.contains(sampleRateCombo.getSelectedItem())) {
 				sampleRateCombo.setSelectedItem(DsdRate.DSD_64);
 			}
 		} else {
@@ -1622,7 +1622,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 	private void updateDitheringState ()
 	{				
 		// dithering is only available for 16 bit output
-		if((bitDepthCombo.getSelectedItem() instanceof BitDepth) && ((BitDepth) bitDepthCombo.getSelectedItem() == BitDepth.BIT_16)){			
+		if((bitDepthCombo.getSelectedItem() instanceof BitDepth) && (bitDepthCombo.getSelectedItem() == BitDepth.BIT_16)){			
 			ditheringCombo.setEnabled(true);
 		}else {			
 			ditheringCombo.setEnabled(false);
@@ -1870,7 +1870,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         }
         
         // The compression combo follows the other controls only when FLAC is the format.
-        if ((AudioCodec) formatCombo.getSelectedItem() == AudioCodec.FLAC) {
+        if (formatCombo.getSelectedItem() == AudioCodec.FLAC) {
 			compressionCombo.setEnabled(enabled);
 		}
 
