@@ -75,7 +75,6 @@ public class SampleRateConverter {
                 File pluginFile = new File("lib/AppleAbout.jar");
                 URL pluginURL = pluginFile.toURI().toURL();
                 URLClassLoader loader = URLClassLoader.newInstance(new URL[]{pluginURL});
-                final ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
                 final Class<?> pluginClass = loader.loadClass("com.ixtavik.appleHandler.HandlerPlugin");
                 final IPlugin handlerPlugin = (IPlugin) pluginClass.newInstance();
                 handlerPlugin.addHandler(new IHandlerCallback() {

@@ -1587,9 +1587,8 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
      * pass through here; text inserted any other way is checked by FilenameFieldListener alone.
      */
     private void filterInvalidChars(KeyEvent evt) {//GEN-FIRST:event_nameGrammarFieldKeyTyped
-        char[] chars = invalidFileNameChars;
 
-        for (char ch: chars) {
+        for (char ch: invalidFileNameChars) {
             if (ch == evt.getKeyChar()) {
                 evt.consume();
                 return;
@@ -1800,8 +1799,7 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 	 * settings.
 	 */
 	private void updateOutputName() {
-		ConversionProperties parser = new ConversionProperties(getSettings(), "AudioFile");	
-		outputNameField.setText(parser.resolveName(nameGrammarField.getText())); 
+		outputNameField.setText(new ConversionProperties(getSettings(), "AudioFile").resolveName(nameGrammarField.getText()));
 	}
 
 	/**
