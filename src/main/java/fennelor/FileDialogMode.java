@@ -1,11 +1,13 @@
 package fennelor;
 
+import javax.swing.JFileChooser;
+
 public enum FileDialogMode {
     
     /**
      * getCode returns these fixed values, not ordinal(); keep them when reordering.
      */
-    OPEN(0), SAVE(1);
+    OPEN(JFileChooser.OPEN_DIALOG), SAVE(JFileChooser.SAVE_DIALOG);
     
     private final int code;
     
