@@ -1244,14 +1244,14 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
         dropHintPanel.setLayout(new java.awt.GridLayout(3, 0));
 
         dragAndDropLabel.setBackground(contentPanel.getBackground());
-        dragAndDropLabel.setFont(new java.awt.Font("Tahoma", 0, 24)); // NOI18N
+        dragAndDropLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 24)); // NOI18N
         dragAndDropLabel.setForeground(new java.awt.Color(102, 102, 102));
         dragAndDropLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         dragAndDropLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.dragAndDropLabel.text")); // NOI18N
         dropHintPanel.add(dragAndDropLabel);
 
         dragAndDropSubLabel.setBackground(contentPanel.getBackground());
-        dragAndDropSubLabel.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        dragAndDropSubLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         dragAndDropSubLabel.setForeground(new java.awt.Color(102, 102, 102));
         dragAndDropSubLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         dragAndDropSubLabel.setText(java.util.ResourceBundle.getBundle("com/ixtavik/src/gui/main/Bundle").getString("MainFrame.dragAndDropSubLabelB.text")); // NOI18N
