@@ -232,11 +232,11 @@ public class MainFrame extends JFrame implements RangeCallback, HeaderListener, 
 		// High DPI screen setting
 		if (OperatingSystem.isWindows() && SampleRateConverter.isHighDpi()) 
 		{
-			Dimension curScreenSize = this.getSize();
+			Dimension frameSize = this.getSize();
 			// Adds 50 pixels of height on high-DPI Windows screens, on top of the size that pack()
 			// chose.
-			curScreenSize.height += 50;
-			this.setSize(curScreenSize);
+			frameSize.height += 50;
+			this.setSize(frameSize);
 		}
 		
 		// Initialize panels
