@@ -50,8 +50,8 @@ public class ConversionProperties extends PropertyMap {
     }
 
 
-    public boolean hasProperty(String key) {
-        return contains(key, "Name") && count(key) >= 1;
+    public boolean hasProperty(String grammar) {
+        return contains(grammar, "Name") && count(grammar) >= 1;
     }
 
 
