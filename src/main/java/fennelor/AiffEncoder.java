@@ -28,8 +28,8 @@ public class AiffEncoder implements AudioEncoder {
         header.put("COMM".getBytes()).putInt(18).putShort((short) channels);
         header.putInt((int) (dataSize / (channels * bytes))).putShort((short) (bytes * 8));
         // the rate as an 80-bit extended float: exponent, then the mantissa with its leading one
-        int exponent = 31 - Integer.numberOfLeadingZeros(info.getSampleSize());
-        header.putShort((short) (16383 + exponent)).putLong((long) info.getSampleSize() << (63 - exponent));
+        int exponent = 31 - Integer.numberOfLeadingZeros(info.getSampleRate());
+        header.putShort((short) (16383 + exponent)).putLong((long) info.getSampleRate() << (63 - exponent));
         header.put("SSND".getBytes()).putInt((int) (8 + dataSize)).putInt(0).putInt(0);
         return header;
     }

@@ -21,7 +21,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 
 	@Override
-	public int getSampleSize() {
+	public int getSampleRate() {
 		return sampleSize;
 	}
 
@@ -32,7 +32,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public int getFrameSize() {
-		return this.getTrackBox().getBytes() * this.getChannelCount() * this.getSampleSize();
+		return this.getTrackBox().getBytes() * this.getChannelCount() * this.getSampleRate();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class AudioFormatInfo implements AudioInfo{
 
     
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         if(source == null) return -1;
         
         return (int) source.getSectionOne().getExtendedSampleRate();
@@ -48,7 +48,7 @@ public class AudioFormatInfo implements AudioInfo{
 
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+        return getChannelCount() * getTrackBox().getBytes() * getSampleRate();
     }
 
     /**

@@ -4,7 +4,7 @@ package fennelor;
  * T is the type getRawData returns; raw implementers return Object.
  */
 public interface AudioInfo<T> {
-	int getSampleSize();
+	int getSampleRate();
 
 	BitDepth getTrackBox();
 

@@ -128,7 +128,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         }
         // add resampling stage
         // if result sample rate is equal to requested, stage should not be created.
-        if (getGui().getSampleRate().getHz() != getGui().getResult().getSampleSize()) {
+        if (getGui().getSampleRate().getHz() != getGui().getResult().getSampleRate()) {
             if (getGui().getSampleRate() != SampleRate.NO_CHANGE) {
                 lastProgress = new Resampler2(getGui().getSampleRate()
                                 .getHz());

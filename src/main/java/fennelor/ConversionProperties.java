@@ -28,7 +28,7 @@ public class ConversionProperties extends PropertyMap {
                 put("SampleRate", new PropertyValue(trackItem.getDsdRate()));
             }
         } else if (input != null) {
-            put("SampleRate", new PropertyValue(SampleRate.fromHz(input.getSampleSize())));
+            put("SampleRate", new PropertyValue(SampleRate.fromHz(input.getSampleRate())));
         } else {
             put("SampleRate", new PropertyValue("SampleRate"));
         }

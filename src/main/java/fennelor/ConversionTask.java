@@ -138,7 +138,7 @@ public class ConversionTask extends LatchedTask implements Task {
                     AudioInfo info = getResult().getResultSink();
                     // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
                     // 1000 * 64 / 8 * 2 = 16000.
-                    double scale = getGui().getDsdRate().getSampleRate() / info.getSampleSize();
+                    double scale = getGui().getDsdRate().getSampleRate() / info.getSampleRate();
                     long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getBytes());
                     long length = (long) ((samples * scale) / BitDepth.BIT_8.getBits() * info.getChannelCount());
 

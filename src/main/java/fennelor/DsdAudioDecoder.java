@@ -26,9 +26,9 @@ public class DsdAudioDecoder implements AudioSource3 {
         inputFile = new File(input);
         bufferSize = buffer;
 
-        // When getSampleSize reports 2822400, the stream decoder gets 352800 instead of the
+        // When getSampleRate reports 2822400, the stream decoder gets 352800 instead of the
         // caller's buffer size.
-        if(decoder.getAudioFormat(inputFile).getSampleSize() == 2822400) {
+        if(decoder.getAudioFormat(inputFile).getSampleRate() == 2822400) {
             this.decoder = new DsdStreamDecoder(inputFile, 352800, decoder);
         } else this.decoder = new DsdStreamDecoder(inputFile, buffer, decoder);
         format = this.decoder.getFormat();
@@ -64,11 +64,11 @@ public class DsdAudioDecoder implements AudioSource3 {
         Frame2 outputInfo = new Frame2<>(format);
         // This repeats the constructor's 2822400 rule so the output index matches what the stream
         // decoder was built with.
-        if(format.getSampleSize() == 2822400) outputInfo.setIndex(352800);
+        if(format.getSampleRate() == 2822400) outputInfo.setIndex(352800);
         else outputInfo.setIndex(bufferSize);
         outputInfo.setCodec(BitDepth.BIT_24);
         outputInfo.setMode(EmphasisType.INT);
-        outputInfo.setOffset((BitDepth.BIT_24.getBytes() * outputInfo.getSampleSize()) * 2);
+        outputInfo.setOffset((BitDepth.BIT_24.getBytes() * outputInfo.getSampleRate()) * 2);
         outputInfo.setTimestamp((long) (outputInfo.getFrameSize() * ((double) format.getTotalBytes() / format.getFrameSize())));
 
         return outputInfo;

@@ -43,7 +43,7 @@ public class DsdStreamDecoder {
         end = position + format.getTotalBytes();
         decimators = new DsdDecimator[channels];
         for (int c = 0; c < channels; c++) {
-            decimators[c] = new DsdDecimator(format.getSampleSize(), channels, BitDepth.BIT_1,
+            decimators[c] = new DsdDecimator(format.getSampleRate(), channels, BitDepth.BIT_1,
                     Math.max(bufferSize, BLOCK), c == 1);
         }
     }

@@ -25,7 +25,7 @@ public class DsdToPcmStream extends AudioFileWriter {
     public void beforeWrite() {
         // Must run before nextBlock, which trims by this value. Integer division drops any
         // remainder. Initialization errors are thrown.
-        bytesPerSample = source.getSampleRate() / getAudioInfo().getSampleSize();
+        bytesPerSample = source.getSampleRate() / getAudioInfo().getSampleRate();
         try {
             pcmWriter.writeAll();
         } catch (InstantiationException | IllegalAccessException | IOException ex) {

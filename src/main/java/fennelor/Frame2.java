@@ -46,14 +46,14 @@ public class Frame2<T> implements AudioInfo {
 	 * reports the same values as ai.
 	 */
 	public Frame2(AudioInfo<T> ai) {
-		this(ai.getSampleSize(), ai.getTrackBox(), ai.getFrameSize(),
+		this(ai.getSampleRate(), ai.getTrackBox(), ai.getFrameSize(),
 				ai.getChannelCount(), ai.getProtectionType(), ai.getSampleCount(),
 				ai.getTotalBytes(), ai.getTrackName(), ai.getTrackIndex(), 
 				ai.getCodecType(), ai.getRawData());
 	}
 	
 	@Override
-	public int getSampleSize() {
+	public int getSampleRate() {
 		return index;
 	}
 

@@ -25,7 +25,7 @@ public class MemoryAudioTrack implements AudioInfo {
      * Returns the sample rate.
      */
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return sampleRate;
     }
 

@@ -59,7 +59,7 @@ public class Resampler2 extends AbstractPacket {
 
     private void updateState() {
         audioInfo = getAudioInfo();
-        inputRate = audioInfo.getSampleSize();
+        inputRate = audioInfo.getSampleRate();
         // Family flag is 0 when the rate is a whole multiple of 11025, the 44.1 kHz family (22050
         // gives 2.0), and 1 otherwise (48000 gives 4.353...).
         if (inputRate / 11025.0 % 1.0 == 0.0) {
@@ -365,7 +365,7 @@ public class Resampler2 extends AbstractPacket {
         Frame2 outputFrame = new Frame2<>(audioInfo);
         // ratio is only set in updateState, so prepare has to run first; each field is scaled by
         // ratio and truncated toward zero.
-        outputFrame.setIndex((int) (audioInfo.getSampleSize() * ratio));
+        outputFrame.setIndex((int) (audioInfo.getSampleRate() * ratio));
         outputFrame.setOffset((int) (audioInfo.getFrameSize() * ratio));
         outputFrame.setTimestamp((int) (audioInfo.getTotalBytes() * ratio));
         return outputFrame;

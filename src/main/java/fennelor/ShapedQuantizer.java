@@ -171,7 +171,7 @@ public class ShapedQuantizer extends AbstractPacket {
     public void beforeWrite() {
         AudioInfo format = this.getAudioInfo();
 
-        int inputBits = format.getSampleSize();
+        int inputBits = format.getSampleRate();
 
         // The target depth comes from the track box, while inputBits is the source sample size.
         bitDepth = format.getTrackBox().getBits();

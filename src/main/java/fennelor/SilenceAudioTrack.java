@@ -20,7 +20,7 @@ class SilenceAudioTrack implements AudioInfo {
     }
 
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
@@ -34,7 +34,7 @@ class SilenceAudioTrack implements AudioInfo {
      */
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+        return getChannelCount() * getTrackBox().getBytes() * getSampleRate();
     }
 
     @Override

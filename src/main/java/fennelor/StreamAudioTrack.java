@@ -17,7 +17,7 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return source.getSampleRate();
     }
 
@@ -27,11 +27,11 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     /**
-     * Bytes per sample times channels times getSampleSize().
+     * Bytes per sample times channels times getSampleRate().
      */
     @Override
     public int getFrameSize() { 
-        return getTrackBox().getBytes() * getChannelCount() * getSampleSize();
+        return getTrackBox().getBytes() * getChannelCount() * getSampleRate();
     }
 
     @Override

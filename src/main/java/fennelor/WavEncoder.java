@@ -16,7 +16,7 @@ public class WavEncoder implements AudioEncoder {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt((int) (36 + dataSize + (dataSize & 1))).put("WAVE".getBytes());
         header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels);
-        header.putInt(info.getSampleSize()).putInt(info.getSampleSize() * channels * bytes);
+        header.putInt(info.getSampleRate()).putInt(info.getSampleRate() * channels * bytes);
         header.putShort((short) (channels * bytes)).putShort((short) (bytes * 8));
         header.put("data".getBytes()).putInt((int) dataSize);
         return header;

@@ -14,7 +14,7 @@ public class WavHeaderInfo implements AudioInfo {
     }
 
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return format.getSampleRate();
     }
 
@@ -25,7 +25,7 @@ public class WavHeaderInfo implements AudioInfo {
 
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+        return getChannelCount() * getTrackBox().getBytes() * getSampleRate();
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class WavReader implements AudioSource3 {
             //Make sure that the size isn't only a header
             isValid &= wavHeader.getTotalBytes() > 0;
 
-            isValid &= wavHeader.getSampleSize() > 0;
+            isValid &= wavHeader.getSampleRate() > 0;
 
             isValid &= wavHeader.getFrameSize() > 0;
 

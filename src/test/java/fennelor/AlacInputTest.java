@@ -39,7 +39,7 @@ public class AlacInputTest {
     @Test
     public void stereo16BitAlacDecodesToTheTone() throws Exception {
         Pipeline pipeline = open("tone.m4a");
-        assertEquals(44100, pipeline.getOutput().getSampleSize());
+        assertEquals(44100, pipeline.getOutput().getSampleRate());
         assertEquals(2, pipeline.getOutput().getChannelCount());
         assertEquals(BitDepth.BIT_16, pipeline.getOutput().getTrackBox());
         assertEquals(4410, check(pipeline, 44100, 1.0 / 32768, 0.5, 1000, 0.25, 250));
@@ -48,7 +48,7 @@ public class AlacInputTest {
     @Test
     public void mono24BitAlacWithShiftedBytesDecodesToTheTone() throws Exception {
         Pipeline pipeline = open("tone24.m4a");
-        assertEquals(96000, pipeline.getOutput().getSampleSize());
+        assertEquals(96000, pipeline.getOutput().getSampleRate());
         assertEquals(1, pipeline.getOutput().getChannelCount());
         assertEquals(BitDepth.BIT_24, pipeline.getOutput().getTrackBox());
         assertEquals(4800, check(pipeline, 96000, 1.0 / 8388608, 0.5, 1000, 0.5, 1000));

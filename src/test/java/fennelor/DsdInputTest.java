@@ -44,7 +44,7 @@ public class DsdInputTest {
         Pipeline pipeline = pipeline();
         assertTrue(pipeline.open(file.getPath()));
         AudioInfo format = pipeline.getOutput();
-        assertEquals(352800, format.getSampleSize());
+        assertEquals(352800, format.getSampleRate());
         assertEquals(BitDepth.BIT_24, format.getTrackBox());
         assertEquals(2, format.getChannelCount());
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();

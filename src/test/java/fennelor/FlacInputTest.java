@@ -42,7 +42,7 @@ public class FlacInputTest {
 
         Pipeline pipeline = new Pipeline(new WavReader(), new AiffReader(), new FlacReader());
         assertEquals(true, pipeline.open(flac.getPath()));
-        assertEquals(48000, pipeline.getOutput().getSampleSize());
+        assertEquals(48000, pipeline.getOutput().getSampleRate());
         TagReader reader = new TagReader(pipeline);
         int n = 0;
         for (DoublePair b = reader.read(3000); !(b instanceof EmptyAudioBuffer); b = reader.read(3000)) {

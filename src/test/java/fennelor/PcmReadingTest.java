@@ -80,7 +80,7 @@ public class PcmReadingTest {
     @Test
     public void aiffIsBigEndian() throws IOException {
         File f = write("a.aiff", AudioFileFormat.Type.AIFF, 16, true, new int[]{0x4000, -0x2000}, new int[]{0x0102, 0});
-        assertEquals(44100, new AiffReader().open(f.getPath()).getFormat().getSampleSize());
+        assertEquals(44100, new AiffReader().open(f.getPath()).getFormat().getSampleRate());
         double[][] s = decode(f);
         assertArrayEquals(new double[]{0.5, 0x0102 / 32768.0}, s[0], 0);
         assertArrayEquals(new double[]{-0.25, 0}, s[1], 0);

@@ -64,7 +64,7 @@ public class Resampler2Test {
             }
         });
         AbstractSampleBox result = chain.run();
-        assertEquals(rate, result.getAudioInfo().getSampleSize());
+        assertEquals(rate, result.getAudioInfo().getSampleRate());
         while (!(result.nextBlock() instanceof EmptyAudioBuffer)) {
         }
         assertEquals(rate, out[0].length);
