@@ -21,7 +21,7 @@ public class AiffEncoder implements AudioEncoder {
     @Override
     public ByteBuffer encode(AudioInfo info) {
         int channels = info.getChannelCount();
-        int bytes = info.getTrackBox().getBytes();
+        int bytes = info.getBitDepth().getBytes();
         long dataSize = info.getTotalBytes();
         ByteBuffer header = ByteBuffer.allocate(54);
         header.put("FORM".getBytes()).putInt((int) (46 + dataSize)).put("AIFF".getBytes());
@@ -36,7 +36,7 @@ public class AiffEncoder implements AudioEncoder {
 
     @Override
     public void encode(AudioInfo info, ByteBuffer out, double sample) {
-        int bytes = info.getTrackBox().getBytes();
+        int bytes = info.getBitDepth().getBytes();
         long value = (long) sample;
         for (int i = bytes - 1; i >= 0; i--) {
             out.put((byte) (value >> (8 * i)));

@@ -52,10 +52,10 @@ public final class AiffReader implements AudioSource3 {
         isValid &= info.getChannelCount() == 2 || info.getChannelCount() == 1;
         isValid &= info.getTotalBytes() > 0 && info.getSampleRate() > 0 && info.getFrameSize() > 0;
         isValid &= record.getSectionTwo().getSize() > 0;
-        isValid &= (info.getTrackBox() != BitDepth.BIT_1) && (info.getTrackBox() != BitDepth.BIT_8);
+        isValid &= (info.getBitDepth() != BitDepth.BIT_1) && (info.getBitDepth() != BitDepth.BIT_8);
         // AIFF-C (its sample type reads FLOAT): integer PCM below 32 bits, and 32-bit float
         if (info.getProtectionType() == EmphasisType.FLOAT) {
-            isValid &= (info.getTrackBox() == BitDepth.BIT_32) ? type.equalsIgnoreCase("fl32")
+            isValid &= (info.getBitDepth() == BitDepth.BIT_32) ? type.equalsIgnoreCase("fl32")
                     : type.equals("NONE") || info.isLittleEndianPcm();
         }
         if (!isValid) {

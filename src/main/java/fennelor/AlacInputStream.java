@@ -186,7 +186,7 @@ public class AlacInputStream {
 			int pos = 0, inPos = 0, outPos = 0;
 			byte[] output = new byte[65536];
 
-			switch (AlacInputStream.this.getDecoder().getTrackBox()
+			switch (AlacInputStream.this.getDecoder().getBitDepth()
 					.getBytes()) {
 			case 1:
 				while (length > 0) {

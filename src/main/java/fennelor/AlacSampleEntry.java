@@ -26,13 +26,13 @@ public class AlacSampleEntry implements AudioInfo {
 	}
 
 	@Override
-	public BitDepth getTrackBox() {
+	public BitDepth getBitDepth() {
 		return this.trackBox;
 	}
 
 	@Override
 	public int getFrameSize() {
-		return this.getTrackBox().getBytes() * this.getChannelCount() * this.getSampleRate();
+		return this.getBitDepth().getBytes() * this.getChannelCount() * this.getSampleRate();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public long getTotalBytes() {
-		return (long) channelCount * sampleRate * this.getTrackBox().getBytes();
+		return (long) channelCount * sampleRate * this.getBitDepth().getBytes();
 	}
 
 	@Override

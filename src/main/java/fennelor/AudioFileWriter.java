@@ -98,7 +98,7 @@ public class AudioFileWriter extends AbstractSampleBox {
         }
         // Sized as frames times channels times bytes per sample, so 4096 frames of 2-channel
         // 2-byte audio take 16384 bytes.
-        ByteBuffer bb2 = ByteBuffer.allocate(input.length() * track.getChannelCount() * track.getTrackBox().getBytes());
+        ByteBuffer bb2 = ByteBuffer.allocate(input.length() * track.getChannelCount() * track.getBitDepth().getBytes());
 
         for (int i = 0; i < input.length(); i++) {
             // The second value of each pair is encoded before the first; swapping these swaps the

@@ -40,7 +40,7 @@ public class AudioFormatInfo implements AudioInfo{
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         if(source == null) return BitDepth.UNKNOWN;
         
         return BitDepth.of(source.getSectionOne().getBitsPerSample());
@@ -48,7 +48,7 @@ public class AudioFormatInfo implements AudioInfo{
 
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleRate();
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     /**
@@ -65,7 +65,7 @@ public class AudioFormatInfo implements AudioInfo{
         if(source == null) return -1;
         
         // Example: 1000 frames, 2 bytes per sample, 2 channels gives 4000 bytes.
-        return (long) source.getSectionOne().getSampleRate() * getTrackBox().getBytes() * getChannelCount();
+        return (long) source.getSectionOne().getSampleRate() * getBitDepth().getBytes() * getChannelCount();
     }
 
     @Override

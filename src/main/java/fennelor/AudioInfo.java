@@ -6,7 +6,7 @@ package fennelor;
 public interface AudioInfo<T> {
 	int getSampleRate();
 
-	BitDepth getTrackBox();
+	BitDepth getBitDepth();
 
 	int getFrameSize();
 

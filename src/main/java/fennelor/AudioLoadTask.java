@@ -147,7 +147,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         // Progress step is bytes / bytes per sample / channels / 100, truncated at each integer step.
         // For example, 1,200,000 bytes, 3 bytes and 2 channels give 400000, 200000, then 2000.
         setInterval(waveform.getAudioInfo().getTotalBytes()); // full chunk
-        setInterval(getInterval() / waveform.getAudioInfo().getTrackBox().getBytes()); // samples
+        setInterval(getInterval() / waveform.getAudioInfo().getBitDepth().getBytes()); // samples
         setInterval(getInterval() / waveform.getAudioInfo().getChannelCount()); // mono samples
         setInterval(getInterval() / 100L); // percentage
         setElapsed(getInterval()); // percentage

@@ -33,12 +33,12 @@ public class ConversionProperties extends PropertyMap {
             put("SampleRate", new PropertyValue("SampleRate"));
         }
 
-        // Bit follows the same order: the track setting, then the input's track box, then the key
+        // Bit follows the same order: the track setting, then the input's bit depth, then the key
         // text.
         if (trackItem.getBitDepth() != null && trackItem.getBitDepth() != BitDepth.UNKNOWN) {
             put("Bit", new PropertyValue(trackItem.getBitDepth()));
         } else if (input != null) {
-            put("Bit", new PropertyValue(input.getTrackBox()));
+            put("Bit", new PropertyValue(input.getBitDepth()));
         } else {
             put("Bit", new PropertyValue("Bit"));
         }

@@ -80,7 +80,7 @@ public class ConversionTask extends LatchedTask implements Task {
             //add the processing stages the output format needs
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                     != AudioCodec.DSF && getGui().getNormalize() && getGui().getBitDepth()
-                    != getResult().getResultSink().getTrackBox()) {
+                    != getResult().getResultSink().getBitDepth()) {
                 taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
             } else if (!getGui().getNormalize() && getGui().getFormat() == AudioCodec.FLAC
                     && getResult().getSettings().getBits() >= BitDepth.BIT_32.getBits()) {
@@ -139,7 +139,7 @@ public class ConversionTask extends LatchedTask implements Task {
                     // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
                     // 1000 * 64 / 8 * 2 = 16000.
                     double scale = getGui().getDsdRate().getSampleRate() / info.getSampleRate();
-                    long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getBytes());
+                    long samples = info.getTotalBytes() / (info.getChannelCount() * info.getBitDepth().getBytes());
                     long length = (long) ((samples * scale) / BitDepth.BIT_8.getBits() * info.getChannelCount());
 
                     switch (getGui().getFormat()) {
@@ -173,7 +173,7 @@ public class ConversionTask extends LatchedTask implements Task {
 
                 if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                         != AudioCodec.DSF) {
-                    bitDepth = r.getAudioInfo().getTrackBox().getBytes();
+                    bitDepth = r.getAudioInfo().getBitDepth().getBytes();
                 } else {
                     bitDepth = getResult().getSettings().getBytes();
                 }

@@ -82,7 +82,7 @@ public class DropHandler extends DropTargetAdapter {
                 return null;
             }
             AudioInfo info = pipeline.getOutput();
-            return new FileConversionRow(file, path, SampleRate.fromHz(info.getSampleRate()), info.getTrackBox());
+            return new FileConversionRow(file, path, SampleRate.fromHz(info.getSampleRate()), info.getBitDepth());
         } finally {
             pipeline.close();
         }

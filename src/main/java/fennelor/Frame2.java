@@ -46,7 +46,7 @@ public class Frame2<T> implements AudioInfo {
 	 * reports the same values as ai.
 	 */
 	public Frame2(AudioInfo<T> ai) {
-		this(ai.getSampleRate(), ai.getTrackBox(), ai.getFrameSize(),
+		this(ai.getSampleRate(), ai.getBitDepth(), ai.getFrameSize(),
 				ai.getChannelCount(), ai.getProtectionType(), ai.getSampleCount(),
 				ai.getTotalBytes(), ai.getTrackName(), ai.getTrackIndex(), 
 				ai.getCodecType(), ai.getRawData());
@@ -58,7 +58,7 @@ public class Frame2<T> implements AudioInfo {
 	}
 
 	@Override
-	public BitDepth getTrackBox() {
+	public BitDepth getBitDepth() {
 		return codec;
 	}
 

@@ -21,7 +21,7 @@ public class LimitedFrameSource extends AbstractPacket {
             int f = getAudioInfo().getFrameSize();
             blocksEmitted++;
             return readBlock(f
-                    / getAudioInfo().getTrackBox().getBytes()
+                    / getAudioInfo().getBitDepth().getBytes()
                     / getAudioInfo().getChannelCount());
         } else {
             // Once the cap is reached every call returns an empty buffer, which downstream treats

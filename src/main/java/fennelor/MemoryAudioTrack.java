@@ -30,7 +30,7 @@ public class MemoryAudioTrack implements AudioInfo {
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return sampleFormat;
     }
 

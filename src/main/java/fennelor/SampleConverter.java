@@ -31,7 +31,7 @@ public class SampleConverter extends AbstractPacket {
         } else {
             // The ratio is target bits over source bits. For example, 16/24 ≈ 0.667 shrinks the
             // timestamp and offset to two thirds, and the casts below truncate.
-            ratio = (1d * bitDepth.getBits()) / frame.getTrackBox().getBits();
+            ratio = (1d * bitDepth.getBits()) / frame.getBitDepth().getBits();
         }
 
         frame.setCodec(bitDepth);

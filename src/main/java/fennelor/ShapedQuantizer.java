@@ -174,7 +174,7 @@ public class ShapedQuantizer extends AbstractPacket {
         int inputBits = format.getSampleRate();
 
         // The target depth comes from the track box, while inputBits is the source sample size.
-        bitDepth = format.getTrackBox().getBits();
+        bitDepth = format.getBitDepth().getBits();
 
         shaperState = new BiquadCoefficients(inputBits);
     }

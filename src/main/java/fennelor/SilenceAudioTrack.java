@@ -25,7 +25,7 @@ class SilenceAudioTrack implements AudioInfo {
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return sampleFormat;
     }
 
@@ -34,7 +34,7 @@ class SilenceAudioTrack implements AudioInfo {
      */
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleRate();
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return BitDepth.of(source.getBitsPerSample());
     }
 
@@ -31,7 +31,7 @@ public class StreamAudioTrack implements AudioInfo {
      */
     @Override
     public int getFrameSize() { 
-        return getTrackBox().getBytes() * getChannelCount() * getSampleRate();
+        return getBitDepth().getBytes() * getChannelCount() * getSampleRate();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class StreamAudioTrack implements AudioInfo {
      */
     @Override
     public long getTotalBytes() {
-        return source.getTotalSamples() *  getChannelCount() * getTrackBox().getBytes();
+        return source.getTotalSamples() *  getChannelCount() * getBitDepth().getBytes();
     }
 
     @Override

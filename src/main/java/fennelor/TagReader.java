@@ -21,7 +21,7 @@ public class TagReader extends AudioSource2 {
     public DoublePair read(int frames) {
         AudioInfo format = pipeline.getOutput();
         int channels = format.getChannelCount();
-        int width = format.getTrackBox().getBytes();
+        int width = format.getBitDepth().getBytes();
         boolean isFloat = format.getProtectionType() == EmphasisType.FLOAT && width == 4;
         boolean bigEndian = format instanceof AudioFormatInfo && !((AudioFormatInfo) format).isLittleEndianPcm();
 

@@ -11,7 +11,7 @@ public class WavEncoder implements AudioEncoder {
     @Override
     public ByteBuffer encode(AudioInfo info) {
         int channels = info.getChannelCount();
-        int bytes = info.getTrackBox().getBytes();
+        int bytes = info.getBitDepth().getBytes();
         long dataSize = info.getTotalBytes();
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt((int) (36 + dataSize + (dataSize & 1))).put("WAVE".getBytes());
@@ -24,7 +24,7 @@ public class WavEncoder implements AudioEncoder {
 
     @Override
     public void encode(AudioInfo info, ByteBuffer out, double sample) {
-        int bytes = info.getTrackBox().getBytes();
+        int bytes = info.getBitDepth().getBytes();
         long value = (long) sample + (bytes == 1 ? 128 : 0);
         for (int i = 0; i < bytes; i++) {
             out.put((byte) (value >> (8 * i)));

@@ -19,13 +19,13 @@ public class WavHeaderInfo implements AudioInfo {
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return BitDepth.of(format.getBitsPerSample());
     }
 
     @Override
     public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleRate();
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     @Override

@@ -83,8 +83,8 @@ public final class WavReader implements AudioSource3 {
             isValid &= wavHeader.getFrameSize() > 0;
 
             // One-bit and eight-bit depths are rejected even when every size check above passes.
-            isValid &= (wavHeader.getTrackBox() != BitDepth.BIT_1);
-            isValid &= (wavHeader.getTrackBox() != BitDepth.BIT_8);
+            isValid &= (wavHeader.getBitDepth() != BitDepth.BIT_1);
+            isValid &= (wavHeader.getBitDepth() != BitDepth.BIT_8);
 
         } else {
             isValid = false;

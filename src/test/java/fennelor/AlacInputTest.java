@@ -41,7 +41,7 @@ public class AlacInputTest {
         Pipeline pipeline = open("tone.m4a");
         assertEquals(44100, pipeline.getOutput().getSampleRate());
         assertEquals(2, pipeline.getOutput().getChannelCount());
-        assertEquals(BitDepth.BIT_16, pipeline.getOutput().getTrackBox());
+        assertEquals(BitDepth.BIT_16, pipeline.getOutput().getBitDepth());
         assertEquals(4410, check(pipeline, 44100, 1.0 / 32768, 0.5, 1000, 0.25, 250));
     }
 
@@ -50,7 +50,7 @@ public class AlacInputTest {
         Pipeline pipeline = open("tone24.m4a");
         assertEquals(96000, pipeline.getOutput().getSampleRate());
         assertEquals(1, pipeline.getOutput().getChannelCount());
-        assertEquals(BitDepth.BIT_24, pipeline.getOutput().getTrackBox());
+        assertEquals(BitDepth.BIT_24, pipeline.getOutput().getBitDepth());
         assertEquals(4800, check(pipeline, 96000, 1.0 / 8388608, 0.5, 1000, 0.5, 1000));
     }
 

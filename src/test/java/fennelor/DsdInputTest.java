@@ -45,7 +45,7 @@ public class DsdInputTest {
         assertTrue(pipeline.open(file.getPath()));
         AudioInfo format = pipeline.getOutput();
         assertEquals(352800, format.getSampleRate());
-        assertEquals(BitDepth.BIT_24, format.getTrackBox());
+        assertEquals(BitDepth.BIT_24, format.getBitDepth());
         assertEquals(2, format.getChannelCount());
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         byte[] buffer = new byte[6000];
