@@ -171,11 +171,11 @@ public class ShapedQuantizer extends AbstractPacket {
     public void beforeWrite() {
         AudioInfo format = this.getAudioInfo();
 
-        int inputBits = format.getSampleRate();
+        int sampleRate = format.getSampleRate();
 
-        // The target depth comes from the track box, while inputBits is the source sample size.
+        // The target depth comes from getBitDepth, while sampleRate is the source sample rate.
         bitDepth = format.getBitDepth().getBits();
 
-        shaperState = new BiquadCoefficients(inputBits);
+        shaperState = new BiquadCoefficients(sampleRate);
     }
 }
