@@ -41,14 +41,14 @@ public class FileAudioSource extends AudioSource2 {
         byte[] samples = new byte[maxSamples * (Double.SIZE / Byte.SIZE) * 2];
         try {
             // A short read drops any trailing partial frame; end of stream (-1) divides to 0.
-            int bytesRead = this.input.read(samples) / ((Double.SIZE / Byte.SIZE) * 2);
-            if (bytesRead <= 0) {
+            int framesRead = this.input.read(samples) / ((Double.SIZE / Byte.SIZE) * 2);
+            if (framesRead <= 0) {
                 return new EmptyAudioBuffer();
             }
-            double[] left = new double[bytesRead];
-            double[] right = new double[bytesRead];
+            double[] left = new double[framesRead];
+            double[] right = new double[framesRead];
             this.buffer = ByteBuffer.wrap(samples);
-            for (int i = 0; i < bytesRead; ++i) {
+            for (int i = 0; i < framesRead; ++i) {
                 left[i] = this.buffer.getDouble();
                 right[i] = this.buffer.getDouble();
             }
