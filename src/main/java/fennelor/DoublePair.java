@@ -7,16 +7,16 @@ public class DoublePair {
     private final double[] first;
     private final double[] second;
 
-    public DoublePair(double[] arr1, double[] arr2, int length) {
+    public DoublePair(double[] left, double[] right, int length) {
         // Copies the first length values of each, padding with zeros past an array's end. Through
-        // the swapped constructor arr2 becomes first.
-        this(Arrays.copyOfRange(arr1, 0, length), Arrays.copyOfRange(arr2, 0, length));
+        // the swapped constructor right becomes first.
+        this(Arrays.copyOfRange(left, 0, length), Arrays.copyOfRange(right, 0, length));
     }
 
     // Note the order: the first argument becomes the second array.
-    public DoublePair(double[] arr2, double[] arr1) {
-        this.first = arr1;
-        this.second = arr2;
+    public DoublePair(double[] left, double[] right) {
+        this.first = right;
+        this.second = left;
     }
 
     public double[] getFirst() {
