@@ -12,7 +12,7 @@ public abstract class AudioSource2 implements StreamSource {
 	/**
 	 * Called by FilterChain once the chain is linked, before the first read.
 	 */
-	public void finish() {
+	public void prepare() {
 	}
 
 	public void close() {

@@ -51,7 +51,7 @@ public class FilterChain {
 				--j;
 			}
 			this.stages.getFirst().setParent(this.input);
-			closeAll();
+			prepareAll();
 			return new ChainResult(this.output);
 		} else {
 			// Null means input or output is still unset.
@@ -59,8 +59,8 @@ public class FilterChain {
 		}
 	}
 
-	private void closeAll() {
-		input.finish();
+	private void prepareAll() {
+		input.prepare();
 		for (AbstractPacket stage : this.stages) {
 			stage.beforeWrite();
 		}
