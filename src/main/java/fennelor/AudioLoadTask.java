@@ -40,10 +40,10 @@ public class AudioLoadTask extends LatchedTask implements Task {
             new M4aDecoder2(),
             new DsdAudioDecoder(sampleRateSetting.getHz()));
     private RawAudioWriter tempFile;
-    private Resampler2 lastProgress;
+    private Resampler2 resampler;
 
-    public AudioLoadTask(FileConversionRow result, Track gui, ThreadSync notifier) {
-        super(result, gui, notifier);
+    public AudioLoadTask(FileConversionRow result, Track gui, ThreadSync sync) {
+        super(result, gui, sync);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class AudioLoadTask extends LatchedTask implements Task {
         // if result sample rate is equal to requested, stage should not be created.
         if (getGui().getSampleRate().getHz() != getGui().getResult().getSampleRate()) {
             if (getGui().getSampleRate() != SampleRate.NO_CHANGE) {
-                lastProgress = new Resampler2(getGui().getSampleRate()
+                resampler = new Resampler2(getGui().getSampleRate()
                                 .getHz());
-                outputQueue.addStage(lastProgress);
+                outputQueue.addStage(resampler);
             }
         }
 
@@ -169,7 +169,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
                 }
                 getResult().setPrimaryProgress(100);
                 getResult().setStatus(TaskState.WAITING);
-                getResult().setProgressScale(lastProgress == null ? 1.0D : lastProgress.getScale());
+                getResult().setProgressScale(resampler == null ? 1.0D : resampler.getScale());
                 getResult().setOutputFile(tempFile.getFile());
                 getResult().setResultSink(tempFile.getAudioInfo());
             } catch (Exception ee) {
