@@ -45,7 +45,7 @@ public class ConversionTask extends LatchedTask implements Task {
     private final FilterChain taskQueue;
     private ConversionProperties fileNamer;
     private AudioFileWriter outputFile;
-    private FileAudioSource progress;
+    private FileAudioSource source;
 
     public ConversionTask(Future<FileConversionRow> resultFuture, Track gui, ThreadSync sync) {
         super(null, gui, sync);
@@ -74,8 +74,8 @@ public class ConversionTask extends LatchedTask implements Task {
         //set self as the notifier
         setNotifier(this);
         try {
-            progress = new FileAudioSource(getResult().getResultSink(), getResult().getOutputFile());
-            taskQueue.setInput(progress);
+            source = new FileAudioSource(getResult().getResultSink(), getResult().getOutputFile());
+            taskQueue.setInput(source);
 
             //add the processing stages the output format needs
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
@@ -169,19 +169,19 @@ public class ConversionTask extends LatchedTask implements Task {
 
             if (taskQueue.isReady()) {
                 AbstractSampleBox r = taskQueue.run();
-                final int bitDepth;
+                final int bytesPerSample;
 
                 if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                         != AudioCodec.DSF) {
-                    bitDepth = r.getAudioInfo().getBitDepth().getBytes();
+                    bytesPerSample = r.getAudioInfo().getBitDepth().getBytes();
                 } else {
-                    bitDepth = getResult().getSettings().getBytes();
+                    bytesPerSample = getResult().getSettings().getBytes();
                 }
 
                 // interval = totalBytes / bytes per sample / channels / 100. For example, 1,200,000 / 2 /
                 // 2 / 100 = 3000.
                 setInterval(r.getAudioInfo().getTotalBytes());
-                setInterval(getInterval() / bitDepth);
+                setInterval(getInterval() / bytesPerSample);
                 setInterval(getInterval() / r.getAudioInfo().getChannelCount());
                 setInterval(getInterval() / 100L);
                 setElapsed(getInterval());
@@ -206,7 +206,7 @@ public class ConversionTask extends LatchedTask implements Task {
                             // The WAV writer and the source are advanced before the encoder reads the
                             // WAV file.
                             outputFile.advance();
-                            progress.close();
+                            source.close();
                             // inputName now holds the absolute path of the final FLAC file, and
                             // copyTags reads that path below.
                             inputName = encodeFlac(outputFile.getFile().getAbsolutePath(), outputPath + File.separatorChar + inputName
@@ -254,8 +254,8 @@ public class ConversionTask extends LatchedTask implements Task {
         } finally {
             // Runs on every path past the wait, also when setup throws, so the source is closed and
             // the semaphore released.
-            if (progress != null) {
-                progress.close();
+            if (source != null) {
+                source.close();
             }
             releaseSemaphore();
         }
