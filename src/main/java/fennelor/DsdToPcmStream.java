@@ -11,10 +11,10 @@ public class DsdToPcmStream extends AudioFileWriter {
     private final DsdModulator converter;
     private final DsdRate source;
     private final Mp4FileWriter pcmWriter;
-    private int bytesPerSample;
+    private int dsdBitsPerSample;
 
-    public DsdToPcmStream(String path, DsdRate source, long maxFileLength, boolean splitChannels) throws IOException {
-        super(path, AudioCodec.DFF, splitChannels);
+    public DsdToPcmStream(String path, DsdRate source, long maxFileLength, boolean overwrite) throws IOException {
+        super(path, AudioCodec.DFF, overwrite);
         this.source = source;
         this.converter = new DsdModulator(source, 1);
         this.pcmWriter = new Mp4FileWriter(file, maxFileLength, source.getSampleRate(), AudioType.TrackType.DSD,
@@ -25,7 +25,7 @@ public class DsdToPcmStream extends AudioFileWriter {
     public void beforeWrite() {
         // Must run before nextBlock, which trims by this value. Integer division drops any
         // remainder. Initialization errors are thrown.
-        bytesPerSample = source.getSampleRate() / getAudioInfo().getSampleRate();
+        dsdBitsPerSample = source.getSampleRate() / getAudioInfo().getSampleRate();
         try {
             pcmWriter.writeAll();
         } catch (InstantiationException | IllegalAccessException | IOException ex) {
@@ -35,7 +35,7 @@ public class DsdToPcmStream extends AudioFileWriter {
 
     @Override
     public DoublePair nextBlock() {
-        int removeBytes = 0;
+        int paddedFrames = 0;
         DoublePair input = super.readBlock(converter.getFrameLength());
         // End of input: the empty buffer is passed back and nothing is written.
         if (input instanceof EmptyAudioBuffer) {
@@ -43,17 +43,17 @@ public class DsdToPcmStream extends AudioFileWriter {
         }
         // Pad a short final block to the full frame length
         if (input.length() != converter.getFrameLength()) {
-            removeBytes = converter.getFrameLength() - input.length();
+            paddedFrames = converter.getFrameLength() - input.length();
             double[] left = Arrays.copyOf(input.getSecond(), converter.getFrameLength());
             double[] right = Arrays.copyOf(input.getFirst(), converter.getFrameLength());
             input = new DoublePair(left, right);
         }
         ByteBuffer buffer;
-        if (removeBytes > 0) {
+        if (paddedFrames > 0) {
             byte[] encoded = converter.encode(input);
             // Drops the tail of the encoded bytes that matches the padded samples, so the padding
             // is not written.
-            buffer = ByteBuffer.wrap(Arrays.copyOfRange(encoded, 0, encoded.length - (removeBytes * bytesPerSample) * getAudioInfo().getChannelCount() / 8));
+            buffer = ByteBuffer.wrap(Arrays.copyOfRange(encoded, 0, encoded.length - (paddedFrames * dsdBitsPerSample) * getAudioInfo().getChannelCount() / 8));
         } else {
             buffer = ByteBuffer.wrap(converter.encode(input));
         }
