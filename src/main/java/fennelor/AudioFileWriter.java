@@ -29,21 +29,21 @@ public class AudioFileWriter extends AbstractSampleBox {
     }
 
     /**
-     * When op is false, an existing file is never overwritten. A numbered sibling is chosen
+     * When overwrite is false, an existing file is never overwritten. A numbered sibling is chosen
      * instead, so "take.wav" becomes "take 1.wav", then "take 2.wav".
      */
-    public AudioFileWriter(String string, AudioCodec format, boolean op) throws IOException {
+    public AudioFileWriter(String path, AudioCodec format, boolean overwrite) throws IOException {
         int index = 1;
-        file = new File(string);
-        if (!op) {
-            File file1 = new File(string);
+        file = new File(path);
+        if (!overwrite) {
+            File requested = new File(path);
             // append a counter to the base name until no file with that name exists
             while (file.exists() ) {
-                String name = file1.getName();
+                String name = requested.getName();
                 // Cuts the extension and its dot from the base name, which assumes the name ends
                 // with "." plus the format's extension.
-                String substring = name.substring(0, name.length() - (format.getExtension().length() + 1));
-                file = new File(file1.getParentFile(), substring + " " + index + "." + format.getExtension());
+                String baseName = name.substring(0, name.length() - (format.getExtension().length() + 1));
+                file = new File(requested.getParentFile(), baseName + " " + index + "." + format.getExtension());
                 index++;
             }
         }
@@ -98,22 +98,22 @@ public class AudioFileWriter extends AbstractSampleBox {
         }
         // Sized as frames times channels times bytes per sample, so 4096 frames of 2-channel
         // 2-byte audio take 16384 bytes.
-        ByteBuffer bb2 = ByteBuffer.allocate(input.length() * track.getChannelCount() * track.getBitDepth().getBytes());
+        ByteBuffer buffer = ByteBuffer.allocate(input.length() * track.getChannelCount() * track.getBitDepth().getBytes());
 
         for (int i = 0; i < input.length(); i++) {
             // The second value of each pair is encoded before the first; swapping these swaps the
             // channels in the file.
-            encoder.encode(track, bb2, input.getSecondAt(i));
-            encoder.encode(track, bb2, input.getFirstAt(i));
+            encoder.encode(track, buffer, input.getSecondAt(i));
+            encoder.encode(track, buffer, input.getFirstAt(i));
 
         }
         try {
-            output.write(bb2.array());
-            written += bb2.capacity();
+            output.write(buffer.array());
+            written += buffer.capacity();
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
-        bb2.clear();
+        buffer.clear();
         return input;
     }
 
