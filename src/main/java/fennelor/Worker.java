@@ -11,11 +11,11 @@ public abstract class Worker implements Runnable {
         return state;
     }
 
-    public void setName2(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public void setPriority2(int priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 
