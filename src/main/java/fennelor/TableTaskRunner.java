@@ -209,7 +209,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
         if (e.getType() == TableModelEvent.UPDATE && !workItems.isEmpty()) {
             // Reports the current progress against the total estimate, but only while work is
             // queued.
-            progressListener.accept(getEstimatedDuration(), getPendingEstimate());
+            progressListener.accept(getEstimatedProgress(), getProgressTotal());
         }
     }
 
@@ -217,7 +217,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
      * Estimates the current progress: 200 for each completed row plus the
      * progress reported by each queued task.
      */
-    public long getEstimatedDuration() {
+    public long getEstimatedProgress() {
         // With 3 completed rows this starts at 600, and each queued row's progress is added to it.
         long estim = this.completedCount * 200;
         for (WorkItem w : workItems) estim += w.getTask().getTotalProgress();
@@ -232,7 +232,7 @@ public class TableTaskRunner implements ThreadSync, Finishable2, TableModelListe
         ++this.completedCount;
     }
 
-    public long getPendingEstimate() {
+    public long getProgressTotal() {
         // With 2 queued and 3 completed rows this gives 1000. An empty queue gives 100.
         return !workItems.isEmpty() ? (workItems.size() + this.completedCount) * 200 : 100;
     }
