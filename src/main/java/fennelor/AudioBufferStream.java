@@ -15,7 +15,7 @@ public class AudioBufferStream extends AudioFileWriter {
     private final com.ixtavik.src.gui.main.DsdRate source;
     private final long totalLength;
     private DsdModulator bufferedSource;
-    private FileChunkStore encoder2;
+    private FileChunkStore chunkStore;
     private int blockSize;
     /**
      * Number of encoded bytes written so far.
@@ -41,14 +41,14 @@ public class AudioBufferStream extends AudioFileWriter {
             // Modulator and chunk store are created per write, and the byte count restarts at
             // zero.
             bufferedSource = new DsdModulator(source, 4096);
-            encoder2 = new FileChunkStore(super.file, totalLength,
+            chunkStore = new FileChunkStore(super.file, totalLength,
                     source.getSampleRate(), 2, WaveFormatChunk.ChannelLayout.STEREO, null);
             bytesWritten = 0L;
             // Block size is sample rate divided by channel count; for example 352800 / 2 gives
             // 176400.
             blockSize = source.getSampleRate() / getAudioInfo()
                     .getChannelCount();
-            encoder2.writeAll();
+            chunkStore.writeAll();
         } catch (FileNotFoundException ex) {
             // Setup errors are thrown, so no block is written without the encoder.
             throw new UncheckedIOException(ex);
@@ -65,11 +65,11 @@ public class AudioBufferStream extends AudioFileWriter {
             flushEncoder();
             return samples;
         } else if (samples.length() != bufferedSource.getFrameLength()) {
-            double[] m1 = Arrays.copyOf(samples.getSecond(),
+            double[] left = Arrays.copyOf(samples.getSecond(),
                     bufferedSource.getFrameLength());
-            double[] m2 = Arrays.copyOf(samples.getFirst(),
+            double[] right = Arrays.copyOf(samples.getFirst(),
                     bufferedSource.getFrameLength());
-            samples = new DoublePair(m1, m2);
+            samples = new DoublePair(left, right);
         }
 
         try {
@@ -77,8 +77,8 @@ public class AudioBufferStream extends AudioFileWriter {
                     .wrap(bufferedSource.encode(samples));
             bytesWritten += m.limit();
             // The running byte total is written ahead of each buffer, so it includes that buffer.
-            encoder2.writeTimestamp(bytesWritten);
-            encoder2.writeBuffer(m);
+            chunkStore.writeTimestamp(bytesWritten);
+            chunkStore.writeBuffer(m);
         } catch (IOException | InstantiationException | IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }
@@ -87,8 +87,8 @@ public class AudioBufferStream extends AudioFileWriter {
 
     public void flushEncoder() {
         try {
-            encoder2.flushPayload();
-            encoder2.writeSegment(encoder2.fileLength());
+            chunkStore.flushPayload();
+            chunkStore.writeSegment(chunkStore.fileLength());
         } catch (InstantiationException | IOException | IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }
@@ -97,7 +97,7 @@ public class AudioBufferStream extends AudioFileWriter {
     @Override
     public void advance() {
         // The chunk store is closed before the parent finishes the file.
-        encoder2.close();
+        chunkStore.close();
         super.advance();
     }
 }
