@@ -50,7 +50,7 @@ public final class AiffReader implements AudioSource3 {
 
         boolean isValid = new String(record.getTag()).equals("FORM");
         isValid &= info.getChannelCount() == 2 || info.getChannelCount() == 1;
-        isValid &= info.getTotalBytes() > 0 && info.getSampleRate() > 0 && info.getFrameSize() > 0;
+        isValid &= info.getTotalBytes() > 0 && info.getSampleRate() > 0 && info.getByteRate() > 0;
         isValid &= record.getSectionTwo().getSize() > 0;
         isValid &= (info.getBitDepth() != BitDepth.BIT_1) && (info.getBitDepth() != BitDepth.BIT_8);
         // AIFF-C (its sample type reads FLOAT): integer PCM below 32 bits, and 32-bit float

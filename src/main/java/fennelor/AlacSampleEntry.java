@@ -31,7 +31,7 @@ public class AlacSampleEntry implements AudioInfo {
 	}
 
 	@Override
-	public int getFrameSize() {
+	public int getByteRate() {
 		return this.getBitDepth().getBytes() * this.getChannelCount() * this.getSampleRate();
 	}
 
@@ -47,8 +47,8 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public int getSampleCount() {
-		// Integer division; a frame size of zero throws ArithmeticException.
-		return (int) (getTotalBytes() / this.getFrameSize());
+		// Integer division; a byte rate of zero throws ArithmeticException.
+		return (int) (getTotalBytes() / this.getByteRate());
 	}
 
 	@Override

@@ -47,17 +47,17 @@ public class AudioFormatInfo implements AudioInfo{
     }
 
     @Override
-    public int getFrameSize() {
+    public int getByteRate() {
         return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     /**
-     * Integer division, so a trailing partial frame is dropped; a frame size of 0 throws
+     * Integer division, so a trailing partial second is dropped; a byte rate of 0 throws
      * ArithmeticException.
      */
     @Override
     public int getSampleCount() {
-        return (int)(getTotalBytes() / getFrameSize());
+        return (int)(getTotalBytes() / getByteRate());
     }
     
     @Override

@@ -8,7 +8,7 @@ public interface AudioInfo<T> {
 
 	BitDepth getBitDepth();
 
-	int getFrameSize();
+	int getByteRate();
 
 	int getChannelCount();
 

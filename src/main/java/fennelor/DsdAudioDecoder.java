@@ -69,7 +69,7 @@ public class DsdAudioDecoder implements AudioSource3 {
         outputInfo.setCodec(BitDepth.BIT_24);
         outputInfo.setMode(EmphasisType.INT);
         outputInfo.setOffset((BitDepth.BIT_24.getBytes() * outputInfo.getSampleRate()) * 2);
-        outputInfo.setTimestamp((long) (outputInfo.getFrameSize() * ((double) format.getTotalBytes() / format.getFrameSize())));
+        outputInfo.setTimestamp((long) (outputInfo.getByteRate() * ((double) format.getTotalBytes() / format.getByteRate())));
 
         return outputInfo;
     }

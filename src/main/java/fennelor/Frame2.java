@@ -46,7 +46,7 @@ public class Frame2<T> implements AudioInfo {
 	 * reports the same values as ai.
 	 */
 	public Frame2(AudioInfo<T> ai) {
-		this(ai.getSampleRate(), ai.getBitDepth(), ai.getFrameSize(),
+		this(ai.getSampleRate(), ai.getBitDepth(), ai.getByteRate(),
 				ai.getChannelCount(), ai.getProtectionType(), ai.getSampleCount(),
 				ai.getTotalBytes(), ai.getTrackName(), ai.getTrackIndex(), 
 				ai.getCodecType(), ai.getRawData());
@@ -63,7 +63,7 @@ public class Frame2<T> implements AudioInfo {
 	}
 
 	@Override
-	public int getFrameSize() {
+	public int getByteRate() {
 		return offset;
 	}
 

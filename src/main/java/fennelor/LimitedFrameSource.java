@@ -18,7 +18,7 @@ public class LimitedFrameSource extends AbstractPacket {
     @Override
     public DoublePair nextBlock() {
         if (blocksEmitted < maxBlocks) {
-            int f = getAudioInfo().getFrameSize();
+            int f = getAudioInfo().getByteRate();
             blocksEmitted++;
             return readBlock(f
                     / getAudioInfo().getBitDepth().getBytes()
@@ -34,10 +34,10 @@ public class LimitedFrameSource extends AbstractPacket {
     public AudioInfo getHeader() {
         Frame2 w = new Frame2<>(getAudioInfo());
         // The reported length is clamped to the cap so the header matches what is emitted. For
-        // example, 60 × a frame size of 4096 gives 245760.
-        if (w.getTotalBytes() > (long) maxBlocks * w.getFrameSize()) {
+        // example, 60 × a byte rate of 4096 gives 245760.
+        if (w.getTotalBytes() > (long) maxBlocks * w.getByteRate()) {
             w.setRate(maxBlocks);
-            w.setTimestamp((long) (maxBlocks * w.getFrameSize()));
+            w.setTimestamp((long) (maxBlocks * w.getByteRate()));
         }
         return w;
     }

@@ -35,7 +35,7 @@ public class MemoryAudioTrack implements AudioInfo {
     }
 
     @Override
-    public int getFrameSize() {
+    public int getByteRate() {
         return blockBytes;
     }
 
@@ -55,7 +55,7 @@ public class MemoryAudioTrack implements AudioInfo {
      */
     @Override
     public int getSampleCount() {
-        return (int) (getTotalBytes() / getFrameSize());
+        return (int) (getTotalBytes() / getByteRate());
     }
 
     @Override

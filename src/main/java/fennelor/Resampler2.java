@@ -366,7 +366,7 @@ public class Resampler2 extends AbstractPacket {
         // ratio is only set in updateState, so prepare has to run first; each field is scaled by
         // ratio and truncated toward zero.
         outputFrame.setIndex((int) (audioInfo.getSampleRate() * ratio));
-        outputFrame.setOffset((int) (audioInfo.getFrameSize() * ratio));
+        outputFrame.setOffset((int) (audioInfo.getByteRate() * ratio));
         outputFrame.setTimestamp((int) (audioInfo.getTotalBytes() * ratio));
         return outputFrame;
     }

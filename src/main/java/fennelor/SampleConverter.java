@@ -38,7 +38,7 @@ public class SampleConverter extends AbstractPacket {
 
         frame.setTimestamp((long) (frame.getTotalBytes() * ratio));
 
-        frame.setOffset((int) (frame.getFrameSize() * ratio));
+        frame.setOffset((int) (frame.getByteRate() * ratio));
 
 
         return frame;

@@ -33,7 +33,7 @@ class SilenceAudioTrack implements AudioInfo {
      * With 2 channels, 2 bytes per sample and 44100 this gives 176400.
      */
     @Override
-    public int getFrameSize() {
+    public int getByteRate() {
         return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
@@ -57,8 +57,8 @@ class SilenceAudioTrack implements AudioInfo {
 
     @Override
     public long getTotalBytes() {
-        // A duration of 1.5 with a frame size of 176400 gives 264600 bytes.
-        return (long) (duration * getFrameSize());
+        // A duration of 1.5 with a byte rate of 176400 gives 264600 bytes.
+        return (long) (duration * getByteRate());
     }
 
     @Override

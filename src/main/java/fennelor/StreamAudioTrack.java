@@ -30,7 +30,7 @@ public class StreamAudioTrack implements AudioInfo {
      * Bytes per sample times channels times getSampleRate().
      */
     @Override
-    public int getFrameSize() { 
+    public int getByteRate() { 
         return getBitDepth().getBytes() * getChannelCount() * getSampleRate();
     }
 
@@ -46,7 +46,7 @@ public class StreamAudioTrack implements AudioInfo {
 
     @Override
     public int getSampleCount() {
-        return (int) (getTotalBytes() / getFrameSize());
+        return (int) (getTotalBytes() / getByteRate());
     }
 
     /**

@@ -82,7 +82,7 @@ public class TagReader extends AudioSource2 {
         Frame2 info = new Frame2<>(format);
         int channels = format.getChannelCount();
         if (channels != 2 && channels > 0) {
-            info.setOffset(format.getFrameSize() / channels * 2);
+            info.setOffset(format.getByteRate() / channels * 2);
             info.setTimestamp(format.getTotalBytes() / channels * 2);
             info.setLength(2);
         }

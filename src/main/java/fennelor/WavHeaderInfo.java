@@ -24,7 +24,7 @@ public class WavHeaderInfo implements AudioInfo {
     }
 
     @Override
-    public int getFrameSize() {
+    public int getByteRate() {
         return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
@@ -50,7 +50,7 @@ public class WavHeaderInfo implements AudioInfo {
 
     @Override
     public int getSampleCount() {
-        return (int) (getTotalBytes() / getFrameSize());
+        return (int) (getTotalBytes() / getByteRate());
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class WavReader implements AudioSource3 {
 
             isValid &= wavHeader.getSampleRate() > 0;
 
-            isValid &= wavHeader.getFrameSize() > 0;
+            isValid &= wavHeader.getByteRate() > 0;
 
             // One-bit and eight-bit depths are rejected even when every size check above passes.
             isValid &= (wavHeader.getBitDepth() != BitDepth.BIT_1);
