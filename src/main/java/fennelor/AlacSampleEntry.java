@@ -46,7 +46,7 @@ public class AlacSampleEntry implements AudioInfo {
 	}
 
 	@Override
-	public int getSampleCount() {
+	public int getDuration() {
 		// Integer division; a byte rate of zero throws ArithmeticException.
 		return (int) (getTotalBytes() / this.getByteRate());
 	}

@@ -56,7 +56,7 @@ public class AudioFormatInfo implements AudioInfo{
      * ArithmeticException.
      */
     @Override
-    public int getSampleCount() {
+    public int getDuration() {
         return (int)(getTotalBytes() / getByteRate());
     }
     

@@ -14,7 +14,7 @@ public interface AudioInfo<T> {
 
 	EmphasisType getProtectionType();
 
-	int getSampleCount();
+	int getDuration();
 
 	long getTotalBytes();
 

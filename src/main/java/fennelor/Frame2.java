@@ -47,7 +47,7 @@ public class Frame2<T> implements AudioInfo {
 	 */
 	public Frame2(AudioInfo<T> ai) {
 		this(ai.getSampleRate(), ai.getBitDepth(), ai.getByteRate(),
-				ai.getChannelCount(), ai.getProtectionType(), ai.getSampleCount(),
+				ai.getChannelCount(), ai.getProtectionType(), ai.getDuration(),
 				ai.getTotalBytes(), ai.getTrackName(), ai.getTrackIndex(), 
 				ai.getCodecType(), ai.getRawData());
 	}
@@ -78,7 +78,7 @@ public class Frame2<T> implements AudioInfo {
 	}
 
 	@Override
-	public int getSampleCount() {
+	public int getDuration() {
 		return rate;
 	}
 

@@ -54,7 +54,7 @@ public class MemoryAudioTrack implements AudioInfo {
      * toward zero.
      */
     @Override
-    public int getSampleCount() {
+    public int getDuration() {
         return (int) (getTotalBytes() / getByteRate());
     }
 

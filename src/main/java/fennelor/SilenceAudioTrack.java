@@ -51,7 +51,7 @@ class SilenceAudioTrack implements AudioInfo {
      * The duration is truncated, so 1.5 gives 1.
      */
     @Override
-    public int getSampleCount() {
+    public int getDuration() {
         return (int) duration;
     }
 

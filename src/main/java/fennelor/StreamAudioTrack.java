@@ -45,7 +45,7 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     @Override
-    public int getSampleCount() {
+    public int getDuration() {
         return (int) (getTotalBytes() / getByteRate());
     }
 

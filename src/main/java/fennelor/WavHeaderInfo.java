@@ -49,7 +49,7 @@ public class WavHeaderInfo implements AudioInfo {
     }
 
     @Override
-    public int getSampleCount() {
+    public int getDuration() {
         return (int) (getTotalBytes() / getByteRate());
     }
 
