@@ -14,7 +14,7 @@ extends AbstractPacket {
         // An EmptyAudioBuffer passes through unscaled. Other blocks are scaled in place, so the
         // caller's arrays change too. For example, gain 0.5 turns 0.8 into 0.4, and no clamping is
         // applied.
-        DoublePair input = this.readBlock(1024);
+        DoublePair input = this.readBlock(bufferSize);
         if (input instanceof EmptyAudioBuffer) {
             return input;
         }
