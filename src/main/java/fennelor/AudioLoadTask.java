@@ -13,7 +13,6 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagException;
 
 /**
@@ -118,7 +117,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
             } catch (CannotReadException | IOException | ReadOnlyFileException | InvalidAudioFrameException | TagException ex) {
                 // A tag that cannot be read is not fatal; the tag is cleared and decoding
                 // continues.
-                getResult().setTag((Tag) null);
+                getResult().setTag(null);
             }
             outputQueue.setInput(new TagReader(pipeline));
             getGui().setResult(pipeline.getOutput());
@@ -136,8 +135,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
             }
         }
 
-        int limit = outputQueue.getStageCount();
-        if (limit <= 0) {
+        if (outputQueue.getStageCount() <= 0) {
             //we have no processing to do... just copy everything
             outputQueue.addStage(new LatchedTask.BufferFactory());
         }
