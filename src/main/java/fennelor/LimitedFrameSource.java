@@ -37,7 +37,7 @@ public class LimitedFrameSource extends AbstractPacket {
         // example, 60 × a byte rate of 4096 gives 245760.
         if (w.getTotalBytes() > (long) maxBlocks * w.getByteRate()) {
             w.setRate(maxBlocks);
-            w.setTimestamp((long) (maxBlocks * w.getByteRate()));
+            w.setTimestamp(maxBlocks * w.getByteRate());
         }
         return w;
     }

@@ -99,7 +99,7 @@ public class SineSource extends AudioSource2 {
         header.setLength(2);
         header.setIndex(this.sampleRate);
         header.setRate(60);
-        header.setTimestamp((long) (header.getByteRate() * header.getDuration()));
+        header.setTimestamp(header.getByteRate() * header.getDuration());
         header.setLabel("SinusTest");
         return header;
     }
