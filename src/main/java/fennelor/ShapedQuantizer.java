@@ -86,16 +86,16 @@ public class ShapedQuantizer extends AbstractPacket {
                 double ditherR = (2 * random.nextDouble() - 1) * offset;
                 
                 //Convert and round
-                outputLeft[i] = (double) Math.round((inputLeft[i] + ditherL) * scale);
-                outputRight[i] = (double) Math.round((inputRight[i] + ditherR) * scale);
+                outputLeft[i] = Math.round((inputLeft[i] + ditherL) * scale);
+                outputRight[i] = Math.round((inputRight[i] + ditherR) * scale);
             } //If INTERNAL & 24-bit, apply light dither
             else if (mode == NoiseShapingMode.INTERNAL && bitDepth == 24) {
                 double ditherL = (2 * random.nextDouble() - 1) * ditherLow;
                 double ditherR = (2 * random.nextDouble() - 1) * ditherLow;
 
                 //Convert and round
-                outputLeft[i] = (double) Math.round((inputLeft[i] + ditherL) * scale);
-                outputRight[i] = (double) Math.round((inputRight[i] + ditherR) * scale);
+                outputLeft[i] = Math.round((inputLeft[i] + ditherL) * scale);
+                outputRight[i] = Math.round((inputRight[i] + ditherR) * scale);
             } //If INTERNAL & if 16, do soft dither
             else if (mode == NoiseShapingMode.INTERNAL && this.outputBits == 16 && bitDepth == 16) {
 
@@ -103,15 +103,15 @@ public class ShapedQuantizer extends AbstractPacket {
                 double ditherR = (2 * random.nextDouble() - 1) * shapeScaleHigh;
 
                 //Convert and round
-                outputLeft[i] = (double) Math.round((inputLeft[i] + ditherL) * scale);
-                outputRight[i] = (double) Math.round((inputRight[i] + ditherR) * scale);
+                outputLeft[i] = Math.round((inputLeft[i] + ditherL) * scale);
+                outputRight[i] = Math.round((inputRight[i] + ditherR) * scale);
             } //If 16 in, convert / round only
             else if (mode == NoiseShapingMode.INTERNAL && this.outputBits != 16 && bitDepth == 16) {
                 //No noise shaping, just a straight copy with accurate rounding
 
                 //Convert and round
-                outputLeft[i] = (double) Math.round(inputLeft[i] * scale);
-                outputRight[i] = (double) Math.round(inputRight[i] * scale);
+                outputLeft[i] = Math.round(inputLeft[i] * scale);
+                outputRight[i] = Math.round(inputRight[i] * scale);
 
                 //If SHAPED
             } else if (mode == NoiseShapingMode.SHAPED) {
@@ -142,8 +142,8 @@ public class ShapedQuantizer extends AbstractPacket {
                 double ditherR = (2 * random.nextDouble() - 1) * ditherMid;
 
                 //Convert and round
-                outputLeft[i] = (double) Math.round((inputLeft[i] + ditherL) * scale);
-                outputRight[i] = (double) Math.round((inputRight[i] + ditherR) * scale);
+                outputLeft[i] = Math.round((inputLeft[i] + ditherL) * scale);
+                outputRight[i] = Math.round((inputRight[i] + ditherR) * scale);
             }
 
             //Clamp to the range of the target bit depth
