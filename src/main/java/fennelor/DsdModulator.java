@@ -149,17 +149,17 @@ public class DsdModulator {
             // A filter output of exactly zero counts as positive.
             if (leftFilter >= 0) {
                 leftQuantizer = 1.0;
-                bitsLeft[n] = (byte)1;
+                bitsLeft[n] = 1;
             } else {
                 leftQuantizer = -1.0;
-                bitsLeft[n] = (byte)0;
+                bitsLeft[n] = 0;
             }
             if (rightFilter >= 0) {
                 rightQuantizer = 1.0;
-                bitsRight[n] = (byte)1;
+                bitsRight[n] = 1;
             } else {
                 rightQuantizer = -1.0;
-                bitsRight[n] = (byte)0;
+                bitsRight[n] = 0;
             }
 
             leftState4 += leftState3;
