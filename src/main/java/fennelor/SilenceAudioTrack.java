@@ -12,8 +12,8 @@ class SilenceAudioTrack implements AudioInfo {
     private final int sampleRate;
     private final double duration;
 
-    public SilenceAudioTrack(int bitdeph, int channels, int sampleRate, double duration) {
-        this.sampleFormat = BitDepth.of(bitdeph);
+    public SilenceAudioTrack(int bitDepth, int channels, int sampleRate, double duration) {
+        this.sampleFormat = BitDepth.of(bitDepth);
         this.channels = channels;
         this.sampleRate = sampleRate;
         this.duration = duration;
