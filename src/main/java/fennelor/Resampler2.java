@@ -262,7 +262,7 @@ public class Resampler2 extends AbstractPacket {
     @Override
     public DoublePair nextBlock() {
         double factor = (double) Math.round(ratio * 1000) / 1000;
-        int p = 1024;
+        int p = blockSize;
 
 
         // Read sizes make every count in the conversion chain whole: 147*160/147 = 160, 160*147/80
@@ -282,7 +282,7 @@ public class Resampler2 extends AbstractPacket {
                 p = 1280;
             }
         } else {
-            p = 1024;
+            p = blockSize;
         }
 
         DoublePair audioBuffer = readBlock(p);
