@@ -10,14 +10,14 @@ public class DsdToPcmStream extends AudioFileWriter {
 
     private final DsdModulator converter;
     private final DsdRate source;
-    private final Mp4FileWriter pcmWriter;
+    private final Mp4FileWriter dsdWriter;
     private int dsdBitsPerSample;
 
     public DsdToPcmStream(String path, DsdRate source, long maxFileLength, boolean overwrite) throws IOException {
         super(path, AudioCodec.DFF, overwrite);
         this.source = source;
         this.converter = new DsdModulator(source, 1);
-        this.pcmWriter = new Mp4FileWriter(file, maxFileLength, source.getSampleRate(), AudioType.TrackType.DSD,
+        this.dsdWriter = new Mp4FileWriter(file, maxFileLength, source.getSampleRate(), AudioType.TrackType.DSD,
                 ChannelLayout.Brand.STEREO_LEFT, ChannelLayout.Brand.STEREO_RIGHT);
     }
 
@@ -27,7 +27,7 @@ public class DsdToPcmStream extends AudioFileWriter {
         // remainder. Initialization errors are thrown.
         dsdBitsPerSample = source.getSampleRate() / getAudioInfo().getSampleRate();
         try {
-            pcmWriter.writeAll();
+            dsdWriter.writeAll();
         } catch (InstantiationException | IllegalAccessException | IOException ex) {
             throw new IllegalStateException(ex);
         }
@@ -58,7 +58,7 @@ public class DsdToPcmStream extends AudioFileWriter {
             buffer = ByteBuffer.wrap(converter.encode(input));
         }
         try {
-            pcmWriter.writeBuffer(buffer);
+            dsdWriter.writeBuffer(buffer);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
