@@ -21,18 +21,18 @@ public class AlacSampleEntry implements AudioInfo {
 
 
 	@Override
-	public int getSampleSize() {
+	public int getSampleRate() {
 		return sampleSize;
 	}
 
 	@Override
-	public BitDepth getTrackBox() {
+	public BitDepth getBitDepth() {
 		return this.trackBox;
 	}
 
 	@Override
-	public int getFrameSize() {
-		return this.getTrackBox().getBytes() * this.getChannelCount() * this.getSampleSize();
+	public int getByteRate() {
+		return this.getBitDepth().getBytes() * this.getChannelCount() * this.getSampleRate();
 	}
 
 	@Override
@@ -46,14 +46,14 @@ public class AlacSampleEntry implements AudioInfo {
 	}
 
 	@Override
-	public int getSampleCount() {
-		// Integer division; a frame size of zero throws ArithmeticException.
-		return (int) (getTotalBytes() / this.getFrameSize());
+	public int getDuration() {
+		// Integer division; a byte rate of zero throws ArithmeticException.
+		return (int) (getTotalBytes() / this.getByteRate());
 	}
 
 	@Override
 	public long getTotalBytes() {
-		return (long) channelCount * sampleRate * this.getTrackBox().getBytes();
+		return (long) channelCount * sampleRate * this.getBitDepth().getBytes();
 	}
 
 	@Override

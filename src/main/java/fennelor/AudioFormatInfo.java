@@ -33,31 +33,31 @@ public class AudioFormatInfo implements AudioInfo{
 
     
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         if(source == null) return -1;
         
         return (int) source.getSectionOne().getExtendedSampleRate();
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         if(source == null) return BitDepth.UNKNOWN;
         
         return BitDepth.of(source.getSectionOne().getBitsPerSample());
     }
 
     @Override
-    public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+    public int getByteRate() {
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     /**
-     * Integer division, so a trailing partial frame is dropped; a frame size of 0 throws
+     * Integer division, so a trailing partial second is dropped; a byte rate of 0 throws
      * ArithmeticException.
      */
     @Override
-    public int getSampleCount() {
-        return (int)(getTotalBytes() / getFrameSize());
+    public int getDuration() {
+        return (int)(getTotalBytes() / getByteRate());
     }
     
     @Override
@@ -65,7 +65,7 @@ public class AudioFormatInfo implements AudioInfo{
         if(source == null) return -1;
         
         // Example: 1000 frames, 2 bytes per sample, 2 channels gives 4000 bytes.
-        return (long) source.getSectionOne().getSampleRate() * getTrackBox().getBytes() * getChannelCount();
+        return (long) source.getSectionOne().getSampleRate() * getBitDepth().getBytes() * getChannelCount();
     }
 
     @Override

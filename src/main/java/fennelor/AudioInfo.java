@@ -4,17 +4,17 @@ package fennelor;
  * T is the type getRawData returns; raw implementers return Object.
  */
 public interface AudioInfo<T> {
-	int getSampleSize();
+	int getSampleRate();
 
-	BitDepth getTrackBox();
+	BitDepth getBitDepth();
 
-	int getFrameSize();
+	int getByteRate();
 
 	int getChannelCount();
 
 	EmphasisType getProtectionType();
 
-	int getSampleCount();
+	int getDuration();
 
 	long getTotalBytes();
 

@@ -13,7 +13,6 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagException;
 
 /**
@@ -40,10 +39,10 @@ public class AudioLoadTask extends LatchedTask implements Task {
             new M4aDecoder2(),
             new DsdAudioDecoder(sampleRateSetting.getHz()));
     private RawAudioWriter tempFile;
-    private Resampler2 lastProgress;
+    private Resampler2 resampler;
 
-    public AudioLoadTask(FileConversionRow result, Track gui, ThreadSync notifier) {
-        super(result, gui, notifier);
+    public AudioLoadTask(FileConversionRow result, Track gui, ThreadSync sync) {
+        super(result, gui, sync);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
             } catch (CannotReadException | IOException | ReadOnlyFileException | InvalidAudioFrameException | TagException ex) {
                 // A tag that cannot be read is not fatal; the tag is cleared and decoding
                 // continues.
-                getResult().setTag((Tag) null);
+                getResult().setTag(null);
             }
             outputQueue.setInput(new TagReader(pipeline));
             getGui().setResult(pipeline.getOutput());
@@ -128,16 +127,15 @@ public class AudioLoadTask extends LatchedTask implements Task {
         }
         // add resampling stage
         // if result sample rate is equal to requested, stage should not be created.
-        if (getGui().getSampleRate().getHz() != getGui().getResult().getSampleSize()) {
+        if (getGui().getSampleRate().getHz() != getGui().getResult().getSampleRate()) {
             if (getGui().getSampleRate() != SampleRate.NO_CHANGE) {
-                lastProgress = new Resampler2(getGui().getSampleRate()
+                resampler = new Resampler2(getGui().getSampleRate()
                                 .getHz());
-                outputQueue.addStage(lastProgress);
+                outputQueue.addStage(resampler);
             }
         }
 
-        int limit = outputQueue.getStageCount();
-        if (limit <= 0) {
+        if (outputQueue.getStageCount() <= 0) {
             //we have no processing to do... just copy everything
             outputQueue.addStage(new LatchedTask.BufferFactory());
         }
@@ -147,7 +145,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         // Progress step is bytes / bytes per sample / channels / 100, truncated at each integer step.
         // For example, 1,200,000 bytes, 3 bytes and 2 channels give 400000, 200000, then 2000.
         setInterval(waveform.getAudioInfo().getTotalBytes()); // full chunk
-        setInterval(getInterval() / waveform.getAudioInfo().getTrackBox().getBytes()); // samples
+        setInterval(getInterval() / waveform.getAudioInfo().getBitDepth().getBytes()); // samples
         setInterval(getInterval() / waveform.getAudioInfo().getChannelCount()); // mono samples
         setInterval(getInterval() / 100L); // percentage
         setElapsed(getInterval()); // percentage
@@ -169,7 +167,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
                 }
                 getResult().setPrimaryProgress(100);
                 getResult().setStatus(TaskState.WAITING);
-                getResult().setIspGain(lastProgress == null ? 1.0D : lastProgress.getScale());
+                getResult().setIspGain(resampler == null ? 1.0D : resampler.getScale());
                 getResult().setOutputFile(tempFile.getFile());
                 getResult().setAudioInfo(tempFile.getAudioInfo());
             } catch (Exception ee) {

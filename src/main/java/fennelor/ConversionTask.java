@@ -45,7 +45,7 @@ public class ConversionTask extends LatchedTask implements Task {
     private final FilterChain taskQueue;
     private ConversionProperties fileNamer;
     private AudioFileWriter outputFile;
-    private FileAudioSource progress;
+    private FileAudioSource source;
 
     public ConversionTask(Future<FileConversionRow> resultFuture, Track gui, ThreadSync sync) {
         super(null, gui, sync);
@@ -74,13 +74,13 @@ public class ConversionTask extends LatchedTask implements Task {
         //set self as the notifier
         setNotifier(this);
         try {
-            progress = new FileAudioSource(getResult().getAudioInfo(), getResult().getOutputFile());
-            taskQueue.setInput(progress);
+            source = new FileAudioSource(getResult().getAudioInfo(), getResult().getOutputFile());
+            taskQueue.setInput(source);
 
             //add the processing stages the output format needs
             if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                     != AudioCodec.DSF && getGui().hasTargetDepth() && getGui().getBitDepth()
-                    != getResult().getAudioInfo().getTrackBox()) {
+                    != getResult().getAudioInfo().getBitDepth()) {
                 taskQueue.addStage(new SampleConverter(getGui().getBitDepth()));
             } else if (!getGui().hasTargetDepth() && getGui().getFormat() == AudioCodec.FLAC
                     && getResult().getBitDepth().getBits() >= BitDepth.BIT_32.getBits()) {
@@ -138,8 +138,8 @@ public class ConversionTask extends LatchedTask implements Task {
                     AudioInfo info = getResult().getAudioInfo();
                     // Worked example: samples = 1000 and scale = 64 with 2 channels gives length =
                     // 1000 * 64 / 8 * 2 = 16000.
-                    double scale = getGui().getDsdRate().getSampleRate() / info.getSampleSize();
-                    long samples = info.getTotalBytes() / (info.getChannelCount() * info.getTrackBox().getBytes());
+                    double scale = getGui().getDsdRate().getSampleRate() / info.getSampleRate();
+                    long samples = info.getTotalBytes() / (info.getChannelCount() * info.getBitDepth().getBytes());
                     long length = (long) ((samples * scale) / BitDepth.BIT_8.getBits() * info.getChannelCount());
 
                     switch (getGui().getFormat()) {
@@ -169,19 +169,19 @@ public class ConversionTask extends LatchedTask implements Task {
 
             if (taskQueue.isReady()) {
                 AbstractSampleBox r = taskQueue.run();
-                final int bitDepth;
+                final int bytesPerSample;
 
                 if (getGui().getFormat() != AudioCodec.DFF && getGui().getFormat()
                         != AudioCodec.DSF) {
-                    bitDepth = r.getAudioInfo().getTrackBox().getBytes();
+                    bytesPerSample = r.getAudioInfo().getBitDepth().getBytes();
                 } else {
-                    bitDepth = getResult().getBitDepth().getBytes();
+                    bytesPerSample = getResult().getBitDepth().getBytes();
                 }
 
                 // interval = totalBytes / bytes per sample / channels / 100. For example, 1,200,000 / 2 /
                 // 2 / 100 = 3000.
                 setInterval(r.getAudioInfo().getTotalBytes());
-                setInterval(getInterval() / bitDepth);
+                setInterval(getInterval() / bytesPerSample);
                 setInterval(getInterval() / r.getAudioInfo().getChannelCount());
                 setInterval(getInterval() / 100L);
                 setElapsed(getInterval());
@@ -206,7 +206,7 @@ public class ConversionTask extends LatchedTask implements Task {
                             // The WAV writer and the source are advanced before the encoder reads the
                             // WAV file.
                             outputFile.advance();
-                            progress.close();
+                            source.close();
                             // inputName now holds the absolute path of the final FLAC file, and
                             // copyTags reads that path below.
                             inputName = encodeFlac(outputFile.getFile().getAbsolutePath(), outputPath + File.separatorChar + inputName
@@ -254,8 +254,8 @@ public class ConversionTask extends LatchedTask implements Task {
         } finally {
             // Runs on every path past the wait, also when setup throws, so the source is closed and
             // the semaphore released.
-            if (progress != null) {
-                progress.close();
+            if (source != null) {
+                source.close();
             }
             releaseSemaphore();
         }

@@ -46,24 +46,24 @@ public class Frame2<T> implements AudioInfo {
 	 * reports the same values as ai.
 	 */
 	public Frame2(AudioInfo<T> ai) {
-		this(ai.getSampleSize(), ai.getTrackBox(), ai.getFrameSize(),
-				ai.getChannelCount(), ai.getProtectionType(), ai.getSampleCount(),
+		this(ai.getSampleRate(), ai.getBitDepth(), ai.getByteRate(),
+				ai.getChannelCount(), ai.getProtectionType(), ai.getDuration(),
 				ai.getTotalBytes(), ai.getTrackName(), ai.getTrackIndex(), 
 				ai.getCodecType(), ai.getRawData());
 	}
 	
 	@Override
-	public int getSampleSize() {
+	public int getSampleRate() {
 		return index;
 	}
 
 	@Override
-	public BitDepth getTrackBox() {
+	public BitDepth getBitDepth() {
 		return codec;
 	}
 
 	@Override
-	public int getFrameSize() {
+	public int getByteRate() {
 		return offset;
 	}
 
@@ -78,7 +78,7 @@ public class Frame2<T> implements AudioInfo {
 	}
 
 	@Override
-	public int getSampleCount() {
+	public int getDuration() {
 		return rate;
 	}
 

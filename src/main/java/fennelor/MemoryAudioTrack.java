@@ -25,17 +25,17 @@ public class MemoryAudioTrack implements AudioInfo {
      * Returns the sample rate.
      */
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return sampleFormat;
     }
 
     @Override
-    public int getFrameSize() {
+    public int getByteRate() {
         return blockBytes;
     }
 
@@ -54,8 +54,8 @@ public class MemoryAudioTrack implements AudioInfo {
      * toward zero.
      */
     @Override
-    public int getSampleCount() {
-        return (int) (getTotalBytes() / getFrameSize());
+    public int getDuration() {
+        return (int) (getTotalBytes() / getByteRate());
     }
 
     @Override

@@ -59,7 +59,7 @@ public class Resampler2 extends AbstractPacket {
 
     private void updateState() {
         audioInfo = getAudioInfo();
-        inputRate = audioInfo.getSampleSize();
+        inputRate = audioInfo.getSampleRate();
         // Family flag is 0 when the rate is a whole multiple of 11025, the 44.1 kHz family (22050
         // gives 2.0), and 1 otherwise (48000 gives 4.353...).
         if (inputRate / 11025.0 % 1.0 == 0.0) {
@@ -262,7 +262,7 @@ public class Resampler2 extends AbstractPacket {
     @Override
     public DoublePair nextBlock() {
         double factor = (double) Math.round(ratio * 1000) / 1000;
-        int p = 1024;
+        int p = blockSize;
 
 
         // Read sizes make every count in the conversion chain whole: 147*160/147 = 160, 160*147/80
@@ -282,7 +282,7 @@ public class Resampler2 extends AbstractPacket {
                 p = 1280;
             }
         } else {
-            p = 1024;
+            p = blockSize;
         }
 
         DoublePair audioBuffer = readBlock(p);
@@ -365,8 +365,8 @@ public class Resampler2 extends AbstractPacket {
         Frame2 outputFrame = new Frame2<>(audioInfo);
         // ratio is only set in updateState, so prepare has to run first; each field is scaled by
         // ratio and truncated toward zero.
-        outputFrame.setIndex((int) (audioInfo.getSampleSize() * ratio));
-        outputFrame.setOffset((int) (audioInfo.getFrameSize() * ratio));
+        outputFrame.setIndex((int) (audioInfo.getSampleRate() * ratio));
+        outputFrame.setOffset((int) (audioInfo.getByteRate() * ratio));
         outputFrame.setTimestamp((int) (audioInfo.getTotalBytes() * ratio));
         return outputFrame;
     }

@@ -12,20 +12,20 @@ class SilenceAudioTrack implements AudioInfo {
     private final int sampleRate;
     private final double duration;
 
-    public SilenceAudioTrack(int bitdeph, int channels, int sampleRate, double duration) {
-        this.sampleFormat = BitDepth.of(bitdeph);
+    public SilenceAudioTrack(int bitDepth, int channels, int sampleRate, double duration) {
+        this.sampleFormat = BitDepth.of(bitDepth);
         this.channels = channels;
         this.sampleRate = sampleRate;
         this.duration = duration;
     }
 
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return sampleFormat;
     }
 
@@ -33,8 +33,8 @@ class SilenceAudioTrack implements AudioInfo {
      * With 2 channels, 2 bytes per sample and 44100 this gives 176400.
      */
     @Override
-    public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+    public int getByteRate() {
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     @Override
@@ -51,14 +51,14 @@ class SilenceAudioTrack implements AudioInfo {
      * The duration is truncated, so 1.5 gives 1.
      */
     @Override
-    public int getSampleCount() {
+    public int getDuration() {
         return (int) duration;
     }
 
     @Override
     public long getTotalBytes() {
-        // A duration of 1.5 with a frame size of 176400 gives 264600 bytes.
-        return (long) (duration * getFrameSize());
+        // A duration of 1.5 with a byte rate of 176400 gives 264600 bytes.
+        return (long) (duration * getByteRate());
     }
 
     @Override

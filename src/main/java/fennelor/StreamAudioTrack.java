@@ -17,21 +17,21 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return source.getSampleRate();
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return BitDepth.of(source.getBitsPerSample());
     }
 
     /**
-     * Bytes per sample times channels times getSampleSize().
+     * Bytes per sample times channels times getSampleRate().
      */
     @Override
-    public int getFrameSize() { 
-        return getTrackBox().getBytes() * getChannelCount() * getSampleSize();
+    public int getByteRate() { 
+        return getBitDepth().getBytes() * getChannelCount() * getSampleRate();
     }
 
     @Override
@@ -45,8 +45,8 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     @Override
-    public int getSampleCount() {
-        return (int) (getTotalBytes() / getFrameSize());
+    public int getDuration() {
+        return (int) (getTotalBytes() / getByteRate());
     }
 
     /**
@@ -54,7 +54,7 @@ public class StreamAudioTrack implements AudioInfo {
      */
     @Override
     public long getTotalBytes() {
-        return source.getTotalSamples() *  getChannelCount() * getTrackBox().getBytes();
+        return source.getTotalSamples() *  getChannelCount() * getBitDepth().getBytes();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class TagReader extends AudioSource2 {
     public DoublePair read(int frames) {
         AudioInfo format = pipeline.getOutput();
         int channels = format.getChannelCount();
-        int width = format.getTrackBox().getBytes();
+        int width = format.getBitDepth().getBytes();
         boolean isFloat = format.getProtectionType() == EmphasisType.FLOAT && width == 4;
         boolean bigEndian = format instanceof AudioFormatInfo && !((AudioFormatInfo) format).isLittleEndianPcm();
 
@@ -82,7 +82,7 @@ public class TagReader extends AudioSource2 {
         Frame2 info = new Frame2<>(format);
         int channels = format.getChannelCount();
         if (channels != 2 && channels > 0) {
-            info.setOffset(format.getFrameSize() / channels * 2);
+            info.setOffset(format.getByteRate() / channels * 2);
             info.setTimestamp(format.getTotalBytes() / channels * 2);
             info.setLength(2);
         }

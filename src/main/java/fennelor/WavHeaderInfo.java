@@ -14,18 +14,18 @@ public class WavHeaderInfo implements AudioInfo {
     }
 
     @Override
-    public int getSampleSize() {
+    public int getSampleRate() {
         return format.getSampleRate();
     }
 
     @Override
-    public BitDepth getTrackBox() {
+    public BitDepth getBitDepth() {
         return BitDepth.of(format.getBitsPerSample());
     }
 
     @Override
-    public int getFrameSize() {
-        return getChannelCount() * getTrackBox().getBytes() * getSampleSize();
+    public int getByteRate() {
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class WavHeaderInfo implements AudioInfo {
     }
 
     @Override
-    public int getSampleCount() {
-        return (int) (getTotalBytes() / getFrameSize());
+    public int getDuration() {
+        return (int) (getTotalBytes() / getByteRate());
     }
 
     @Override

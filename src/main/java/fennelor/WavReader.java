@@ -78,13 +78,13 @@ public final class WavReader implements AudioSource3 {
             //Make sure that the size isn't only a header
             isValid &= wavHeader.getTotalBytes() > 0;
 
-            isValid &= wavHeader.getSampleSize() > 0;
+            isValid &= wavHeader.getSampleRate() > 0;
 
-            isValid &= wavHeader.getFrameSize() > 0;
+            isValid &= wavHeader.getByteRate() > 0;
 
             // One-bit and eight-bit depths are rejected even when every size check above passes.
-            isValid &= (wavHeader.getTrackBox() != BitDepth.BIT_1);
-            isValid &= (wavHeader.getTrackBox() != BitDepth.BIT_8);
+            isValid &= (wavHeader.getBitDepth() != BitDepth.BIT_1);
+            isValid &= (wavHeader.getBitDepth() != BitDepth.BIT_8);
 
         } else {
             isValid = false;
