@@ -8,21 +8,21 @@ import java.nio.ByteBuffer;
  */
 public class AlacSampleEntry implements AudioInfo {
 	private final BitDepth trackBox;
-	private final int sampleRate;
-	private final int sampleSize;
 	private final int channelCount;
+	private final int sampleRate;
+	private final int frameCount;
 
-	AlacSampleEntry(int sampleRate, int sampleSize, int channelCount, BitDepth trackBox) {
-		this.sampleSize = sampleSize;
-		this.channelCount = channelCount;
+	AlacSampleEntry(int channelCount, int sampleRate, int frameCount, BitDepth trackBox) {
 		this.sampleRate = sampleRate;
+		this.frameCount = frameCount;
+		this.channelCount = channelCount;
 		this.trackBox = trackBox;
 	}
 
 
 	@Override
 	public int getSampleSize() {
-		return sampleSize;
+		return sampleRate;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public int getChannelCount() {
-		return sampleRate;
+		return channelCount;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public long getTotalBytes() {
-		return (long) channelCount * sampleRate * this.getTrackBox().getBytes();
+		return (long) frameCount * channelCount * this.getTrackBox().getBytes();
 	}
 
 	@Override
