@@ -135,7 +135,7 @@ public class AlacFileReader {
 	/**
 	 * The length in sample frames: the stts durations, in the sample rate.
 	 */
-	public static int getSampleSize(DecoderSettings settings) {
+	public static int getFrameCount(DecoderSettings settings) {
 		DecoderState demux = settings.getOptions();
 		long total = 0;
 		for (Tally t : demux.slots) {

@@ -74,13 +74,13 @@ public class AlacInputStream {
 		try {
 			if (this.decoder == null) {
 				final int bitDepth = AlacFileReader.getBitDepth(settings);
-				final int bytes = AlacFileReader.getSampleSize(settings);
+				final int frames = AlacFileReader.getFrameCount(settings);
 				final int rate = AlacFileReader.getSampleRate(settings);
 				final int channels = AlacFileReader.getChannelCount(settings);
 				return new AlacSampleEntry(
 						channels,
 						rate,
-						bytes,
+						frames,
 						BitDepth.of(bitDepth)
 						);
 			} else
