@@ -10,7 +10,7 @@ import java.util.concurrent.BlockingQueue;
 public class AlacInputStream {
 	private BlockingQueue<PcmChunk> chunkQueue;
 	private DecoderSettings settings;
-	private AlacSampleEntry decoder;
+	private AlacSampleEntry format;
 	private byte[] pendingBytes = null;
 	private long bytesDecoded, bytesRead, totalBytes;
 	private DecodeLoop decodeTask;
@@ -21,8 +21,8 @@ public class AlacInputStream {
 			// With capacity 10, the decode thread blocks in put once ten chunks are waiting.
 			chunkQueue = new ArrayBlockingQueue<PcmChunk>(10);
 			settings = AlacFileReader.open(filename);
-			decoder = getDecoder();
-			totalBytes = decoder.getTotalBytes();
+			format = getFormat();
+			totalBytes = format.getTotalBytes();
 			decodeTask = new DecodeLoop();
 			decodeThread = null;
 			startDecodeThread();
@@ -31,7 +31,7 @@ public class AlacInputStream {
 				AlacFileReader.close(settings);
 			chunkQueue = null;
 			settings = null;
-			decoder = null;
+			format = null;
 			// With totalBytes at -1, fillBuffer stops before touching the null queue or thread, so
 			// read returns 0.
 			totalBytes = -1;
@@ -67,12 +67,12 @@ public class AlacInputStream {
 	}
 
 	/**
-	 * Returns the cached decoder, or builds one from the file's format fields. Returns null on any
+	 * Returns the cached format, or builds one from the file's format fields. Returns null on any
 	 * exception.
 	 */
-	public final AlacSampleEntry getDecoder() {
+	public final AlacSampleEntry getFormat() {
 		try {
-			if (this.decoder == null) {
+			if (this.format == null) {
 				final int bitDepth = AlacFileReader.getBitDepth(settings);
 				final int frames = AlacFileReader.getFrameCount(settings);
 				final int rate = AlacFileReader.getSampleRate(settings);
@@ -84,7 +84,7 @@ public class AlacInputStream {
 						BitDepth.of(bitDepth)
 						);
 			} else
-				return this.decoder;
+				return this.format;
 		} catch (Exception ex) {
 			return null;
 		}
@@ -186,7 +186,7 @@ public class AlacInputStream {
 			int pos = 0, inPos = 0, outPos = 0;
 			byte[] output = new byte[65536];
 
-			switch (AlacInputStream.this.getDecoder().getTrackBox()
+			switch (AlacInputStream.this.getFormat().getTrackBox()
 					.getBytes()) {
 			case 1:
 				while (length > 0) {

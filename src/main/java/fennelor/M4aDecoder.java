@@ -37,7 +37,7 @@ public class M4aDecoder implements AudioSource3 {
     @Override
     public AudioInfo getFormat() {
 	if (source != null) {
-	    return source.getDecoder();
+	    return source.getFormat();
 	}
 	return null;
     }

@@ -32,7 +32,7 @@ implements AudioSource3 {
 
     public AudioInfo getInfo() {
         if (this.decoder != null) {
-            return this.decoder.getDecoder();
+            return this.decoder.getFormat();
         }
         return null;
     }
