@@ -72,7 +72,7 @@ public class ByteSource {
 		return (done > 0) ? done : -1;
 	}
 
-	public StreamInfo getEvent() {
+	public StreamInfo getStreamInfo() {
 		return info;
 	}
 

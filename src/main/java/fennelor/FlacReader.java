@@ -34,8 +34,8 @@ public class FlacReader implements AudioSource3 {
 
 	public AudioInfo lazyMetadata() {
 		if (reader != null && metadata == null) {
-			StreamInfo event = reader.getEvent();
-			metadata = new StreamAudioTrack(event, new FormatInfo(reader.getSampleRate(), reader.getChannelCount()));
+			StreamInfo streamInfo = reader.getStreamInfo();
+			metadata = new StreamAudioTrack(streamInfo, new FormatInfo(reader.getSampleRate(), reader.getChannelCount()));
 		}
 		return metadata;
 	}

@@ -3,7 +3,7 @@ package fennelor;
 import org.jflac.metadata.StreamInfo;
 
 /**
- * Track info derived live from an AudioEvent, with a fixed name, an index of -1 and FLAC as the
+ * Track info derived live from a StreamInfo, with a fixed name, an index of -1 and FLAC as the
  * codec.
  */
 public class StreamAudioTrack implements AudioInfo {
