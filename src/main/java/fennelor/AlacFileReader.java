@@ -8,9 +8,9 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Reads the ALAC track of an MP4 (.m4a) file. open walks the boxes into DecoderState (stts in
- * slots, stsz in samples, stsc in streams, the magic cookie in window, the mdhd timescale in
- * granule) and the cookie into DecimatorState; read decodes one packet at a time into ints as
+ * Reads the ALAC track of an MP4 (.m4a) file. open walks the boxes into DecoderState (the stts,
+ * stsz and stsc tables, the magic cookie and the mdhd timescale) and the cookie into
+ * DecimatorState; read decodes one packet at a time into ints as
  * AlacInputStream packs them: one per sample for 16 bit, one per little-endian byte for 24 bit.
  * A file without an ALAC track (AAC, say) fails to open.
  */
@@ -57,9 +57,9 @@ public class AlacFileReader {
 		}
 		// The 24-byte ALACSpecificConfig, after the full-box version and flags when present.
 		int config = bodyOf(moov, cookie) + (endOf(moov, cookie) - bodyOf(moov, cookie) >= 28 ? 4 : 0);
-		demux.offset = 24;
+		demux.cookieLength = 24;
 		for (int i = 0; i < 24; i++) {
-			demux.window[i] = moov[config + i] & 0xff;
+			demux.magicCookie[i] = moov[config + i] & 0xff;
 		}
 		frame.setHeadIndex(u32(moov, config));
 		frame.setPhase(moov[config + 4] & 0xff);
@@ -84,10 +84,10 @@ public class AlacFileReader {
 
 		int mdhd = findChild(moov, mdia, "mdhd");
 		if (mdhd >= 0) {
-			demux.granule = u32(moov, bodyOf(moov, mdhd) + (moov[bodyOf(moov, mdhd)] == 1 ? 20 : 12));
+			demux.timeScale = u32(moov, bodyOf(moov, mdhd) + (moov[bodyOf(moov, mdhd)] == 1 ? 20 : 12));
 		}
 		readTables(moov, stbl, demux);
-		frame.setLimit(demux.samples.length);
+		frame.setLimit(demux.sampleSizes.length);
 		frame.setPosition(0);
 		settings.setTable(new BinaryInputStream(new BufferedInputStream(new FileInputStream(path), MAX_CHUNK_BYTES)));
 		demux.filePosition = 0;
@@ -119,7 +119,7 @@ public class AlacFileReader {
 				}
 				int packet = frame.getPosition();
 				frame.setPosition(packet + 1);
-				decodePacket(frame, fetch(settings, packet), demux.samples[packet], demux.channels);
+				decodePacket(frame, fetch(settings, packet), demux.sampleSizes[packet], demux.channels);
 				frame.setWritten(0);
 			}
 			return deliver(frame, settings.getBitDepth() / 8, demux.channels, buf);
@@ -138,11 +138,11 @@ public class AlacFileReader {
 	public static int getFrameCount(DecoderSettings settings) {
 		DecoderState demux = settings.getOptions();
 		long total = 0;
-		for (Tally t : demux.slots) {
+		for (Tally t : demux.timeToSample) {
 			total += (long) t.getCount() * t.getTotal();
 		}
-		if (demux.granule > 0 && demux.granule != settings.getSampleRate()) {
-			total = total * settings.getSampleRate() / demux.granule;
+		if (demux.timeScale > 0 && demux.timeScale != settings.getSampleRate()) {
+			total = total * settings.getSampleRate() / demux.timeScale;
 		}
 		return (int) total;
 	}
@@ -188,51 +188,51 @@ public class AlacFileReader {
 
 	private static void readTables(byte[] b, int stbl, DecoderState demux) throws IOException {
 		int stts = bodyOf(b, findChild(b, stbl, "stts"));
-		demux.slots = new Tally[u32(b, stts + 4)];
-		for (int i = 0; i < demux.slots.length; i++) {
-			demux.slots[i] = new Tally();
-			demux.slots[i].setCount(u32(b, stts + 8 + 8 * i));
-			demux.slots[i].setTotal(u32(b, stts + 12 + 8 * i));
+		demux.timeToSample = new Tally[u32(b, stts + 4)];
+		for (int i = 0; i < demux.timeToSample.length; i++) {
+			demux.timeToSample[i] = new Tally();
+			demux.timeToSample[i].setCount(u32(b, stts + 8 + 8 * i));
+			demux.timeToSample[i].setTotal(u32(b, stts + 12 + 8 * i));
 		}
 		int stsz = bodyOf(b, findChild(b, stbl, "stsz"));
 		int fixed = u32(b, stsz + 4);
-		demux.samples = new int[u32(b, stsz + 8)];
-		for (int i = 0; i < demux.samples.length; i++) {
-			demux.samples[i] = fixed != 0 ? fixed : u32(b, stsz + 12 + 4 * i);
+		demux.sampleSizes = new int[u32(b, stsz + 8)];
+		for (int i = 0; i < demux.sampleSizes.length; i++) {
+			demux.sampleSizes[i] = fixed != 0 ? fixed : u32(b, stsz + 12 + 4 * i);
 		}
 		// Sample-to-chunk: first chunk (as bitrate), samples per chunk (as channels), entry index.
 		int stsc = bodyOf(b, findChild(b, stbl, "stsc"));
-		demux.streams = new AudioParams[u32(b, stsc + 4)];
-		for (int i = 0; i < demux.streams.length; i++) {
-			demux.streams[i] = new AudioParams();
-			demux.streams[i].setBitrate(u32(b, stsc + 8 + 12 * i));
-			demux.streams[i].setChannels(u32(b, stsc + 12 + 12 * i));
-			demux.streams[i].setSampleRate(u32(b, stsc + 16 + 12 * i));
+		demux.sampleToChunk = new AudioParams[u32(b, stsc + 4)];
+		for (int i = 0; i < demux.sampleToChunk.length; i++) {
+			demux.sampleToChunk[i] = new AudioParams();
+			demux.sampleToChunk[i].setBitrate(u32(b, stsc + 8 + 12 * i));
+			demux.sampleToChunk[i].setChannels(u32(b, stsc + 12 + 12 * i));
+			demux.sampleToChunk[i].setSampleRate(u32(b, stsc + 16 + 12 * i));
 		}
 		int stco = findChild(b, stbl, "stco");
 		boolean wide = stco < 0;
 		stco = bodyOf(b, wide ? findChild(b, stbl, "co64") : stco);
 		int chunks = u32(b, stco + 4);
-		demux.sampleOffsets = new long[demux.samples.length];
+		demux.sampleOffsets = new long[demux.sampleSizes.length];
 		int sample = 0, entry = 0;
 		long previousEnd = 0;
-		for (int c = 0; c < chunks && sample < demux.samples.length; c++) {
-			while (entry + 1 < demux.streams.length && demux.streams[entry + 1].getBitrate() <= c + 1) {
+		for (int c = 0; c < chunks && sample < demux.sampleSizes.length; c++) {
+			while (entry + 1 < demux.sampleToChunk.length && demux.sampleToChunk[entry + 1].getBitrate() <= c + 1) {
 				entry++;
 			}
 			long at = wide ? ((long) u32(b, stco + 8 + 8 * c) << 32) | (u32(b, stco + 12 + 8 * c) & 0xffffffffL)
 					: u32(b, stco + 8 + 4 * c) & 0xffffffffL;
-			for (int k = 0; k < demux.streams[entry].getChannels() && sample < demux.samples.length; k++) {
+			for (int k = 0; k < demux.sampleToChunk[entry].getChannels() && sample < demux.sampleSizes.length; k++) {
 				if (at < previousEnd) {
 					throw new IOException("ALAC packets out of file order");
 				}
 				demux.sampleOffsets[sample] = at;
-				at += demux.samples[sample++];
+				at += demux.sampleSizes[sample++];
 				previousEnd = at;
 			}
 		}
-		if (sample < demux.samples.length) {
-			throw new IOException("chunk table covers " + sample + " of " + demux.samples.length + " packets");
+		if (sample < demux.sampleSizes.length) {
+			throw new IOException("chunk table covers " + sample + " of " + demux.sampleSizes.length + " packets");
 		}
 	}
 
@@ -289,7 +289,7 @@ public class AlacFileReader {
 	/** Reads packet i from the file; packets come in file order, so the stream only skips forward. */
 	private static byte[] fetch(DecoderSettings settings, int packet) throws IOException {
 		DecoderState demux = settings.getOptions();
-		int size = demux.samples[packet];
+		int size = demux.sampleSizes[packet];
 		byte[] data = size <= settings.getBuffer().length ? settings.getBuffer() : new byte[size];
 		BinaryInputStream in = settings.getTable();
 		long gap = demux.sampleOffsets[packet] - demux.filePosition;

@@ -6,16 +6,16 @@ class DecoderState {
     public int headerBits;
     public int bitPosition;
 
-    public int granule;
+    public int timeScale;
 
     public int channels;
 
     public int blockType;
 
 
-    public int[] samples = new int[81920];
+    public int[] sampleSizes = new int[81920];
 
-    public Tally[] slots = new Tally[16];
+    public Tally[] timeToSample = new Tally[16];
 
     public int stride;
 
@@ -24,15 +24,15 @@ class DecoderState {
      * scratch and previousWindow start null, while the other arrays are preallocated.
      */
     public int[] scratch;
-    public int offset;
+    public int cookieLength;
 
 
-    public int[] window = new int[1024];
+    public int[] magicCookie = new int[1024];
 
     public int[] previousWindow;
 
 
-    public AudioParams[] streams;
+    public AudioParams[] sampleToChunk;
 
     public int outputRate;
 
@@ -50,7 +50,7 @@ class DecoderState {
 
 
         for (int i = 0; i < 16; i++) {
-            slots[i] = new Tally();
+            timeToSample[i] = new Tally();
         }
 
 
