@@ -127,7 +127,7 @@ public class AudioFileWriter extends AbstractSampleBox {
             // The header was sized from an estimate; once all data is written it gets the real size.
             if (encoder != null && output.getChannel().isOpen() && written != track.getTotalBytes()) {
                 Frame2 actual = new Frame2<>(track);
-                actual.setTimestamp(written);
+                actual.setTotalBytes(written);
                 output.getChannel().write(ByteBuffer.wrap(encoder.encode(actual).array()), 0);
             }
             output.flush();

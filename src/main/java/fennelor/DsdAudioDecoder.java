@@ -64,12 +64,12 @@ public class DsdAudioDecoder implements AudioSource3 {
         Frame2 outputInfo = new Frame2<>(format);
         // This repeats the constructor's 2822400 rule so the output index matches what the stream
         // decoder was built with.
-        if(format.getSampleSize() == 2822400) outputInfo.setIndex(352800);
-        else outputInfo.setIndex(bufferSize);
-        outputInfo.setCodec(BitDepth.BIT_24);
-        outputInfo.setMode(EmphasisType.INT);
-        outputInfo.setOffset((BitDepth.BIT_24.getBytes() * outputInfo.getSampleSize()) * 2);
-        outputInfo.setTimestamp((long) (outputInfo.getFrameSize() * ((double) format.getTotalBytes() / format.getFrameSize())));
+        if(format.getSampleSize() == 2822400) outputInfo.setSampleRate(352800);
+        else outputInfo.setSampleRate(bufferSize);
+        outputInfo.setBitDepth(BitDepth.BIT_24);
+        outputInfo.setSampleType(EmphasisType.INT);
+        outputInfo.setBytesPerSecond((BitDepth.BIT_24.getBytes() * outputInfo.getSampleSize()) * 2);
+        outputInfo.setTotalBytes((long) (outputInfo.getFrameSize() * ((double) format.getTotalBytes() / format.getFrameSize())));
 
         return outputInfo;
     }

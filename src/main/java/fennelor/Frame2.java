@@ -1,21 +1,20 @@
 package fennelor;
 
 /**
- * Field names differ from the getters that return them, e.g. getChannelCount returns length.
  * payload has no setter and is set only by a constructor.
  */
 public class Frame2<T> implements AudioInfo {
 
-	private int index;
-	private BitDepth codec;
-	private int offset;
-	private int length;
-	private EmphasisType mode;
-	private int rate;
-	private long timestamp;
-	private String label;
-	private int channel;
-	private AudioCodec owner;
+	private int sampleRate;
+	private BitDepth bitDepth;
+	private int bytesPerSecond;
+	private int channelCount;
+	private EmphasisType sampleType;
+	private int seconds;
+	private long totalBytes;
+	private String trackName;
+	private int dataOffset;
+	private AudioCodec codec;
 	private T payload;
 
 	/**
@@ -25,19 +24,20 @@ public class Frame2<T> implements AudioInfo {
 	public Frame2() {
 	}
 
-	public Frame2(int index, BitDepth codec, int offset, int length, EmphasisType mode, int rate,
-			long timestamp, String label, int channel, AudioCodec owner, T payload) {
+	public Frame2(int sampleRate, BitDepth bitDepth, int bytesPerSecond, int channelCount,
+			EmphasisType sampleType, int seconds, long totalBytes, String trackName, int dataOffset,
+			AudioCodec codec, T payload) {
 		super();
-		this.index = index;
+		this.sampleRate = sampleRate;
+		this.bitDepth = bitDepth;
+		this.bytesPerSecond = bytesPerSecond;
+		this.channelCount = channelCount;
+		this.sampleType = sampleType;
+		this.seconds = seconds;
+		this.totalBytes = totalBytes;
+		this.trackName = trackName;
+		this.dataOffset = dataOffset;
 		this.codec = codec;
-		this.offset = offset;
-		this.length = length;
-		this.mode = mode;
-		this.rate = rate;
-		this.timestamp = timestamp;
-		this.label = label;
-		this.channel = channel;
-		this.owner = owner;
 		this.payload = payload;
 	}
 	
@@ -54,52 +54,52 @@ public class Frame2<T> implements AudioInfo {
 	
 	@Override
 	public int getSampleSize() {
-		return index;
+		return sampleRate;
 	}
 
 	@Override
 	public BitDepth getTrackBox() {
-		return codec;
+		return bitDepth;
 	}
 
 	@Override
 	public int getFrameSize() {
-		return offset;
+		return bytesPerSecond;
 	}
 
 	@Override
 	public int getChannelCount() {
-		return length;
+		return channelCount;
 	}
 
 	@Override
 	public EmphasisType getProtectionType() {
-		return mode;
+		return sampleType;
 	}
 
 	@Override
 	public int getSampleCount() {
-		return rate;
+		return seconds;
 	}
 
 	@Override
 	public long getTotalBytes() {
-		return timestamp;
+		return totalBytes;
 	}
 
 	@Override
 	public String getTrackName() {
-		return label;
+		return trackName;
 	}
 
 	@Override
 	public int getTrackIndex() {
-		return channel;
+		return dataOffset;
 	}
 
 	@Override
 	public AudioCodec getCodecType() {
-		return owner;
+		return codec;
 	}
 
 	@Override
@@ -107,46 +107,43 @@ public class Frame2<T> implements AudioInfo {
 		return payload;
 	}
 
-	/**
-	 * Setters follow field names, not getters: setLength changes what getChannelCount returns.
-	 */
-	public void setIndex(int index) {
-		this.index = index;
+	public void setSampleRate(int sampleRate) {
+		this.sampleRate = sampleRate;
 	}
 
-	public void setCodec(BitDepth codec) {
+	public void setBitDepth(BitDepth bitDepth) {
+		this.bitDepth = bitDepth;
+	}
+
+	public void setBytesPerSecond(int bytesPerSecond) {
+		this.bytesPerSecond = bytesPerSecond;
+	}
+
+	public void setChannelCount(int channelCount) {
+		this.channelCount = channelCount;
+	}
+
+	public void setSampleType(EmphasisType sampleType) {
+		this.sampleType = sampleType;
+	}
+
+	public void setSeconds(int seconds) {
+		this.seconds = seconds;
+	}
+
+	public void setTotalBytes(long totalBytes) {
+		this.totalBytes = totalBytes;
+	}
+
+	public void setTrackName(String trackName) {
+		this.trackName = trackName;
+	}
+
+	public void setDataOffset(int dataOffset) {
+		this.dataOffset = dataOffset;
+	}
+
+	public void setCodec(AudioCodec codec) {
 		this.codec = codec;
-	}
-
-	public void setOffset(int offset) {
-		this.offset = offset;
-	}
-
-	public void setLength(int length) {
-		this.length = length;
-	}
-
-	public void setMode(EmphasisType mode) {
-		this.mode = mode;
-	}
-
-	public void setRate(int rate) {
-		this.rate = rate;
-	}
-
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	public void setChannel(int channel) {
-		this.channel = channel;
-	}
-
-	public void setOwner(AudioCodec owner) {
-		this.owner = owner;
 	}
 }

@@ -36,8 +36,8 @@ public class LimitedFrameSource extends AbstractPacket {
         // The reported length is clamped to the cap so the header matches what is emitted. For
         // example, 60 × a frame size of 4096 gives 245760.
         if (w.getTotalBytes() > (long) maxBlocks * w.getFrameSize()) {
-            w.setRate(maxBlocks);
-            w.setTimestamp((long) (maxBlocks * w.getFrameSize()));
+            w.setSeconds(maxBlocks);
+            w.setTotalBytes((long) (maxBlocks * w.getFrameSize()));
         }
         return w;
     }

@@ -365,9 +365,9 @@ public class Resampler2 extends AbstractPacket {
         Frame2 outputFrame = new Frame2<>(audioInfo);
         // ratio is only set in updateState, so prepare has to run first; each field is scaled by
         // ratio and truncated toward zero.
-        outputFrame.setIndex((int) (audioInfo.getSampleSize() * ratio));
-        outputFrame.setOffset((int) (audioInfo.getFrameSize() * ratio));
-        outputFrame.setTimestamp((int) (audioInfo.getTotalBytes() * ratio));
+        outputFrame.setSampleRate((int) (audioInfo.getSampleSize() * ratio));
+        outputFrame.setBytesPerSecond((int) (audioInfo.getFrameSize() * ratio));
+        outputFrame.setTotalBytes((int) (audioInfo.getTotalBytes() * ratio));
         return outputFrame;
     }
 }

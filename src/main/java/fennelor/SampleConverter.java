@@ -30,15 +30,15 @@ public class SampleConverter extends AbstractPacket {
             ratio = 1.0;
         } else {
             // The ratio is target bits over source bits. For example, 16/24 ≈ 0.667 shrinks the
-            // timestamp and offset to two thirds, and the casts below truncate.
+            // total bytes and bytes per second to two thirds, and the casts below truncate.
             ratio = (1d * bitDepth.getBits()) / frame.getTrackBox().getBits();
         }
 
-        frame.setCodec(bitDepth);
+        frame.setBitDepth(bitDepth);
 
-        frame.setTimestamp((long) (frame.getTotalBytes() * ratio));
+        frame.setTotalBytes((long) (frame.getTotalBytes() * ratio));
 
-        frame.setOffset((int) (frame.getFrameSize() * ratio));
+        frame.setBytesPerSecond((int) (frame.getFrameSize() * ratio));
 
 
         return frame;

@@ -90,17 +90,17 @@ public class SineSource extends AudioSource2 {
     @Override
     public AudioInfo getInfo() {
         Frame2 header = new Frame2<>();
-        header.setChannel(0);
-        header.setOwner(AudioCodec.NONE);
-        header.setMode(EmphasisType.INT);
-        header.setCodec(BIT_DEPTH);
+        header.setDataOffset(0);
+        header.setCodec(AudioCodec.NONE);
+        header.setSampleType(EmphasisType.INT);
+        header.setBitDepth(BIT_DEPTH);
         // Bytes per sample × 2 channels × sample rate.
-        header.setOffset(BIT_DEPTH.getBytes() * 2 * this.sampleRate);
-        header.setLength(2);
-        header.setIndex(this.sampleRate);
-        header.setRate(60);
-        header.setTimestamp((long) (header.getFrameSize() * header.getSampleCount()));
-        header.setLabel("SinusTest");
+        header.setBytesPerSecond(BIT_DEPTH.getBytes() * 2 * this.sampleRate);
+        header.setChannelCount(2);
+        header.setSampleRate(this.sampleRate);
+        header.setSeconds(60);
+        header.setTotalBytes((long) (header.getFrameSize() * header.getSampleCount()));
+        header.setTrackName("SinusTest");
         return header;
     }
 

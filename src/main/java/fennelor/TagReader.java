@@ -82,9 +82,9 @@ public class TagReader extends AudioSource2 {
         Frame2 info = new Frame2<>(format);
         int channels = format.getChannelCount();
         if (channels != 2 && channels > 0) {
-            info.setOffset(format.getFrameSize() / channels * 2);
-            info.setTimestamp(format.getTotalBytes() / channels * 2);
-            info.setLength(2);
+            info.setBytesPerSecond(format.getFrameSize() / channels * 2);
+            info.setTotalBytes(format.getTotalBytes() / channels * 2);
+            info.setChannelCount(2);
         }
         return info;
     }

@@ -44,8 +44,8 @@ public class NameGrammarTest {
 	@Test
 	public void unchangedRateAndDepthComeFromTheInput() {
 		Frame2<Object> input = new Frame2<>();
-		input.setIndex(44100);
-		input.setCodec(BitDepth.BIT_16);
+		input.setSampleRate(44100);
+		input.setBitDepth(BitDepth.BIT_16);
 		ConversionProperties names = new ConversionProperties(track(SampleRate.NO_CHANGE, BitDepth.UNKNOWN), input, "song");
 		assertEquals("song_44.1 kHz_16", names.resolveName("[Name]_[SampleRate]_[Bit]"));
 		// Without an input (the preview) the key text stands in.
