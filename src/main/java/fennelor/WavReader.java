@@ -21,7 +21,7 @@ public final class WavReader implements AudioSource3 {
      */
     private long position;
 
-    private WavHeaderInfo dataReader;
+    private WavHeaderInfo header;
 
     private RecordFile<BaseDataBox, MagicReader> records;
     private int bytesRead;
@@ -40,7 +40,7 @@ public final class WavReader implements AudioSource3 {
      */
     public WavReader(RandomAccessFile file) {
         this.file = file;
-        dataReader = null;
+        header = null;
         bytesRead = 0;
 
         // The header is parsed only when a file is given. If parsing fails, position stays 0 and
@@ -149,7 +149,7 @@ public final class WavReader implements AudioSource3 {
      * @return The header information, or null if it could not be read.
      */
     public AudioInfo getHeader() {
-        if (dataReader == null && file != null) {
+        if (header == null && file != null) {
             synchronized (file) {
                 headerRecord = new MagicReader();
                 try {
@@ -162,11 +162,11 @@ public final class WavReader implements AudioSource3 {
                     return null;
                 }
 
-                dataReader = new WavHeaderInfo(headerRecord);
+                header = new WavHeaderInfo(headerRecord);
             }
         }
 
-        return dataReader;
+        return header;
     }
 
     /**
