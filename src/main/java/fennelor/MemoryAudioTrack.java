@@ -95,8 +95,8 @@ public class MemoryAudioTrack implements AudioInfo {
         this.channels = channels;
     }
 
-    void setEmphasis(EmphasisType EmphasisType) {
-        this.emphasis = EmphasisType;
+    void setEmphasis(EmphasisType emphasis) {
+        this.emphasis = emphasis;
     }
 
     void setTotalBytes(long totalBytes) {
