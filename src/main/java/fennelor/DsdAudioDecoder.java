@@ -11,26 +11,26 @@ public class DsdAudioDecoder implements AudioSource3 {
     private File inputFile;
     private int bufferSize;
     // Providers are tried in list order, so DFF is checked before DSF.
-    private final ArrayList<DecoderProvider> decoders;
+    private final ArrayList<DecoderProvider> providers;
 
     public DsdAudioDecoder(int bufferSize) {
         this.bufferSize = bufferSize;
-        decoders = new ArrayList<>(0);
-        decoders.add(new DffProvider());
-        decoders.add(new DsdDecoderProvider());
+        providers = new ArrayList<>(0);
+        providers.add(new DffProvider());
+        providers.add(new DsdDecoderProvider());
         inputFile = null;
     }
 
-    public DsdAudioDecoder(String input, int buffer, DecoderProvider decoder) throws FileNotFoundException {
+    public DsdAudioDecoder(String input, int buffer, DecoderProvider provider) throws FileNotFoundException {
         this(buffer);
         inputFile = new File(input);
         bufferSize = buffer;
 
         // When getSampleSize reports 2822400, the stream decoder gets 352800 instead of the
         // caller's buffer size.
-        if(decoder.getAudioFormat(inputFile).getSampleSize() == 2822400) {
-            this.decoder = new DsdStreamDecoder(inputFile, 352800, decoder);
-        } else this.decoder = new DsdStreamDecoder(inputFile, buffer, decoder);
+        if(provider.getAudioFormat(inputFile).getSampleSize() == 2822400) {
+            this.decoder = new DsdStreamDecoder(inputFile, 352800, provider);
+        } else this.decoder = new DsdStreamDecoder(inputFile, buffer, provider);
         format = this.decoder.getFormat();
 
     }
@@ -39,7 +39,7 @@ public class DsdAudioDecoder implements AudioSource3 {
     public AudioSource3 open(String input) throws Exception {
         File file = new File(input);
 
-        for (DecoderProvider decoderProvider : decoders) {
+        for (DecoderProvider decoderProvider : providers) {
             // The first provider that can read the file wins, and no match makes open return null.
             if (decoderProvider.canRead(file))
                 return new DsdAudioDecoder(input, bufferSize, decoderProvider);
