@@ -61,25 +61,25 @@ public class AlacFileReader {
 		for (int i = 0; i < 24; i++) {
 			demux.magicCookie[i] = moov[config + i] & 0xff;
 		}
-		frame.setHeadIndex(u32(moov, config));
+		frame.setFrameLength(u32(moov, config));
 		frame.setPhase(moov[config + 4] & 0xff);
-		frame.setShift(moov[config + 5] & 0xff);
-		frame.setAccumulator(moov[config + 6] & 0xff);
-		frame.setSumHigh(moov[config + 7] & 0xff);
-		frame.setCarry(moov[config + 8] & 0xff);
+		frame.setBitDepth(moov[config + 5] & 0xff);
+		frame.setHistoryMult(moov[config + 6] & 0xff);
+		frame.setInitialHistory(moov[config + 7] & 0xff);
+		frame.setRiceLimit(moov[config + 8] & 0xff);
 		frame.setFlags(moov[config + 9] & 0xff);
 		frame.setMode(u16(moov, config + 10));
 		frame.setPrevIndex(u32(moov, config + 12));
 		frame.setPrevCount(u32(moov, config + 16));
 		frame.setTailIndex(u32(moov, config + 20));
 		demux.channels = moov[config + 9] & 0xff;
-		settings.setBitDepth(frame.getShift());
+		settings.setBitDepth(frame.getBitDepth());
 		settings.setSampleRate(u32(moov, config + 20));
 		settings.setBigEndian(false);
-		if (demux.channels < 1 || demux.channels > 2 || (frame.getShift() != 16 && frame.getShift() != 24)
-				|| frame.getHeadIndex() < 1 || frame.getHeadIndex() > frame.getRing0().length) {
+		if (demux.channels < 1 || demux.channels > 2 || (frame.getBitDepth() != 16 && frame.getBitDepth() != 24)
+				|| frame.getFrameLength() < 1 || frame.getFrameLength() > frame.getRing0().length) {
 			throw new IOException("unsupported ALAC layout: " + demux.channels + " channels, "
-					+ frame.getShift() + " bit, " + frame.getHeadIndex() + " samples per packet");
+					+ frame.getBitDepth() + " bit, " + frame.getFrameLength() + " samples per packet");
 		}
 
 		int mdhd = findChild(moov, mdia, "mdhd");
@@ -360,11 +360,11 @@ public class AlacFileReader {
 		boolean partial = readBits(frame, 1) != 0;
 		int shift = readBits(frame, 2) * 8;
 		boolean escape = readBits(frame, 1) != 0;
-		int frames = partial ? readBits(frame, 32) : frame.getHeadIndex();
-		if (frames < 0 || frames > frame.getHeadIndex()) {
+		int frames = partial ? readBits(frame, 32) : frame.getFrameLength();
+		if (frames < 0 || frames > frame.getFrameLength()) {
 			throw new IOException("bad ALAC frame length " + frames);
 		}
-		int bitDepth = frame.getShift();
+		int bitDepth = frame.getBitDepth();
 		int[] u = channel == 0 ? frame.getRing2() : frame.getRing3();
 		int[] v = frame.getRing3();
 		if (escape) {
@@ -397,7 +397,7 @@ public class AlacFileReader {
 		skipBits(frame, shift * n * frames);
 		for (int ch = 0; ch < n; ch++) {
 			int[] residual = ch == 0 ? frame.getRing0() : frame.getRing1();
-			riceDecode(frame, residual, frames, chanBits, frame.getAccumulator() * pbFactor[ch] / 4);
+			riceDecode(frame, residual, frames, chanBits, frame.getHistoryMult() * pbFactor[ch] / 4);
 			if (mode[ch] != 0) {
 				predict(residual, residual, frames, null, 31, chanBits, 0);
 			}
@@ -428,8 +428,8 @@ public class AlacFileReader {
 
 	/** Adaptive Golomb-Rice residuals, with runs of zeros where the history is low. */
 	private static void riceDecode(DecimatorState frame, int[] out, int frames, int chanBits, int pb) throws IOException {
-		int mb = frame.getSumHigh();
-		int kb = frame.getCarry();
+		int mb = frame.getInitialHistory();
+		int kb = frame.getRiceLimit();
 		int wb = (1 << kb) - 1;
 		int zmode = 0;
 		int c = 0;

@@ -29,12 +29,12 @@ class DecimatorState {
     private int[] ring3 = new int[windowSize];
     private int[] ring4 = new int[windowSize];
     private int[] ring5 = new int[windowSize];
-    private int headIndex = 0;
+    private int frameLength = 0;
     private int tailIndex = 0;
-    private int accumulator = 0;
-    private int sumHigh = 0;
-    private int carry = 0;
-    private int shift = 0;
+    private int historyMult = 0;
+    private int initialHistory = 0;
+    private int riceLimit = 0;
+    private int bitDepth = 0;
     private int phase = 0;
     private int flags = 0;
     private int mode = 0;
@@ -109,38 +109,38 @@ class DecimatorState {
     public int[] getRing5() {
         return ring5;
     }
-    public int getHeadIndex() {
-        return headIndex;
+    public int getFrameLength() {
+        return frameLength;
     }
-    public void setHeadIndex(int headIndex) {
-        this.headIndex = headIndex;
+    public void setFrameLength(int frameLength) {
+        this.frameLength = frameLength;
     }
     public void setTailIndex(int tailIndex) {
         this.tailIndex = tailIndex;
     }
-    public int getAccumulator() {
-        return accumulator;
+    public int getHistoryMult() {
+        return historyMult;
     }
-    public void setAccumulator(int accumulator) {
-        this.accumulator = accumulator;
+    public void setHistoryMult(int historyMult) {
+        this.historyMult = historyMult;
     }
-    public int getSumHigh() {
-        return sumHigh;
+    public int getInitialHistory() {
+        return initialHistory;
     }
-    public void setSumHigh(int sumHigh) {
-        this.sumHigh = sumHigh;
+    public void setInitialHistory(int initialHistory) {
+        this.initialHistory = initialHistory;
     }
-    public int getCarry() {
-        return carry;
+    public int getRiceLimit() {
+        return riceLimit;
     }
-    public void setCarry(int carry) {
-        this.carry = carry;
+    public void setRiceLimit(int riceLimit) {
+        this.riceLimit = riceLimit;
     }
-    public int getShift() {
-        return shift;
+    public int getBitDepth() {
+        return bitDepth;
     }
-    public void setShift(int shift) {
-        this.shift = shift;
+    public void setBitDepth(int bitDepth) {
+        this.bitDepth = bitDepth;
     }
     public void setPhase(int phase) {
         this.phase = phase;
