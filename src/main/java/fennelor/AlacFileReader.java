@@ -89,15 +89,15 @@ public class AlacFileReader {
 		readTables(moov, stbl, demux);
 		frame.setLimit(demux.sampleSizes.length);
 		frame.setPosition(0);
-		settings.setTable(new BinaryInputStream(new BufferedInputStream(new FileInputStream(path), MAX_CHUNK_BYTES)));
+		settings.setInput(new BinaryInputStream(new BufferedInputStream(new FileInputStream(path), MAX_CHUNK_BYTES)));
 		demux.filePosition = 0;
 		return settings;
 	}
 
 	public static void close(DecoderSettings settings) {
 		try {
-			if (settings.getTable() != null) {
-				settings.getTable().close();
+			if (settings.getInput() != null) {
+				settings.getInput().close();
 			}
 		} catch (IOException ex) {
 			// nothing left to read anyway
@@ -291,7 +291,7 @@ public class AlacFileReader {
 		DecoderState demux = settings.getOptions();
 		int size = demux.sampleSizes[packet];
 		byte[] data = size <= settings.getBuffer().length ? settings.getBuffer() : new byte[size];
-		BinaryInputStream in = settings.getTable();
+		BinaryInputStream in = settings.getInput();
 		long gap = demux.sampleOffsets[packet] - demux.filePosition;
 		while (gap > 0) {
 			long skipped = in.skip(gap);

@@ -10,10 +10,10 @@ public class DecoderSettings {
 	 */
 	private DecoderState options;
 	/**
-	 * info is created here, but table stays null until setTable is called.
+	 * info is created here, but input stays null until setInput is called.
 	 */
 	private DecimatorState info = new DecimatorState();
-	private BinaryInputStream table;
+	private BinaryInputStream input;
 	private int sampleRate;
 	private int bitDepth;
 	private boolean bigEndian;
@@ -67,18 +67,18 @@ public class DecoderSettings {
 	}
 
 	/**
-	 * @return the table
+	 * @return the input
 	 */
-	public BinaryInputStream getTable() {
-		return table;
+	public BinaryInputStream getInput() {
+		return input;
 	}
 
 	/**
-	 * @param table
-	 *            the table to set
+	 * @param input
+	 *            the input to set
 	 */
-	public void setTable(BinaryInputStream table) {
-		this.table = table;
+	public void setInput(BinaryInputStream input) {
+		this.input = input;
 	}
 
 	/**
