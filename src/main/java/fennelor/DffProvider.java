@@ -55,7 +55,7 @@ public class DffProvider implements DecoderProvider {
             MediaDataBox data = parser.findChunkOfType(MediaDataBox.class);
             track.setChannels(channels);
             track.setSampleRate(rate);
-            track.setTrackNumber(data.getTotalBytes());
+            track.setDataOffset(data.getTotalBytes());
             track.setTotalBytes(data.getChunkSize());
             track.setCodec(AudioCodec.DFF);
             track.setEmphasis(EmphasisType.NONE);

@@ -41,7 +41,7 @@ public class DsdDecoderProvider implements DecoderProvider {
             track.setSampleRate(format.getByteRate());
 
             SizedBox sizedBox = parser.findChunkOfType(SizedBox.class);
-            track.setTrackNumber(sizedBox.getTotalBytes());
+            track.setDataOffset(sizedBox.getTotalBytes());
             track.setTotalBytes(sizedBox.getSize() - 12);
 
             Id3v2Tag id3Tag = parser.findChunkOfType(Id3v2Tag.class);

@@ -19,7 +19,7 @@ public class MemoryAudioTrack implements AudioInfo {
     private int blockBytes;
     private int sampleRate;
     private int channels;
-    private long trackNumber;
+    private long dataOffset;
 
     /**
      * Returns the sample rate.
@@ -70,8 +70,8 @@ public class MemoryAudioTrack implements AudioInfo {
 
     @Override
     public int getTrackIndex() {
-        // The track number is stored as a long and narrowed to int here.
-        return (int) trackNumber;
+        // The data offset is stored as a long and narrowed to int here.
+        return (int) dataOffset;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class MemoryAudioTrack implements AudioInfo {
         this.totalBytes = totalBytes;
     }
 
-    void setTrackNumber(long audioTrackNumber) {
-        this.trackNumber = audioTrackNumber;
+    void setDataOffset(long dataOffset) {
+        this.dataOffset = dataOffset;
     }
 
     void setCodec(AudioCodec codecType) {
