@@ -9,11 +9,11 @@ public class ConstantSubframe extends SizedBlock {
 
     private int constantValue;
 
-    public ConstantSubframe(BitInputStream inputStream, Header header, SampleBuffers buffers, int ch, int wastedBits) throws IOException {
+    public ConstantSubframe(BitInputStream inputStream, Header header, SampleBuffers buffers, int bitsPerSample, int wastedBits) throws IOException {
         super(header, wastedBits);
 
-        // One sample is read for channel ch and copied into every slot of the frame's left buffer.
-        constantValue = inputStream.readRawInt(ch);
+        // One bitsPerSample-bit sample is read and copied into every slot of the frame's left buffer.
+        constantValue = inputStream.readRawInt(bitsPerSample);
 
         for (int idx = 0; idx < header.blockSize; idx++)
             buffers.getLeftSamples()[idx] = constantValue;
