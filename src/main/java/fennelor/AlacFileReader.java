@@ -8,9 +8,9 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Reads the ALAC track of an MP4 (.m4a) file. open walks the boxes into DecoderState (stts in
- * slots, stsz in samples, stsc in streams, the magic cookie in window, the mdhd timescale in
- * granule) and the cookie into DecimatorState; read decodes one packet at a time into ints as
+ * Reads the ALAC track of an MP4 (.m4a) file. open walks the boxes into DecoderState (the stts,
+ * stsz and stsc tables, the magic cookie and the mdhd timescale) and the cookie into
+ * DecimatorState; read decodes one packet at a time into ints as
  * AlacInputStream packs them: one per sample for 16 bit, one per little-endian byte for 24 bit.
  * A file without an ALAC track (AAC, say) fails to open.
  */
@@ -57,47 +57,47 @@ public class AlacFileReader {
 		}
 		// The 24-byte ALACSpecificConfig, after the full-box version and flags when present.
 		int config = bodyOf(moov, cookie) + (endOf(moov, cookie) - bodyOf(moov, cookie) >= 28 ? 4 : 0);
-		demux.offset = 24;
+		demux.cookieLength = 24;
 		for (int i = 0; i < 24; i++) {
-			demux.window[i] = moov[config + i] & 0xff;
+			demux.magicCookie[i] = moov[config + i] & 0xff;
 		}
-		frame.setHeadIndex(u32(moov, config));
+		frame.setFrameLength(u32(moov, config));
 		frame.setPhase(moov[config + 4] & 0xff);
-		frame.setShift(moov[config + 5] & 0xff);
-		frame.setAccumulator(moov[config + 6] & 0xff);
-		frame.setSumHigh(moov[config + 7] & 0xff);
-		frame.setCarry(moov[config + 8] & 0xff);
+		frame.setBitDepth(moov[config + 5] & 0xff);
+		frame.setHistoryMult(moov[config + 6] & 0xff);
+		frame.setInitialHistory(moov[config + 7] & 0xff);
+		frame.setRiceLimit(moov[config + 8] & 0xff);
 		frame.setFlags(moov[config + 9] & 0xff);
 		frame.setMode(u16(moov, config + 10));
 		frame.setPrevIndex(u32(moov, config + 12));
 		frame.setPrevCount(u32(moov, config + 16));
 		frame.setTailIndex(u32(moov, config + 20));
 		demux.channels = moov[config + 9] & 0xff;
-		settings.setBitDepth(frame.getShift());
+		settings.setBitDepth(frame.getBitDepth());
 		settings.setSampleRate(u32(moov, config + 20));
 		settings.setBigEndian(false);
-		if (demux.channels < 1 || demux.channels > 2 || (frame.getShift() != 16 && frame.getShift() != 24)
-				|| frame.getHeadIndex() < 1 || frame.getHeadIndex() > frame.getRing0().length) {
+		if (demux.channels < 1 || demux.channels > 2 || (frame.getBitDepth() != 16 && frame.getBitDepth() != 24)
+				|| frame.getFrameLength() < 1 || frame.getFrameLength() > frame.getRing0().length) {
 			throw new IOException("unsupported ALAC layout: " + demux.channels + " channels, "
-					+ frame.getShift() + " bit, " + frame.getHeadIndex() + " samples per packet");
+					+ frame.getBitDepth() + " bit, " + frame.getFrameLength() + " samples per packet");
 		}
 
 		int mdhd = findChild(moov, mdia, "mdhd");
 		if (mdhd >= 0) {
-			demux.granule = u32(moov, bodyOf(moov, mdhd) + (moov[bodyOf(moov, mdhd)] == 1 ? 20 : 12));
+			demux.timeScale = u32(moov, bodyOf(moov, mdhd) + (moov[bodyOf(moov, mdhd)] == 1 ? 20 : 12));
 		}
 		readTables(moov, stbl, demux);
-		frame.setLimit(demux.samples.length);
+		frame.setLimit(demux.sampleSizes.length);
 		frame.setPosition(0);
-		settings.setTable(new BinaryInputStream(new BufferedInputStream(new FileInputStream(path), MAX_CHUNK_BYTES)));
+		settings.setInput(new BinaryInputStream(new BufferedInputStream(new FileInputStream(path), MAX_CHUNK_BYTES)));
 		demux.filePosition = 0;
 		return settings;
 	}
 
 	public static void close(DecoderSettings settings) {
 		try {
-			if (settings.getTable() != null) {
-				settings.getTable().close();
+			if (settings.getInput() != null) {
+				settings.getInput().close();
 			}
 		} catch (IOException ex) {
 			// nothing left to read anyway
@@ -119,7 +119,7 @@ public class AlacFileReader {
 				}
 				int packet = frame.getPosition();
 				frame.setPosition(packet + 1);
-				decodePacket(frame, fetch(settings, packet), demux.samples[packet], demux.channels);
+				decodePacket(frame, fetch(settings, packet), demux.sampleSizes[packet], demux.channels);
 				frame.setWritten(0);
 			}
 			return deliver(frame, settings.getBitDepth() / 8, demux.channels, buf);
@@ -135,14 +135,14 @@ public class AlacFileReader {
 	/**
 	 * The length in sample frames: the stts durations, in the sample rate.
 	 */
-	public static int getSampleSize(DecoderSettings settings) {
+	public static int getFrameCount(DecoderSettings settings) {
 		DecoderState demux = settings.getOptions();
 		long total = 0;
-		for (Tally t : demux.slots) {
+		for (Tally t : demux.timeToSample) {
 			total += (long) t.getCount() * t.getTotal();
 		}
-		if (demux.granule > 0 && demux.granule != settings.getSampleRate()) {
-			total = total * settings.getSampleRate() / demux.granule;
+		if (demux.timeScale > 0 && demux.timeScale != settings.getSampleRate()) {
+			total = total * settings.getSampleRate() / demux.timeScale;
 		}
 		return (int) total;
 	}
@@ -188,51 +188,51 @@ public class AlacFileReader {
 
 	private static void readTables(byte[] b, int stbl, DecoderState demux) throws IOException {
 		int stts = bodyOf(b, findChild(b, stbl, "stts"));
-		demux.slots = new Tally[u32(b, stts + 4)];
-		for (int i = 0; i < demux.slots.length; i++) {
-			demux.slots[i] = new Tally();
-			demux.slots[i].setCount(u32(b, stts + 8 + 8 * i));
-			demux.slots[i].setTotal(u32(b, stts + 12 + 8 * i));
+		demux.timeToSample = new Tally[u32(b, stts + 4)];
+		for (int i = 0; i < demux.timeToSample.length; i++) {
+			demux.timeToSample[i] = new Tally();
+			demux.timeToSample[i].setCount(u32(b, stts + 8 + 8 * i));
+			demux.timeToSample[i].setTotal(u32(b, stts + 12 + 8 * i));
 		}
 		int stsz = bodyOf(b, findChild(b, stbl, "stsz"));
 		int fixed = u32(b, stsz + 4);
-		demux.samples = new int[u32(b, stsz + 8)];
-		for (int i = 0; i < demux.samples.length; i++) {
-			demux.samples[i] = fixed != 0 ? fixed : u32(b, stsz + 12 + 4 * i);
+		demux.sampleSizes = new int[u32(b, stsz + 8)];
+		for (int i = 0; i < demux.sampleSizes.length; i++) {
+			demux.sampleSizes[i] = fixed != 0 ? fixed : u32(b, stsz + 12 + 4 * i);
 		}
 		// Sample-to-chunk: first chunk (as bitrate), samples per chunk (as channels), entry index.
 		int stsc = bodyOf(b, findChild(b, stbl, "stsc"));
-		demux.streams = new AudioParams[u32(b, stsc + 4)];
-		for (int i = 0; i < demux.streams.length; i++) {
-			demux.streams[i] = new AudioParams();
-			demux.streams[i].setBitrate(u32(b, stsc + 8 + 12 * i));
-			demux.streams[i].setChannels(u32(b, stsc + 12 + 12 * i));
-			demux.streams[i].setSampleRate(u32(b, stsc + 16 + 12 * i));
+		demux.sampleToChunk = new AudioParams[u32(b, stsc + 4)];
+		for (int i = 0; i < demux.sampleToChunk.length; i++) {
+			demux.sampleToChunk[i] = new AudioParams();
+			demux.sampleToChunk[i].setBitrate(u32(b, stsc + 8 + 12 * i));
+			demux.sampleToChunk[i].setChannels(u32(b, stsc + 12 + 12 * i));
+			demux.sampleToChunk[i].setSampleRate(u32(b, stsc + 16 + 12 * i));
 		}
 		int stco = findChild(b, stbl, "stco");
 		boolean wide = stco < 0;
 		stco = bodyOf(b, wide ? findChild(b, stbl, "co64") : stco);
 		int chunks = u32(b, stco + 4);
-		demux.sampleOffsets = new long[demux.samples.length];
+		demux.sampleOffsets = new long[demux.sampleSizes.length];
 		int sample = 0, entry = 0;
 		long previousEnd = 0;
-		for (int c = 0; c < chunks && sample < demux.samples.length; c++) {
-			while (entry + 1 < demux.streams.length && demux.streams[entry + 1].getBitrate() <= c + 1) {
+		for (int c = 0; c < chunks && sample < demux.sampleSizes.length; c++) {
+			while (entry + 1 < demux.sampleToChunk.length && demux.sampleToChunk[entry + 1].getBitrate() <= c + 1) {
 				entry++;
 			}
 			long at = wide ? ((long) u32(b, stco + 8 + 8 * c) << 32) | (u32(b, stco + 12 + 8 * c) & 0xffffffffL)
 					: u32(b, stco + 8 + 4 * c) & 0xffffffffL;
-			for (int k = 0; k < demux.streams[entry].getChannels() && sample < demux.samples.length; k++) {
+			for (int k = 0; k < demux.sampleToChunk[entry].getChannels() && sample < demux.sampleSizes.length; k++) {
 				if (at < previousEnd) {
 					throw new IOException("ALAC packets out of file order");
 				}
 				demux.sampleOffsets[sample] = at;
-				at += demux.samples[sample++];
+				at += demux.sampleSizes[sample++];
 				previousEnd = at;
 			}
 		}
-		if (sample < demux.samples.length) {
-			throw new IOException("chunk table covers " + sample + " of " + demux.samples.length + " packets");
+		if (sample < demux.sampleSizes.length) {
+			throw new IOException("chunk table covers " + sample + " of " + demux.sampleSizes.length + " packets");
 		}
 	}
 
@@ -289,9 +289,9 @@ public class AlacFileReader {
 	/** Reads packet i from the file; packets come in file order, so the stream only skips forward. */
 	private static byte[] fetch(DecoderSettings settings, int packet) throws IOException {
 		DecoderState demux = settings.getOptions();
-		int size = demux.samples[packet];
+		int size = demux.sampleSizes[packet];
 		byte[] data = size <= settings.getBuffer().length ? settings.getBuffer() : new byte[size];
-		BinaryInputStream in = settings.getTable();
+		BinaryInputStream in = settings.getInput();
 		long gap = demux.sampleOffsets[packet] - demux.filePosition;
 		while (gap > 0) {
 			long skipped = in.skip(gap);
@@ -360,11 +360,11 @@ public class AlacFileReader {
 		boolean partial = readBits(frame, 1) != 0;
 		int shift = readBits(frame, 2) * 8;
 		boolean escape = readBits(frame, 1) != 0;
-		int frames = partial ? readBits(frame, 32) : frame.getHeadIndex();
-		if (frames < 0 || frames > frame.getHeadIndex()) {
+		int frames = partial ? readBits(frame, 32) : frame.getFrameLength();
+		if (frames < 0 || frames > frame.getFrameLength()) {
 			throw new IOException("bad ALAC frame length " + frames);
 		}
-		int bitDepth = frame.getShift();
+		int bitDepth = frame.getBitDepth();
 		int[] u = channel == 0 ? frame.getRing2() : frame.getRing3();
 		int[] v = frame.getRing3();
 		if (escape) {
@@ -397,7 +397,7 @@ public class AlacFileReader {
 		skipBits(frame, shift * n * frames);
 		for (int ch = 0; ch < n; ch++) {
 			int[] residual = ch == 0 ? frame.getRing0() : frame.getRing1();
-			riceDecode(frame, residual, frames, chanBits, frame.getAccumulator() * pbFactor[ch] / 4);
+			riceDecode(frame, residual, frames, chanBits, frame.getHistoryMult() * pbFactor[ch] / 4);
 			if (mode[ch] != 0) {
 				predict(residual, residual, frames, null, 31, chanBits, 0);
 			}
@@ -428,8 +428,8 @@ public class AlacFileReader {
 
 	/** Adaptive Golomb-Rice residuals, with runs of zeros where the history is low. */
 	private static void riceDecode(DecimatorState frame, int[] out, int frames, int chanBits, int pb) throws IOException {
-		int mb = frame.getSumHigh();
-		int kb = frame.getCarry();
+		int mb = frame.getInitialHistory();
+		int kb = frame.getRiceLimit();
 		int wb = (1 << kb) - 1;
 		int zmode = 0;
 		int c = 0;

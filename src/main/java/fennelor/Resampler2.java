@@ -365,9 +365,9 @@ public class Resampler2 extends AbstractPacket {
         Frame2 outputFrame = new Frame2<>(audioInfo);
         // ratio is only set in updateState, so prepare has to run first; each field is scaled by
         // ratio and truncated toward zero.
-        outputFrame.setIndex((int) (audioInfo.getSampleRate() * ratio));
-        outputFrame.setOffset((int) (audioInfo.getByteRate() * ratio));
-        outputFrame.setTimestamp((int) (audioInfo.getTotalBytes() * ratio));
+        outputFrame.setSampleRate((int) (audioInfo.getSampleRate() * ratio));
+        outputFrame.setBytesPerSecond((int) (audioInfo.getByteRate() * ratio));
+        outputFrame.setTotalBytes((int) (audioInfo.getTotalBytes() * ratio));
         return outputFrame;
     }
 }
