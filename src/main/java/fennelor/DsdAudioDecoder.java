@@ -68,7 +68,7 @@ public class DsdAudioDecoder implements AudioSource3 {
         else outputInfo.setSampleRate(bufferSize);
         outputInfo.setBitDepth(BitDepth.BIT_24);
         outputInfo.setSampleType(EmphasisType.INT);
-        outputInfo.setBytesPerSecond((BitDepth.BIT_24.getBytes() * outputInfo.getSampleRate()) * 2);
+        outputInfo.setByteRate((BitDepth.BIT_24.getBytes() * outputInfo.getSampleRate()) * 2);
         outputInfo.setTotalBytes((long) (outputInfo.getByteRate() * ((double) format.getTotalBytes() / format.getByteRate())));
 
         return outputInfo;

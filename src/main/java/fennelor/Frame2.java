@@ -7,10 +7,10 @@ public class Frame2<T> implements AudioInfo {
 
 	private int sampleRate;
 	private BitDepth bitDepth;
-	private int bytesPerSecond;
+	private int byteRate;
 	private int channelCount;
 	private EmphasisType sampleType;
-	private int seconds;
+	private int duration;
 	private long totalBytes;
 	private String trackName;
 	private int dataOffset;
@@ -24,16 +24,16 @@ public class Frame2<T> implements AudioInfo {
 	public Frame2() {
 	}
 
-	public Frame2(int sampleRate, BitDepth bitDepth, int bytesPerSecond, int channelCount,
-			EmphasisType sampleType, int seconds, long totalBytes, String trackName, int dataOffset,
+	public Frame2(int sampleRate, BitDepth bitDepth, int byteRate, int channelCount,
+			EmphasisType sampleType, int duration, long totalBytes, String trackName, int dataOffset,
 			AudioCodec codec, T payload) {
 		super();
 		this.sampleRate = sampleRate;
 		this.bitDepth = bitDepth;
-		this.bytesPerSecond = bytesPerSecond;
+		this.byteRate = byteRate;
 		this.channelCount = channelCount;
 		this.sampleType = sampleType;
-		this.seconds = seconds;
+		this.duration = duration;
 		this.totalBytes = totalBytes;
 		this.trackName = trackName;
 		this.dataOffset = dataOffset;
@@ -64,7 +64,7 @@ public class Frame2<T> implements AudioInfo {
 
 	@Override
 	public int getByteRate() {
-		return bytesPerSecond;
+		return byteRate;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class Frame2<T> implements AudioInfo {
 
 	@Override
 	public int getDuration() {
-		return seconds;
+		return duration;
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public class Frame2<T> implements AudioInfo {
 		this.bitDepth = bitDepth;
 	}
 
-	public void setBytesPerSecond(int bytesPerSecond) {
-		this.bytesPerSecond = bytesPerSecond;
+	public void setByteRate(int byteRate) {
+		this.byteRate = byteRate;
 	}
 
 	public void setChannelCount(int channelCount) {
@@ -127,8 +127,8 @@ public class Frame2<T> implements AudioInfo {
 		this.sampleType = sampleType;
 	}
 
-	public void setSeconds(int seconds) {
-		this.seconds = seconds;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	public void setTotalBytes(long totalBytes) {

@@ -36,7 +36,7 @@ public class LimitedFrameSource extends AbstractPacket {
         // The reported length is clamped to the cap so the header matches what is emitted. For
         // example, 60 × a frame size of 4096 gives 245760.
         if (w.getTotalBytes() > (long) maxBlocks * w.getByteRate()) {
-            w.setSeconds(maxBlocks);
+            w.setDuration(maxBlocks);
             w.setTotalBytes(maxBlocks * w.getByteRate());
         }
         return w;

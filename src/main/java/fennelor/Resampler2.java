@@ -366,7 +366,7 @@ public class Resampler2 extends AbstractPacket {
         // ratio is only set in updateState, so prepare has to run first; each field is scaled by
         // ratio and truncated toward zero.
         outputFrame.setSampleRate((int) (audioInfo.getSampleRate() * ratio));
-        outputFrame.setBytesPerSecond((int) (audioInfo.getByteRate() * ratio));
+        outputFrame.setByteRate((int) (audioInfo.getByteRate() * ratio));
         outputFrame.setTotalBytes((int) (audioInfo.getTotalBytes() * ratio));
         return outputFrame;
     }

@@ -38,7 +38,7 @@ public class SampleConverter extends AbstractPacket {
 
         frame.setTotalBytes((long) (frame.getTotalBytes() * ratio));
 
-        frame.setBytesPerSecond((int) (frame.getByteRate() * ratio));
+        frame.setByteRate((int) (frame.getByteRate() * ratio));
 
 
         return frame;

@@ -95,10 +95,10 @@ public class SineSource extends AudioSource2 {
         header.setSampleType(EmphasisType.INT);
         header.setBitDepth(BIT_DEPTH);
         // Bytes per sample × 2 channels × sample rate.
-        header.setBytesPerSecond(BIT_DEPTH.getBytes() * 2 * this.sampleRate);
+        header.setByteRate(BIT_DEPTH.getBytes() * 2 * this.sampleRate);
         header.setChannelCount(2);
         header.setSampleRate(this.sampleRate);
-        header.setSeconds(60);
+        header.setDuration(60);
         header.setTotalBytes(header.getByteRate() * header.getDuration());
         header.setTrackName("SinusTest");
         return header;

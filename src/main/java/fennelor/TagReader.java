@@ -82,7 +82,7 @@ public class TagReader extends AudioSource2 {
         Frame2 info = new Frame2<>(format);
         int channels = format.getChannelCount();
         if (channels != 2 && channels > 0) {
-            info.setBytesPerSecond(format.getByteRate() / channels * 2);
+            info.setByteRate(format.getByteRate() / channels * 2);
             info.setTotalBytes(format.getTotalBytes() / channels * 2);
             info.setChannelCount(2);
         }
