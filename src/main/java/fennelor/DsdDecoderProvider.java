@@ -37,8 +37,8 @@ public class DsdDecoderProvider implements DecoderProvider {
         if (canRead(file)) {
             MemoryAudioTrack track = new MemoryAudioTrack();
             WaveFormatChunk format = parser.findChunkOfType(WaveFormatChunk.class);
-            track.setChannels(format.getSampleRate());
-            track.setSampleRate(format.getByteRate());
+            track.setChannels(format.getChannelCount());
+            track.setSampleRate(format.getSampleRate());
 
             SizedBox sizedBox = parser.findChunkOfType(SizedBox.class);
             track.setTrackNumber(sizedBox.getTotalBytes());
@@ -50,7 +50,7 @@ public class DsdDecoderProvider implements DecoderProvider {
             track.setCodec(AudioCodec.DSF);
             track.setEmphasis(EmphasisType.NONE);
             track.setSampleFormat(BitDepth.BIT_1);
-            track.setBlockBytes(format.getByteRate() * format.getSampleRate()/8);
+            track.setBlockBytes(format.getSampleRate() * format.getChannelCount()/8);
 
             return track;
         }

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 /**
  * The 40-byte body is only valid once create() or read() has set every field. A bare constructor
- * leaves chunkId and the rest null, so toByteBuffer() would throw.
+ * leaves version and the rest null, so toByteBuffer() would throw.
  */
 @BoxInfo
 @TagLabel(text = "fmt ")
@@ -13,14 +13,14 @@ public class WaveFormatChunk
 extends Chunk {
     private static final byte[] formatVersion = new byte[]{1, 0, 0, 0};
     private static final AudioFormat defaultFormat = AudioFormat.DSD;
-    private byte[] chunkId;
+    private byte[] version;
     private AudioFormat format;
     private ChannelLayout channelLayout;
+    private int channelCount;
     private int sampleRate;
-    private int byteRate;
-    private int blockAlign;
+    private int bitsPerSample;
     private long frameCount;
-    private int bitDepth;
+    private int blockSize;
     private byte[] extension;
 
     public WaveFormatChunk() {
@@ -28,43 +28,43 @@ extends Chunk {
         this.setSize(52L);
     }
 
-    public static WaveFormatChunk create(int byteRate, long frameCount, int sampleRate, ChannelLayout layout) {
+    public static WaveFormatChunk create(int sampleRate, long frameCount, int channelCount, ChannelLayout layout) {
         WaveFormatChunk chunk = new WaveFormatChunk();
         chunk.setChunkId("fmt ");
-        chunk.setByteRate(byteRate);
-        chunk.setFrameCount(frameCount);
         chunk.setSampleRate(sampleRate);
+        chunk.setFrameCount(frameCount);
+        chunk.setChannelCount(channelCount);
         chunk.setChannelLayout(layout);
         // 0x1000 and the other constants here are used as they stand; the fixed size 52 is set by
         // the constructor.
         chunk.setTotalBytes(12L);
-        chunk.setBlockAlign(1);
-        chunk.setBitDepth(0x1000);
+        chunk.setBitsPerSample(1);
+        chunk.setBlockSize(0x1000);
         chunk.setFormat(defaultFormat);
-        chunk.setChunkId(formatVersion);
-        // Must be exactly 4 bytes, like chunkId, or the 40-byte body buffer overflows.
+        chunk.setVersion(formatVersion);
+        // Must be exactly 4 bytes, like version, or the 40-byte body buffer overflows.
         chunk.setExtension(new byte[4]);
         return chunk;
+    }
+
+    public int getChannelCount() {
+        return this.channelCount;
     }
 
     public int getSampleRate() {
         return this.sampleRate;
     }
 
-    public int getByteRate() {
-        return this.byteRate;
+    public int getBitsPerSample() {
+        return this.bitsPerSample;
     }
 
-    public int getBlockAlign() {
-        return this.blockAlign;
+    public int getBlockSize() {
+        return this.blockSize;
     }
 
-    public int getBitDepth() {
-        return this.bitDepth;
-    }
-
-    public void setChunkId(byte[] useFormat) {
-        this.chunkId = useFormat;
+    public void setVersion(byte[] version) {
+        this.version = version;
     }
 
     public void setFormat(AudioFormat format) {
@@ -75,24 +75,24 @@ extends Chunk {
         this.channelLayout = channelLayout;
     }
 
+    public void setChannelCount(int channelCount) {
+        this.channelCount = channelCount;
+    }
+
     public void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
     }
 
-    public void setByteRate(int byteRate) {
-        this.byteRate = byteRate;
-    }
-
-    public void setBlockAlign(int blockAlign) {
-        this.blockAlign = blockAlign;
+    public void setBitsPerSample(int bitsPerSample) {
+        this.bitsPerSample = bitsPerSample;
     }
 
     public void setFrameCount(long frameCount) {
         this.frameCount = frameCount;
     }
 
-    public void setBitDepth(int bitDepth) {
-        this.bitDepth = bitDepth;
+    public void setBlockSize(int blockSize) {
+        this.blockSize = blockSize;
     }
 
     public void setExtension(byte[] extension) {
@@ -103,26 +103,26 @@ extends Chunk {
     public void read(ChunkReader reader) throws OutOfChunkRangeException {
         // Sentinels are set before super.read() so that if it throws OutOfChunkRangeException, no
         // stale values from an earlier read remain.
-        this.chunkId = new byte[4];
+        this.version = new byte[4];
         this.format = AudioFormat.UNKNOWN;
         this.channelLayout = ChannelLayout.UNKNOWN;
+        this.channelCount = -1;
         this.sampleRate = -1;
-        this.byteRate = -1;
-        this.blockAlign = -1;
+        this.bitsPerSample = -1;
         this.frameCount = -1L;
-        this.bitDepth = -1;
+        this.blockSize = -1;
         this.extension = new byte[4];
         super.read(reader);
-        this.chunkId = reader.readBuffer(4).array();
+        this.version = reader.readBuffer(4).array();
         this.format = AudioFormat.fromCode(reader.readBuffer(4).getInt());
         // Counts outside 1..7 become UNKNOWN and are written back as -1, so the original count is
         // lost on a round trip.
         this.channelLayout = ChannelLayout.fromChannelCount(reader.readBuffer(4).getInt());
+        this.channelCount = reader.readBuffer(4).getInt();
         this.sampleRate = reader.readBuffer(4).getInt();
-        this.byteRate = reader.readBuffer(4).getInt();
-        this.blockAlign = reader.readBuffer(4).getInt();
+        this.bitsPerSample = reader.readBuffer(4).getInt();
         this.frameCount = reader.readBuffer(8).getLong();
-        this.bitDepth = reader.readBuffer(4).getInt();
+        this.blockSize = reader.readBuffer(4).getInt();
         this.extension = reader.readBuffer(4).array();
     }
 
@@ -130,14 +130,14 @@ extends Chunk {
     public ByteBuffer serialize() {
         // body fields are written little-endian
         ByteBuffer byteBuffer = ByteBuffer.allocate(40);
-        byteBuffer.put(this.chunkId);
+        byteBuffer.put(this.version);
         byteBuffer.putInt(Integer.reverseBytes(this.format.getCode()));
         byteBuffer.putInt(Integer.reverseBytes(this.channelLayout.getChannelCount()));
+        byteBuffer.putInt(Integer.reverseBytes(this.channelCount));
         byteBuffer.putInt(Integer.reverseBytes(this.sampleRate));
-        byteBuffer.putInt(Integer.reverseBytes(this.byteRate));
-        byteBuffer.putInt(Integer.reverseBytes(this.blockAlign));
+        byteBuffer.putInt(Integer.reverseBytes(this.bitsPerSample));
         byteBuffer.putLong(Long.reverseBytes(this.frameCount));
-        byteBuffer.putInt(Integer.reverseBytes(this.bitDepth));
+        byteBuffer.putInt(Integer.reverseBytes(this.blockSize));
         byteBuffer.put(this.extension);
         ByteBuffer rootBuffer = super.serialize();
         int size = rootBuffer.capacity() + byteBuffer.capacity();

@@ -134,8 +134,8 @@ public class DsdOutputTest {
         DsfParser parser = new DsfParser();
         parser.load(out);
         WaveFormatChunk format = parser.findChunkOfType(WaveFormatChunk.class);
-        assertEquals(2, format.getSampleRate());
-        assertEquals(2822400, format.getByteRate());
+        assertEquals(2, format.getChannelCount());
+        assertEquals(2822400, format.getSampleRate());
         SizedBox data = parser.findChunkOfType(SizedBox.class);
         assertNotNull(data);
         assertEquals(out.length(), data.getStart() + data.getSize());
