@@ -46,7 +46,7 @@ public final class AiffReader implements AudioSource3 {
             return null;
         }
         AudioFormatInfo info = new AudioFormatInfo(record);
-        String type = new String(record.getSectionOne().getChannelIds());
+        String type = new String(record.getSectionOne().getCompressionType());
 
         boolean isValid = new String(record.getTag()).equals("FORM");
         isValid &= info.getChannelCount() == 2 || info.getChannelCount() == 1;

@@ -65,7 +65,7 @@ public class AudioFormatInfo implements AudioInfo{
         if(source == null) return -1;
         
         // Example: 1000 frames, 2 bytes per sample, 2 channels gives 4000 bytes.
-        return (long) source.getSectionOne().getSampleRate() * getTrackBox().getBytes() * getChannelCount();
+        return (long) source.getSectionOne().getSampleFrameCount() * getTrackBox().getBytes() * getChannelCount();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AudioFormatInfo implements AudioInfo{
         
         // Compares element by element through string forms; a null type code becomes "null" and
         // never matches.
-        return Arrays.toString(source.getSectionOne().getChannelIds()).equals(Arrays.toString(sowtTag));
+        return Arrays.toString(source.getSectionOne().getCompressionType()).equals(Arrays.toString(sowtTag));
     }
     
     

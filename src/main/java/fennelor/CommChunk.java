@@ -23,18 +23,18 @@ import java.nio.ByteOrder;
 public class CommChunk extends AbstractChunkHeader {
 
     private short channelCount;
-    private int sampleRate;
+    private int sampleFrameCount;
     private short bitsPerSample;
     private double extendedSampleRate;
     @FieldIndex(value = 4)
-    private char[] channelIds = new char[4];
+    private char[] compressionType = new char[4];
 
     public short getChannelCount() {
         return channelCount;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getSampleFrameCount() {
+        return sampleFrameCount;
     }
 
     public short getBitsPerSample() {
@@ -45,9 +45,9 @@ public class CommChunk extends AbstractChunkHeader {
         return extendedSampleRate;
     }
 
-    public char[] getChannelIds() {
+    public char[] getCompressionType() {
         // Returns a copy, so callers cannot change this chunk's array.
-        return channelIds.clone();
+        return compressionType.clone();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CommChunk extends AbstractChunkHeader {
         // order() changes this buffer's byte order, which stays big-endian after this method
         // returns.
         channelCount = buffer.order(ByteOrder.BIG_ENDIAN).getShort();
-        sampleRate = buffer.order(ByteOrder.BIG_ENDIAN).getInt();
+        sampleFrameCount = buffer.order(ByteOrder.BIG_ENDIAN).getInt();
         bitsPerSample = buffer.order(ByteOrder.BIG_ENDIAN).getShort();
         byte[] extSmpRate = new byte[10];
         for(int i=0; i<10; i++)
@@ -66,7 +66,7 @@ public class CommChunk extends AbstractChunkHeader {
         // The 4-char AIFF-C type is optional
         if (buffer.position() + 4 <= buffer.limit()) {
             for(int i=0; i<4; i++) {
-                channelIds[i] = (char) buffer.get();
+                compressionType[i] = (char) buffer.get();
             }
         }
     }
