@@ -46,12 +46,12 @@ public final class AiffReader implements AudioSource3 {
             return null;
         }
         AudioFormatInfo info = new AudioFormatInfo(record);
-        String type = new String(record.getSectionOne().getCompressionType());
+        String type = new String(record.getCommonChunk().getCompressionType());
 
         boolean isValid = new String(record.getTag()).equals("FORM");
         isValid &= info.getChannelCount() == 2 || info.getChannelCount() == 1;
         isValid &= info.getTotalBytes() > 0 && info.getSampleSize() > 0 && info.getFrameSize() > 0;
-        isValid &= record.getSectionTwo().getSize() > 0;
+        isValid &= record.getSoundDataChunk().getSize() > 0;
         isValid &= (info.getTrackBox() != BitDepth.BIT_1) && (info.getTrackBox() != BitDepth.BIT_8);
         // AIFF-C (its sample type reads FLOAT): integer PCM below 32 bits, and 32-bit float
         if (info.getProtectionType() == EmphasisType.FLOAT) {

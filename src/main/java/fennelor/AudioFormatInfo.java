@@ -36,14 +36,14 @@ public class AudioFormatInfo implements AudioInfo{
     public int getSampleSize() {
         if(source == null) return -1;
         
-        return (int) source.getSectionOne().getExtendedSampleRate();
+        return (int) source.getCommonChunk().getExtendedSampleRate();
     }
 
     @Override
     public BitDepth getTrackBox() {
         if(source == null) return BitDepth.UNKNOWN;
         
-        return BitDepth.of(source.getSectionOne().getBitsPerSample());
+        return BitDepth.of(source.getCommonChunk().getBitsPerSample());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AudioFormatInfo implements AudioInfo{
         if(source == null) return -1;
         
         // Example: 1000 frames, 2 bytes per sample, 2 channels gives 4000 bytes.
-        return (long) source.getSectionOne().getSampleFrameCount() * getTrackBox().getBytes() * getChannelCount();
+        return (long) source.getCommonChunk().getSampleFrameCount() * getTrackBox().getBytes() * getChannelCount();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AudioFormatInfo implements AudioInfo{
     public int getTrackIndex() {
         if(source == null) return -1;
         
-        return source.getSectionTwo().getTrackIndex();
+        return source.getSoundDataChunk().getTrackIndex();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AudioFormatInfo implements AudioInfo{
         
         // Compares element by element through string forms; a null type code becomes "null" and
         // never matches.
-        return Arrays.toString(source.getSectionOne().getCompressionType()).equals(Arrays.toString(sowtTag));
+        return Arrays.toString(source.getCommonChunk().getCompressionType()).equals(Arrays.toString(sowtTag));
     }
     
     
@@ -109,9 +109,9 @@ public class AudioFormatInfo implements AudioInfo{
         ByteBuffer temp = null;
         int size = 0;
         
-        if(source != null && source.getSectionThree() != null && source.getSectionThree().getLength() > 0){
+        if(source != null && source.getId3Chunk() != null && source.getId3Chunk().getLength() > 0){
             // duplicate() lets the encoder read without moving the stored data's position.
-            temp = AiffEncoder.encode(source.getSectionThree(), source.getSectionThree().getData().duplicate());
+            temp = AiffEncoder.encode(source.getId3Chunk(), source.getId3Chunk().getData().duplicate());
             size += temp.capacity();
         }
         
@@ -141,7 +141,7 @@ public class AudioFormatInfo implements AudioInfo{
     public int getChannelCount() {
         if(source == null) return -1;
         
-        return source.getSectionOne().getChannelCount();
+        return source.getCommonChunk().getChannelCount();
     }
     
     

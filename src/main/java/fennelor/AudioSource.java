@@ -12,39 +12,39 @@ public class AudioSource extends AbstractChunkHeader {
     
     
     /** Common chunk */
-    private final CommChunk sectionOne;
+    private final CommChunk commonChunk;
     
-    private final ChannelData sectionTwo;
+    private final ChannelData soundDataChunk;
     
     /**
      * Container for a property table chunk.
      */
-    private final PropertyTable sectionThree;
+    private final PropertyTable id3Chunk;
     
     /**
      * The sections start empty and are never replaced, since the fields are final.
      */
     public AudioSource() {
         this.id = new char[4];
-        this.sectionOne = new CommChunk();
-        this.sectionTwo = new ChannelData();
-        this.sectionThree = new PropertyTable();
+        this.commonChunk = new CommChunk();
+        this.soundDataChunk = new ChannelData();
+        this.id3Chunk = new PropertyTable();
     }
 
     public char[] getId() {
         return id;
     }
 
-    public CommChunk getSectionOne() {
-        return sectionOne;
+    public CommChunk getCommonChunk() {
+        return commonChunk;
     }
 
-    public ChannelData getSectionTwo() {
-        return sectionTwo;
+    public ChannelData getSoundDataChunk() {
+        return soundDataChunk;
     }
 
-    public PropertyTable getSectionThree() {
-        return sectionThree;
+    public PropertyTable getId3Chunk() {
+        return id3Chunk;
     }
 
     @Override
