@@ -1,16 +1,16 @@
 package fennelor;
 
 /**
- * Timestamp starts at zero until set; subclasses inherit the storage.
+ * The body offset starts at zero until set; subclasses inherit the storage.
  */
 public abstract class AbstractTimedItem implements TimedItem {
-    private long timestamp;
+    private long bodyOffset;
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getBodyOffset() {
+        return bodyOffset;
     }
 
-    public void setTimestamp(long timeStamp) {
-        this.timestamp = timeStamp;
+    public void setBodyOffset(long bodyOffset) {
+        this.bodyOffset = bodyOffset;
     }
 }

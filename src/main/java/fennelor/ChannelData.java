@@ -14,7 +14,7 @@ public class ChannelData extends AbstractChunkHeader {
      * File offset of the first sample.
      */
     public int getTrackIndex() {
-        return (int) (getTimestamp() + 8 + offset);
+        return (int) (getBodyOffset() + 8 + offset);
     }
 
     @Override

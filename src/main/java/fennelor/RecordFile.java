@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Reads a RIFF or FORM file into a record: the record reads the file header, and each field of the
  * record whose type is a section (B) with a {@link TagLabel} reads the chunk of that tag; its
- * timestamp is set to the file offset of the chunk body. Header lengths are the sums of the
+ * body offset is set to the file offset of the chunk body. Header lengths are the sums of the
  * {@link FieldIndex} lengths of the classes.
  */
 public class RecordFile<B extends AbstractTimedItem, R extends B> {
@@ -55,7 +55,7 @@ public class RecordFile<B extends AbstractTimedItem, R extends B> {
             if (section != null) {
                 header.rewind();
                 section.readFrom(header);
-                section.setTimestamp(body);
+                section.setBodyOffset(body);
                 long length = Math.min(probe.getSize(), Math.min(file.length() - body, Integer.MAX_VALUE));
                 section.parse(file.getChannel().map(FileChannel.MapMode.READ_ONLY, body, length));
             }

@@ -68,7 +68,7 @@ public class WavHeaderInfo implements AudioInfo {
      */
     @Override
     public int getTrackIndex() {
-        return (int) data.getTimestamp();
+        return (int) data.getBodyOffset();
     }
 
     @Override
