@@ -77,7 +77,7 @@ public class AudioFormatInfo implements AudioInfo{
     public int getTrackIndex() {
         if(source == null) return -1;
         
-        return source.getSoundDataChunk().getTrackIndex();
+        return source.getSoundDataChunk().getSampleOffset();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ChannelData extends AbstractChunkHeader {
     /**
      * File offset of the first sample.
      */
-    public int getTrackIndex() {
+    public int getSampleOffset() {
         return (int) (getBodyOffset() + 8 + offset);
     }
 
