@@ -34,10 +34,10 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 		if (name != null){
 			// put returns the class previously registered under this label, if any. A replaced
 			// class is reported as lazy, together with the class it displaced.
-			Class<? extends F> classDef = this.classesByName.put(name.text(), chunk);			
+			Class<? extends F> replaced = this.classesByName.put(name.text(), chunk);			
 			result.setParsed(true);
-			result.setLazy(classDef != null);
-			result.setBoxType(classDef);
+			result.setLazy(replaced != null);
+			result.setBoxType(replaced);
 		}
 		
 		return result;
@@ -64,19 +64,19 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 		return (C) this.findChunk(this.nameOf(type));
 	}
 	
-	public void load(File chunk) throws IOException, ChunkLoadException {
-		this.load(chunk, null);
+	public void load(File file) throws IOException, ChunkLoadException {
+		this.load(file, null);
 	}
 	
-	public void load(File chunk, ErrorHandler handler) throws IOException, ChunkLoadException {
-		this.load(chunk, 0, handler, null);
+	public void load(File file, ErrorHandler handler) throws IOException, ChunkLoadException {
+		this.load(file, 0, handler, null);
 	}
 	
-	public void load(File chunk, long offset, ErrorHandler handler, ValueVisitor<F> visitor) throws IOException, ChunkLoadException {
+	public void load(File file, long offset, ErrorHandler handler, ValueVisitor<F> visitor) throws IOException, ChunkLoadException {
 		// Results of an earlier load are discarded.
 		this.loaded.clear();
 
-		ChunkStream mainStream = new ChunkStream(chunk);
+		ChunkStream mainStream = new ChunkStream(file);
 		mainStream.seek(offset);
 		
 		this.errorHandler = handler;
@@ -96,7 +96,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 			this.listener.accept(root);
 
 		// Children are read only below a root that is finished or cacheable.
-		if (this.isRetainable(root) || this.isCacheable(root))
+		if (this.isFinished(root) || this.isCacheable(root))
 			this.readChunks(root, mainStream, visitor);
 		
 		// close the stream.
@@ -122,7 +122,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 	private void readChunks(F parent, ChunkStream stream, ValueVisitor<F> visitor){
 		// For a finished parent, children start at its total byte count. Otherwise they start
 		// right after the parent's own bytes.
-		if (this.isRetainable(parent))
+		if (this.isFinished(parent))
 			stream.seek(parent.getTotalBytes());
 		else
 			stream.seek(parent.getStart() + parent.getSize());
@@ -139,7 +139,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 				F child = this.readChild(childHeader, stream);
 				this.addChunk(child, visitor);
 								
-				if (this.isRetainable(child) || this.isCacheable(child)){
+				if (this.isFinished(child) || this.isCacheable(child)){
 					ChunkStream childStream = this.subStream(child, stream);
 					this.readChunks(child, childStream, visitor);
 				}
@@ -184,7 +184,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 		// A later chunk with a label already loaded is dropped unless its class is marked
 		// Enabled(true). When a visitor is given, chunks go to it and not to loaded, so findChunk
 		// cannot see them.
-		if (chunk != null && this.nameOf(chunk.getClass()) != null && (this.findChunk(this.nameOf(chunk.getClass())) == null || this.isSticky(chunk.getClass()))){
+		if (chunk != null && this.nameOf(chunk.getClass()) != null && (this.findChunk(this.nameOf(chunk.getClass())) == null || this.isMarkedEnabled(chunk.getClass()))){
 			if (visitor == null)
 				this.loaded.addLast(chunk);
 			else
@@ -208,16 +208,16 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 		return null;
 	}
 	
-	private boolean isSticky(Class<?> type){
-		Enabled sticky = type.getAnnotation(Enabled.class);
+	private boolean isMarkedEnabled(Class<?> type){
+		Enabled enabled = type.getAnnotation(Enabled.class);
 		
-		if (sticky != null)
-			return sticky.value();
+		if (enabled != null)
+			return enabled.value();
 		
 		return false;
 	}
 	
-	private boolean isRetainable(F value){
+	private boolean isFinished(F value){
 		if (value != null && (Finishable.class.isInstance(value)))
 			return ((Finishable)value).isFinished();
 		
