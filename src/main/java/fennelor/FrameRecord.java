@@ -4,9 +4,9 @@ package fennelor;
 @TagLabel(text = "FRTE")
 public class FrameRecord extends Box2 {
 
-    private long size;
+    private long frameCount;
 
-    private int version;
+    private int frameRate;
 
     public FrameRecord() {
 
@@ -15,11 +15,11 @@ public class FrameRecord extends Box2 {
     }
 
     public long getFrameCount() {
-        return size;
+        return frameCount;
     }
 
-    public int getVersion() {
-        return version;
+    public int getFrameRate() {
+        return frameRate;
     }
 
     @Override
@@ -34,13 +34,13 @@ public class FrameRecord extends Box2 {
 
         // Reset first, so a read that throws leaves -1 in every field it didn't reach instead of a
         // stale value.
-        size = -1;
-        version = -1;
+        frameCount = -1;
+        frameRate = -1;
 
         super.read(reader);
 
-        size = reader.readBuffer(4).getInt();
-        version = reader.readBuffer(2).getShort();
+        frameCount = reader.readBuffer(4).getInt();
+        frameRate = reader.readBuffer(2).getShort();
 
         setSize(reader.remaining());
 
