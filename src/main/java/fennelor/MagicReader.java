@@ -4,14 +4,14 @@ import java.nio.ByteBuffer;
 
 public class MagicReader extends BaseDataBox {
     @FieldIndex(4)
-    private final char[] buffer;
+    private final char[] formType;
     private final HeaderParser headerParser;
-    private final DataBox frameReader;
+    private final DataBox dataChunk;
 
     public MagicReader() {
-        buffer = new char[4];
+        formType = new char[4];
         headerParser = new HeaderParser();
-        frameReader = new DataBox();
+        dataChunk = new DataBox();
     }
 
 
@@ -19,15 +19,15 @@ public class MagicReader extends BaseDataBox {
         return headerParser;
     }
 
-    public DataBox getFrameReader() {
-        return frameReader;
+    public DataBox getDataChunk() {
+        return dataChunk;
     }
 
     @Override
     public void parse(ByteBuffer buffer) {
         // This consumes exactly four bytes and sign-extends each one, so byte -1 becomes char
         // 0xFFFF.
-        for(int LP = 0; LP < this.buffer.length; LP++)
-            this.buffer[LP] = (char)buffer.get();
+        for(int i = 0; i < this.formType.length; i++)
+            this.formType[i] = (char)buffer.get();
     }
 }

@@ -10,7 +10,7 @@ public class WavHeaderInfo implements AudioInfo {
 
     public WavHeaderInfo(MagicReader record) {
         this.format = record.getHeaderParser();
-        this.data = record.getFrameReader();
+        this.data = record.getDataChunk();
     }
 
     @Override
