@@ -77,7 +77,7 @@ public class AudioBufferStream extends AudioFileWriter {
                     .wrap(bufferedSource.encode(samples));
             bytesWritten += m.limit();
             // The running byte total is written ahead of each buffer, so it includes that buffer.
-            encoder2.writeTimestamp(bytesWritten);
+            encoder2.writeDataLength(bytesWritten);
             encoder2.writeBuffer(m);
         } catch (IOException | InstantiationException | IllegalAccessException ex) {
             throw new IllegalStateException(ex);
@@ -88,7 +88,7 @@ public class AudioBufferStream extends AudioFileWriter {
     public void flushEncoder() {
         try {
             encoder2.flushPayload();
-            encoder2.writeSegment(encoder2.fileLength());
+            encoder2.writeFileSize(encoder2.fileLength());
         } catch (InstantiationException | IOException | IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }

@@ -11,34 +11,34 @@ import java.nio.ByteBuffer;
  */
 public class FileChunkStore extends ChunkFileWriter<Chunk, Segment> {
 
-    private final SizedBox timedChunk = SizedBox.create(0l);
+    private final SizedBox dataChunk = SizedBox.create(0l);
     private final Segment segment;
     private final WaveFormatChunk header;
     private Id3v2Tag payload;
 
-    public FileChunkStore(File file, long dataCunkLength, int sampleRate, int sampleSize, WaveFormatChunk.ChannelLayout layout, ByteBuffer sectionTwo) throws FileNotFoundException {
+    public FileChunkStore(File file, long dataCunkLength, int sampleRate, int channelCount, WaveFormatChunk.ChannelLayout layout, ByteBuffer tagBuffer) throws FileNotFoundException {
         super(Segment.class, Chunk.class, file);
 
-        header = WaveFormatChunk.create(sampleRate, dataCunkLength, sampleSize, layout);
+        header = WaveFormatChunk.create(sampleRate, dataCunkLength, channelCount, layout);
         // The same data length goes into both the format header and the segment, so both start out
         // describing it.
         segment = Segment.create(dataCunkLength, 0l);
 
 
-        addEntry(timedChunk);
+        addEntry(dataChunk);
         addEntry(header);
         addEntry(segment);
 
 
         // A null or empty tag buffer leaves payload null, so flushPayload later returns false.
-        if (sectionTwo != null && sectionTwo.limit() > 0) {
-            payload = Id3v2Tag.parse(sectionTwo);
+        if (tagBuffer != null && tagBuffer.limit() > 0) {
+            payload = Id3v2Tag.parse(tagBuffer);
             addEntry(payload);
         }
     }
 
     public boolean writeBuffer(ByteBuffer buffer) throws IOException {
-        return writeChunk(timedChunk, buffer);
+        return writeChunk(dataChunk, buffer);
     }
 
     public boolean flushPayload() throws InstantiationException, IllegalAccessException, IOException {
@@ -46,7 +46,7 @@ public class FileChunkStore extends ChunkFileWriter<Chunk, Segment> {
         if (payload != null && payload.getBuffer().limit() > 0) {
             appendChunk(payload);
             // The tag is appended first, then the segment's metadata pointer is set to it.
-            writeHeader(getEntry(payload).getPosition());
+            writeMetadataPointer(getEntry(payload).getPosition());
             return true;
         }
 
@@ -54,34 +54,34 @@ public class FileChunkStore extends ChunkFileWriter<Chunk, Segment> {
     }
 
     /**
-     * Stores the pointer as the length of the leading size box.
+     * Stores the length in the data size box.
      */
-    public boolean writeTimestamp(final long pointer) throws InstantiationException, IOException, IllegalAccessException {
+    public boolean writeDataLength(final long length) throws InstantiationException, IOException, IllegalAccessException {
 
-        return writeFromSource(timedChunk, new Transformer<Chunk>() {
+        return writeFromSource(dataChunk, new Transformer<Chunk>() {
             @Override
             public Chunk transform(Chunk old) {
                 final SizedBox box = (SizedBox) old;
-                box.setLength(pointer);
+                box.setLength(length);
                 return box;
             }
         });
     }
 
-    public boolean writeSegment(final long size) throws InstantiationException, IOException, IllegalAccessException {
+    public boolean writeFileSize(final long fileSize) throws InstantiationException, IOException, IllegalAccessException {
 
         return writeFromSource(segment, new Transformer<Chunk>() {
             @Override
             public Chunk transform(Chunk old) {
                 final Segment box = (Segment) old;
-                box.setFileSize(size);
+                box.setFileSize(fileSize);
                 return box;
             }
         });
     }
 
     // The metadata pointer is stored in the segment chunk.
-    public boolean writeHeader(final long metadataPointer) throws InstantiationException, IOException, IllegalAccessException {
+    public boolean writeMetadataPointer(final long metadataPointer) throws InstantiationException, IOException, IllegalAccessException {
 
         return writeFromSource(segment, new Transformer<Chunk>() {
             @Override
