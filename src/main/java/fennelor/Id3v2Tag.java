@@ -11,7 +11,7 @@ public class Id3v2Tag extends Chunk {
 
     private static final byte[] VERSION = {3, 0};
 
-    private byte[] body;
+    private byte[] version;
 
     private boolean unsynchronised;
 
@@ -33,7 +33,7 @@ public class Id3v2Tag extends Chunk {
         tag.setTotalBytes(10);
         tag.setSize(buffer.limit());
 
-        tag.setBody(VERSION);
+        tag.setVersion(VERSION);
         tag.setBuffer(buffer);
 
 
@@ -48,8 +48,8 @@ public class Id3v2Tag extends Chunk {
         this.buffer = buffer;
     }
 
-    public void setBody(byte[] body) {
-        this.body = body;
+    public void setVersion(byte[] version) {
+        this.version = version;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class Id3v2Tag extends Chunk {
         for (int i = 0; i < 3; i++) {
             buffer.put((byte) getTypeName().charAt(i));
         }
-        buffer.put(body);
+        buffer.put(version);
 
         byte[] flags = new byte[1];
         BitSet set = BitSet.valueOf(flags);
@@ -101,7 +101,7 @@ public class Id3v2Tag extends Chunk {
 
         setChunkId(tag);
 
-        body = reader.readBuffer(2).array();
+        version = reader.readBuffer(2).array();
 
         BitSet set = BitSet.valueOf(reader.readBuffer(1));
         unsynchronised = set.get(7);
