@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 @ByteLimit(maxBytes = 100L)
 public class FileVersionBox extends Box2 {
 
-    private byte[] flags = new byte[4];
+    private byte[] version = new byte[4];
 
     public FileVersionBox() {
         super();
@@ -30,16 +30,16 @@ public class FileVersionBox extends Box2 {
      * fails isValid().
      */
     public void setVersion(VersionIndex index, int value) {
-        this.flags[index.getIndex()] = (byte) value;
+        this.version[index.getIndex()] = (byte) value;
     }
 
     @Override
-    public void read(ChunkReader cr) throws OutOfChunkRangeException {
+    public void read(ChunkReader reader) throws OutOfChunkRangeException {
 
-        flags = new byte[4];
-        // The header is read first, and the four flag bytes follow it.
-        super.read(cr);
-        flags = cr.readBuffer(4).array();
+        version = new byte[4];
+        // The header is read first, and the four version bytes follow it.
+        super.read(reader);
+        version = reader.readBuffer(4).array();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class FileVersionBox extends Box2 {
 
 
         ByteBuffer bb = ByteBuffer.allocate(4);
-        for (byte b : flags) {
+        for (byte b : version) {
             bb.put(b);
 
         }
@@ -64,7 +64,7 @@ public class FileVersionBox extends Box2 {
     @Override
     public boolean isValid() {
         boolean valid = super.isValid();
-        for (byte b : flags) {
+        for (byte b : version) {
             valid &= b >= 0;
         }
         return valid;
