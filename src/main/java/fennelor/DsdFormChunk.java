@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 @ByteLimit(maxBytes = 0L)
 public class DsdFormChunk extends Box2 implements Finishable {
 
-	private String chunkId;
+	private String formType;
 
     public DsdFormChunk() {
         super();
@@ -23,8 +23,8 @@ public class DsdFormChunk extends Box2 implements Finishable {
         return chunk;
     }
 
-    public void setFormType(String chunkId) {
-        this.chunkId = chunkId;
+    public void setFormType(String formType) {
+        this.formType = formType;
     }
 	@Override
 	public boolean isFinished() {
@@ -40,11 +40,11 @@ public class DsdFormChunk extends Box2 implements Finishable {
 	}
 	
 	@Override
-    public void read(ChunkReader bi) throws OutOfChunkRangeException {
-        chunkId = "";
-        super.read(bi);
-        for(byte b: bi.readBuffer(4).array()) {
-            chunkId += (char) b;
+    public void read(ChunkReader reader) throws OutOfChunkRangeException {
+        formType = "";
+        super.read(reader);
+        for(byte b: reader.readBuffer(4).array()) {
+            formType += (char) b;
         }
         // Moves the offset past the form type read above.
         setTotalBytes(getTotalBytes()+4);
@@ -52,21 +52,21 @@ public class DsdFormChunk extends Box2 implements Finishable {
 
     @Override
     public ByteBuffer serialize() {
-        // chunkId needs at least 4 chars; only the low byte of each is written.
-        ByteBuffer b1 = ByteBuffer.allocate(4);
+        // formType needs at least 4 chars; only the low byte of each is written.
+        ByteBuffer body = ByteBuffer.allocate(4);
         for(int i=0; i<4; i++)
-            b1.put((byte) chunkId.charAt(i));
-        ByteBuffer b2 = super.serialize();
-        int size = b2.capacity() + b1.capacity();
+            body.put((byte) formType.charAt(i));
+        ByteBuffer header = super.serialize();
+        int size = header.capacity() + body.capacity();
         // Header first, then form type, padded to an even length.
         ByteBuffer res = ByteBuffer.allocate(size+size%2);
-        res.put(b2.array());
-        res.put(b1.array());
+        res.put(header.array());
+        res.put(body.array());
         return res;
     }
 
     @Override
     public boolean isValid() {
-        return super.isValid() & chunkId.equals("DSD ");
+        return super.isValid() & formType.equals("DSD ");
     }
 }
