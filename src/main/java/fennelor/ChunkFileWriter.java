@@ -41,7 +41,7 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
                 slot.setOffset(byteLimit.maxBytes());
             }
             if (entryInstance instanceof Sized2) {
-                slot.setLength(((Sized2) entryInstance).getSize());
+                slot.setLength(entryInstance.getSize());
             }
             this.entries.add(slot);
             return true;
@@ -98,10 +98,10 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
     public boolean writeChunk(T id, ByteBuffer buffer) throws IOException {
         ChunkSlot<T> slot = this.findEntry(id);
         long position = slot.getPosition();
-        long allocated = ((BoxElement) slot.getValue()).getTotalBytes();
+        long allocated = slot.getValue().getTotalBytes();
         long current = slot.getCounter();
         // Copies at most the space left in the payload area; false once it is full.
-        int remaining = (int) Math.min(((BoxElement) slot.getValue()).getSize() - current, buffer.remaining());
+        int remaining = (int) Math.min(slot.getValue().getSize() - current, buffer.remaining());
         if (remaining > 0) {
             byte[] bytes = new byte[remaining];
             buffer.get(bytes, 0, remaining);
@@ -119,7 +119,7 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
             // Writes a new copy at the end of the file and moves the slot position there; the old
             // bytes stay in place.
             this.raf.seek(this.raf.length());
-            entry.setPosition(this.writeBuffer(this.toByteBuffer((T) entry.getValue())));
+            entry.setPosition(this.writeBuffer(this.toByteBuffer(entry.getValue())));
             return true;
         }
         return false;

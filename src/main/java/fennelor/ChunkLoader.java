@@ -106,7 +106,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 	@SuppressWarnings({ "unchecked"})
 	private R createChunk(ChunkStream stream){
 		try {
-			R result = (R)this.resultType.newInstance();
+			R result = this.resultType.newInstance();
 			result.read(stream);
 			
 			return result;
@@ -132,7 +132,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 		while(stream.hasMore() && !Thread.currentThread().isInterrupted()){			
 			try {
 				// Read header info:
-				F childHeader = (F)this.baseType.newInstance();
+				F childHeader = this.baseType.newInstance();
 				childHeader.read(stream);
 				
 				// Create child and add it to list:
@@ -161,7 +161,7 @@ public class ChunkLoader<F extends BoxElement & ChunkReadable & Enableable, R ex
 				Class<? extends F> classType = this.findClass(type);		
 				
 				if (classType != null){
-					result = (F)classType.newInstance();
+					result = classType.newInstance();
 					ChunkStream substream = this.subStream(child, stream);	
 					result.read(substream);
 				}

@@ -96,7 +96,7 @@ public class TagHeader {
 		public static long sumLengths(HeaderField... fields) {
 			long sum = 0;
 			for (HeaderField field : fields) {
-				sum += (long) field.getLength();
+				sum += field.getLength();
 			}
 			return sum;
 		}
