@@ -68,14 +68,14 @@ public class Segment extends Chunk implements Cacheable {
         // from allocate; for example, 13 + 16 = 29 becomes 30.
         int totalSize = superSerialized.capacity() + serialized.capacity();
 
-        ByteBuffer b = ByteBuffer.allocate(
+        ByteBuffer result = ByteBuffer.allocate(
             // (DSD + Size + FileSize + MetaPointer) and 00 padding for odd size
             totalSize + totalSize % 2
         );
         // array() needs heap buffers. The result is left positioned after the last byte, not
         // flipped.
-        b.put(superSerialized.array());
-        b.put(serialized.array());
-        return b;
+        result.put(superSerialized.array());
+        result.put(serialized.array());
+        return result;
     }
 }
