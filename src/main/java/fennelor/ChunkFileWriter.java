@@ -76,10 +76,10 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
                     // Reserve the payload area with zeros, at most 1 MiB per write
                     long written = 0;
                     while (written < ((BoxElement) entry).getSize()) {
-                        long exceeded = ((BoxElement) entry).getSize() - written;
+                        long remaining = ((BoxElement) entry).getSize() - written;
                         // A 3,000,000,000-byte payload is written as 2,861 blocks of 1,048,576 zeros,
                         // then 24,064.
-                        long size = exceeded > 1 << 20 ? 1 << 20 : exceeded;
+                        long size = remaining > 1 << 20 ? 1 << 20 : remaining;
                         this.writeBuffer(ByteBuffer.allocate((int) size));
                         written += size;
                     }
