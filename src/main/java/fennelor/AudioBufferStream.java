@@ -77,7 +77,7 @@ public class AudioBufferStream extends AudioFileWriter {
                     .wrap(bufferedSource.encode(samples));
             bytesWritten += m.limit();
             // The running byte total is written ahead of each buffer, so it includes that buffer.
-            chunkStore.writeTimestamp(bytesWritten);
+            chunkStore.writeDataLength(bytesWritten);
             chunkStore.writeBuffer(m);
         } catch (IOException | InstantiationException | IllegalAccessException ex) {
             throw new IllegalStateException(ex);
@@ -88,7 +88,7 @@ public class AudioBufferStream extends AudioFileWriter {
     public void flushEncoder() {
         try {
             chunkStore.flushPayload();
-            chunkStore.writeSegment(chunkStore.fileLength());
+            chunkStore.writeFileSize(chunkStore.fileLength());
         } catch (InstantiationException | IOException | IllegalAccessException ex) {
             throw new IllegalStateException(ex);
         }

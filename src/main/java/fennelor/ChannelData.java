@@ -13,8 +13,8 @@ public class ChannelData extends AbstractChunkHeader {
     /**
      * File offset of the first sample.
      */
-    public int getTrackIndex() {
-        return (int) (getTimestamp() + 8 + offset);
+    public int getSampleOffset() {
+        return (int) (getBodyOffset() + 8 + offset);
     }
 
     @Override

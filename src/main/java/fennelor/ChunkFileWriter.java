@@ -41,7 +41,7 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
                 slot.setOffset(byteLimit.maxBytes());
             }
             if (entryInstance instanceof Sized2) {
-                slot.setLength(((Sized2) entryInstance).getSize());
+                slot.setLength(entryInstance.getSize());
             }
             this.entries.add(slot);
             return true;
@@ -76,10 +76,10 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
                     // Reserve the payload area with zeros, at most 1 MiB per write
                     long written = 0;
                     while (written < ((BoxElement) entry).getSize()) {
-                        long exceeded = ((BoxElement) entry).getSize() - written;
+                        long remaining = ((BoxElement) entry).getSize() - written;
                         // A 3,000,000,000-byte payload is written as 2,861 blocks of 1,048,576 zeros,
                         // then 24,064.
-                        long size = exceeded > 1 << 20 ? 1 << 20 : exceeded;
+                        long size = remaining > 1 << 20 ? 1 << 20 : remaining;
                         this.writeBuffer(ByteBuffer.allocate((int) size));
                         written += size;
                     }
@@ -98,10 +98,10 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
     public boolean writeChunk(T id, ByteBuffer buffer) throws IOException {
         ChunkSlot<T> slot = this.findEntry(id);
         long position = slot.getPosition();
-        long allocated = ((BoxElement) slot.getValue()).getTotalBytes();
+        long allocated = slot.getValue().getTotalBytes();
         long current = slot.getCounter();
         // Copies at most the space left in the payload area; false once it is full.
-        int remaining = (int) Math.min(((BoxElement) slot.getValue()).getSize() - current, buffer.remaining());
+        int remaining = (int) Math.min(slot.getValue().getSize() - current, buffer.remaining());
         if (remaining > 0) {
             byte[] bytes = new byte[remaining];
             buffer.get(bytes, 0, remaining);
@@ -119,7 +119,7 @@ public class ChunkFileWriter<T extends Marker & BoxElement & BinaryWritable & En
             // Writes a new copy at the end of the file and moves the slot position there; the old
             // bytes stay in place.
             this.raf.seek(this.raf.length());
-            entry.setPosition(this.writeBuffer(this.toByteBuffer((T) entry.getValue())));
+            entry.setPosition(this.writeBuffer(this.toByteBuffer(entry.getValue())));
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ public class WavHeaderInfo implements AudioInfo {
 
     public WavHeaderInfo(MagicReader record) {
         this.format = record.getHeaderParser();
-        this.data = record.getFrameReader();
+        this.data = record.getDataChunk();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class WavHeaderInfo implements AudioInfo {
      */
     @Override
     public int getTrackIndex() {
-        return (int) data.getTimestamp();
+        return (int) data.getBodyOffset();
     }
 
     @Override
