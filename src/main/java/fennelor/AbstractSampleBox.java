@@ -16,7 +16,7 @@ public abstract class AbstractSampleBox implements SampleBlockSource, Source {
     }
 
     @Override
-    public StreamSource openReader() {
+    public StreamSource getParent() {
         return this.parent;
     }
 
@@ -33,7 +33,7 @@ public abstract class AbstractSampleBox implements SampleBlockSource, Source {
     }
 
     @Override
-    public void advance() {}
+    public void close() {}
 
     public void beforeWrite() {}
 

@@ -95,9 +95,9 @@ public class AudioBufferStream extends AudioFileWriter {
     }
 
     @Override
-    public void advance() {
+    public void close() {
         // The chunk store is closed before the parent finishes the file.
         chunkStore.close();
-        super.advance();
+        super.close();
     }
 }

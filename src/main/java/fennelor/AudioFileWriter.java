@@ -93,7 +93,7 @@ public class AudioFileWriter extends AbstractSampleBox {
         // An empty buffer marks the end, so the stream is closed and the buffer is passed on
         // unchanged.
         if (input instanceof EmptyAudioBuffer) {
-            advance();
+            close();
             return input;
         }
         // Sized as frames times channels times bytes per sample, so 4096 frames of 2-channel
@@ -122,7 +122,7 @@ public class AudioFileWriter extends AbstractSampleBox {
      * thrown.
      */
     @Override
-    public void advance() {
+    public void close() {
         try {
             // The header was sized from an estimate; once all data is written it gets the real size.
             if (encoder != null && output.getChannel().isOpen() && written != track.getTotalBytes()) {

@@ -184,8 +184,8 @@ public class AudioLoadTask extends LatchedTask implements Task {
             tempFile.deleteFile();
         }
         // Early returns above skip this cleanup, so the pipeline stays open on those paths.
-        waveform.advance();
-        tempFile.advance();
+        waveform.close();
+        tempFile.close();
         pipeline.close();
         return getResult();
     }

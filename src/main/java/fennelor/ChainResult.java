@@ -8,7 +8,7 @@ public class ChainResult extends AbstractSampleBox {
     private final AbstractSampleBox output;
 
     public ChainResult(AbstractSampleBox output) {
-        super(output.openReader());
+        super(output.getParent());
         this.output = output;
     }
 
@@ -18,7 +18,7 @@ public class ChainResult extends AbstractSampleBox {
     }
 
     @Override
-    public void advance() {
-        output.advance();
+    public void close() {
+        output.close();
     }
 }

@@ -203,9 +203,9 @@ public class ConversionTask extends LatchedTask implements Task {
 
                         if (getGui().getFormat() == AudioCodec.FLAC) {
                             getResult().setStatus(TaskState.ENCODING);
-                            // The WAV writer and the source are advanced before the encoder reads the
+                            // The WAV writer and the source are closed before the encoder reads the
                             // WAV file.
-                            outputFile.advance();
+                            outputFile.close();
                             source.close();
                             // inputName now holds the absolute path of the final FLAC file, and
                             // copyTags reads that path below.
@@ -224,7 +224,7 @@ public class ConversionTask extends LatchedTask implements Task {
                         // This sets 100 directly, because perform() stops FLAC progress at 80.
                         getResult().setSecondaryProgress(100);
                         getResult().setStatus(TaskState.FINISHED);
-                        r.advance();
+                        r.close();
                     } catch (Exception ex) {
                         // Any failure interrupts the thread, records the status and discards the
                         // partial output.
@@ -250,7 +250,7 @@ public class ConversionTask extends LatchedTask implements Task {
                 getResult().setStatus(TaskState.ERROR);
             }
 
-            outputFile.advance();
+            outputFile.close();
         } finally {
             // Runs on every path past the wait, also when setup throws, so the source is closed and
             // the semaphore released.

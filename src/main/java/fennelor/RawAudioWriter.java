@@ -29,7 +29,7 @@ public class RawAudioWriter extends AbstractSampleBox{
         DoublePair temp = readBlock(1024);
         if(temp instanceof EmptyAudioBuffer){
             //reached end of audio stream
-            advance();
+            close();
             return temp;
         }
         // 16 bytes per entry: two doubles, the second value before the first. Example: 1024
@@ -56,7 +56,7 @@ public class RawAudioWriter extends AbstractSampleBox{
     }
     
     @Override
-    public void advance(){
+    public void close(){
         try {
             stream.flush();
             stream.close();
@@ -68,7 +68,7 @@ public class RawAudioWriter extends AbstractSampleBox{
     public void deleteFile(){
         if(file.exists()){
             // The stream is closed before the job removes the file.
-            advance();
+            close();
             SampleRateConverter.getCurrentJob().track(file);
         }
         

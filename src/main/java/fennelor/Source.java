@@ -1,10 +1,10 @@
 package fennelor;
 
 /**
- * A source that can be stepped forward and read through a StreamSource.
+ * A stage that reads from its parent StreamSource and is closed when done.
  */
 public interface Source {
-    void advance();
+    void close();
 
-    StreamSource openReader();
+    StreamSource getParent();
 }

@@ -55,8 +55,8 @@ public class DsdOutputTest {
         AbstractSampleBox r = chain.run();
         while (!(r.nextBlock() instanceof EmptyAudioBuffer)) {
         }
-        r.advance();
-        writer.advance();
+        r.close();
+        writer.close();
     }
 
     /** Sound data handed over in slices of one array lands whole and in order. */
