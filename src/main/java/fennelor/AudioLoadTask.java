@@ -148,7 +148,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
         setInterval(getInterval() / waveform.getAudioInfo().getBitDepth().getBytes()); // samples
         setInterval(getInterval() / waveform.getAudioInfo().getChannelCount()); // mono samples
         setInterval(getInterval() / 100L); // percentage
-        setElapsed(getInterval()); // percentage
+        setProgressMark(getInterval()); // percentage
 
         // update status to preprocessing
         getResult().setStatus(TaskState.PREPROCESSING);
@@ -161,7 +161,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
                 // Each non-final block adds its length to the timeout and ticks. Only an empty
                 // buffer while running reaches the completion steps.
                 if (!endOfTrackReached || Thread.currentThread().isInterrupted() || !isRunning()) {
-                    setTimeout(getTimeout() + samples.length()); //timeout = available in memory samples
+                    setProcessed(getProcessed() + samples.length()); //processed = available in memory samples
                     tick();
                     continue;
                 }

@@ -184,7 +184,7 @@ public class ConversionTask extends LatchedTask implements Task {
                 setInterval(getInterval() / bytesPerSample);
                 setInterval(getInterval() / r.getAudioInfo().getChannelCount());
                 setInterval(getInterval() / 100L);
-                setElapsed(getInterval());
+                setProgressMark(getInterval());
                 getResult().setStatus(TaskState.POSTPROCESSING);
                 Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 3);
 
@@ -196,7 +196,7 @@ public class ConversionTask extends LatchedTask implements Task {
 
                         //keep pulling blocks until the pipeline signals its end
                         if (!(b instanceof EmptyAudioBuffer) || Thread.currentThread().isInterrupted() || !isRunning()) {
-                            setTimeout(getTimeout() + b.length());
+                            setProcessed(getProcessed() + b.length());
                             tick();
                             continue;
                         }

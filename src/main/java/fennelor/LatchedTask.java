@@ -21,8 +21,8 @@ public abstract class LatchedTask implements Callable {
     private Task notifier;
     private Track gui;
     private FileConversionRow result;
-    private long timeout;
-    private long elapsed;
+    private long processed;
+    private long progressMark;
     private long interval;
     private boolean running;
     private final ThreadSync context;
@@ -35,8 +35,8 @@ public abstract class LatchedTask implements Callable {
         this.gui = gui;
         this.context = ctx;
         interval = 0;
-        elapsed = 0;
-        timeout = 0;
+        progressMark = 0;
+        processed = 0;
         running = true;
 
     }
@@ -86,15 +86,15 @@ public abstract class LatchedTask implements Callable {
     }
 
     /**
-     * With the default timeout of 0 this never fires. With interval 0, elapsed never advances, so
+     * With nothing processed this never fires. With interval 0, the progress mark never advances, so
      * it fires on every call.
      */
     protected void tick() {
 
 
-        if (notifier != null && (getElapsed() < getTimeout())) {
-            // Advance by one interval and notify while still below the timeout
-            setElapsed(getElapsed() + getInterval());
+        if (notifier != null && (getProgressMark() < getProcessed())) {
+            // Advance by one interval and notify while the mark is still below the processed count
+            setProgressMark(getProgressMark() + getInterval());
             notifier.perform();
 
         }
@@ -112,20 +112,20 @@ public abstract class LatchedTask implements Callable {
         this.result = result;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getProcessed() {
+        return processed;
     }
 
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
+    public void setProcessed(long processed) {
+        this.processed = processed;
     }
 
-    public long getElapsed() {
-        return elapsed;
+    public long getProgressMark() {
+        return progressMark;
     }
 
-    public void setElapsed(long l) {
-        this.elapsed = l;
+    public void setProgressMark(long progressMark) {
+        this.progressMark = progressMark;
     }
 
     public long getInterval() {
