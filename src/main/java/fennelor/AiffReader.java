@@ -54,7 +54,7 @@ public final class AiffReader implements AudioSource3 {
         isValid &= record.getSoundDataChunk().getSize() > 0;
         isValid &= (info.getBitDepth() != BitDepth.BIT_1) && (info.getBitDepth() != BitDepth.BIT_8);
         // AIFF-C (its sample type reads FLOAT): integer PCM below 32 bits, and 32-bit float
-        if (info.getProtectionType() == EmphasisType.FLOAT) {
+        if (info.getSampleType() == EmphasisType.FLOAT) {
             isValid &= (info.getBitDepth() == BitDepth.BIT_32) ? type.equalsIgnoreCase("fl32")
                     : type.equals("NONE") || info.isLittleEndianPcm();
         }

@@ -41,7 +41,7 @@ public class AlacSampleEntry implements AudioInfo {
 	}
 
 	@Override
-	public EmphasisType getProtectionType() {
+	public EmphasisType getSampleType() {
 		return EmphasisType.NONE;
 	}
 

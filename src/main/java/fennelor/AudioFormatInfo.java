@@ -131,7 +131,7 @@ public class AudioFormatInfo implements AudioInfo{
 
     
     @Override
-    public EmphasisType getProtectionType() {
+    public EmphasisType getSampleType() {
         if(source == null) return EmphasisType.NONE;
         
         return sampleType;

@@ -12,7 +12,7 @@ public interface AudioInfo<T> {
 
 	int getChannelCount();
 
-	EmphasisType getProtectionType();
+	EmphasisType getSampleType();
 
 	int getDuration();
 

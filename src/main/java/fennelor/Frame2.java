@@ -47,7 +47,7 @@ public class Frame2<T> implements AudioInfo {
 	 */
 	public Frame2(AudioInfo<T> ai) {
 		this(ai.getSampleRate(), ai.getBitDepth(), ai.getByteRate(),
-				ai.getChannelCount(), ai.getProtectionType(), ai.getDuration(),
+				ai.getChannelCount(), ai.getSampleType(), ai.getDuration(),
 				ai.getTotalBytes(), ai.getTrackName(), ai.getTrackIndex(), 
 				ai.getCodecType(), ai.getRawData());
 	}
@@ -73,7 +73,7 @@ public class Frame2<T> implements AudioInfo {
 	}
 
 	@Override
-	public EmphasisType getProtectionType() {
+	public EmphasisType getSampleType() {
 		return sampleType;
 	}
 

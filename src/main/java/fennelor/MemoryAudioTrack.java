@@ -45,7 +45,7 @@ public class MemoryAudioTrack implements AudioInfo {
     }
 
     @Override
-    public EmphasisType getProtectionType() {
+    public EmphasisType getSampleType() {
         return emphasis;
     }
 

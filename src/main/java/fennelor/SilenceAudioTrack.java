@@ -43,7 +43,7 @@ class SilenceAudioTrack implements AudioInfo {
     }
 
     @Override
-    public EmphasisType getProtectionType() {
+    public EmphasisType getSampleType() {
         return EmphasisType.NONE;
     }
 

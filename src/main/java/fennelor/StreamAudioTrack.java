@@ -40,7 +40,7 @@ public class StreamAudioTrack implements AudioInfo {
     }
 
     @Override
-    public EmphasisType getProtectionType() {
+    public EmphasisType getSampleType() {
         return EmphasisType.NONE;
     }
 

@@ -22,7 +22,7 @@ public class TagReader extends AudioSource2 {
         AudioInfo format = pipeline.getOutput();
         int channels = format.getChannelCount();
         int width = format.getBitDepth().getBytes();
-        boolean isFloat = format.getProtectionType() == EmphasisType.FLOAT && width == 4;
+        boolean isFloat = format.getSampleType() == EmphasisType.FLOAT && width == 4;
         boolean bigEndian = format instanceof AudioFormatInfo && !((AudioFormatInfo) format).isLittleEndianPcm();
 
         int wanted = frames * channels * width;

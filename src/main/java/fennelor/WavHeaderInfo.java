@@ -37,7 +37,7 @@ public class WavHeaderInfo implements AudioInfo {
      * Format tag 1 is integer PCM, 3 is IEEE float.
      */
     @Override
-    public EmphasisType getProtectionType() {
+    public EmphasisType getSampleType() {
         switch (format.getFormatTag()) {
             case 1:
                 return EmphasisType.INT;
