@@ -3,20 +3,20 @@ package fennelor;
 import java.nio.ByteBuffer;
 
 /**
- * ALAC track metadata with fixed answers: no track name, index -1, no protection and a
+ * ALAC track metadata with fixed answers: no track name, index -1, no sample type and a
  * zero-capacity raw buffer.
  */
 public class AlacSampleEntry implements AudioInfo {
-	private final BitDepth trackBox;
+	private final BitDepth bitDepth;
 	private final int channelCount;
 	private final int sampleRate;
 	private final int frameCount;
 
-	AlacSampleEntry(int channelCount, int sampleRate, int frameCount, BitDepth trackBox) {
+	AlacSampleEntry(int channelCount, int sampleRate, int frameCount, BitDepth bitDepth) {
 		this.sampleRate = sampleRate;
 		this.frameCount = frameCount;
 		this.channelCount = channelCount;
-		this.trackBox = trackBox;
+		this.bitDepth = bitDepth;
 	}
 
 
@@ -27,7 +27,7 @@ public class AlacSampleEntry implements AudioInfo {
 
 	@Override
 	public BitDepth getBitDepth() {
-		return this.trackBox;
+		return this.bitDepth;
 	}
 
 	@Override
