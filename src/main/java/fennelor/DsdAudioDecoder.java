@@ -62,7 +62,7 @@ public class DsdAudioDecoder implements AudioSource3 {
     @Override
     public AudioInfo getOutputFormat() {
         Frame2 outputInfo = new Frame2<>(format);
-        // This repeats the constructor's 2822400 rule so the output index matches what the stream
+        // This repeats the constructor's 2822400 rule so the output sample rate matches what the stream
         // decoder was built with.
         if(format.getSampleRate() == 2822400) outputInfo.setSampleRate(352800);
         else outputInfo.setSampleRate(bufferSize);

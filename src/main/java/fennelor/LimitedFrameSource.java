@@ -34,7 +34,7 @@ public class LimitedFrameSource extends AbstractPacket {
     public AudioInfo getHeader() {
         Frame2 w = new Frame2<>(getAudioInfo());
         // The reported length is clamped to the cap so the header matches what is emitted. For
-        // example, 60 × a frame size of 4096 gives 245760.
+        // example, 60 × a byte rate of 4096 gives 245760.
         if (w.getTotalBytes() > (long) maxBlocks * w.getByteRate()) {
             w.setDuration(maxBlocks);
             w.setTotalBytes(maxBlocks * w.getByteRate());

@@ -30,7 +30,7 @@ public class SampleConverter extends AbstractPacket {
             ratio = 1.0;
         } else {
             // The ratio is target bits over source bits. For example, 16/24 ≈ 0.667 shrinks the
-            // total bytes and bytes per second to two thirds, and the casts below truncate.
+            // total bytes and byte rate to two thirds, and the casts below truncate.
             ratio = (1d * bitDepth.getBits()) / frame.getBitDepth().getBits();
         }
 
