@@ -158,7 +158,7 @@ public class AudioLoadTask extends LatchedTask implements Task {
             try {
                 DoublePair samples = waveform.nextBlock();
                 boolean endOfTrackReached = samples instanceof EmptyAudioBuffer;
-                // Each non-final block adds its length to the timeout and ticks. Only an empty
+                // Each non-final block adds its length to the processed count and ticks. Only an empty
                 // buffer while running reaches the completion steps.
                 if (!endOfTrackReached || Thread.currentThread().isInterrupted() || !isRunning()) {
                     setProcessed(getProcessed() + samples.length()); //processed = available in memory samples
